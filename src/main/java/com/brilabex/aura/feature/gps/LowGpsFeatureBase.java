@@ -1,0 +1,71 @@
+package com.brilabex.aura.feature.gps;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+class LowGpsFeatureBase extends LowGpsFeature {
+	
+	private boolean mIsExternalGpsConnected = false;
+	private LocationLogPlayer mLocationLogPlayer;
+
+	protected LowGpsFeatureBase() {}
+
+	protected LowGpsFeatureBase(Context context) {
+		super(context);
+		mLocationLogPlayer = null;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return mLocationManager != null &&
+			   mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+	}
+
+	@Override
+	public boolean open() {
+		// the service is not needed while a log is replayed or an external gps is connected
+		if (mLocationLogPlayer == null && !mIsExternalGpsConnected)
+			LocationService.startService(mContext);
+		return true;
+	}
+
+	@Override
+	public void close() {
+		LocationService.stopService(mContext);
+	}
+
+	@Override
+	public void onExternalGpsConnected() {
+		mIsExternalGpsConnected = true;
+
+		// Runs the usual start path, which skips starting the service now that the flag is set.
+		open();
+	}
+
+	@Override
+	public void onExternalGpsDisconnected() {
+		mIsExternalGpsConnected = false;
+
+		// Stops the service even if it was never started, and does not restart it after
+		// disconnecting.
+		close();
+	}
+	
+	@Override
+	public void playLocationProviderLog(String filename, int msecPerLoc) {
+		mLocationLogPlayer = new LocationLogPlayer(filename, msecPerLoc);
+		// A player that fails to start is dropped so open() will still start the service.
+		if (!mLocationLogPlayer.start()) {
+			mLocationLogPlayer = null;
+		}
+	}
+	
+	@Override
+	public void stopLocationProviderLog() {
+		// Safe to call repeatedly; only a started player is stopped and cleared.
+		if (mLocationLogPlayer != null) {
+			mLocationLogPlayer.stop();
+			mLocationLogPlayer = null;
+		}
+	}
+}

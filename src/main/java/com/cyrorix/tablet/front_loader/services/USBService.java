@@ -1,0 +1,324 @@
+package com.cyrorix.tablet.front_loader.services;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * USB OTG support
+ */
+public class USBService extends Service {
+    final Messenger mMessenger = new Messenger(new IncomingHandler()); // used to communicate between the clients and the service
+    public UsbSerialPort port;
+    public Thread workerThread;
+    public IOHelper ioHelper;
+    public boolean usbConnected;
+    public static final String USB_CONNECTED = "usb-connected";
+    public RFIDUtil rfidUtil;
+    public ServicesRecordsHelper servicesRecordsHelper;
+
+    @Override
+    public void onCreate() {
+        ioHelper = new IOHelper();
+        // initUSB runs before the helpers are built, so nothing it starts may touch
+        // servicesRecordsHelper or rfidUtil; it only uses ioHelper, which is created just above.
+        initUSB();
+        servicesRecordsHelper = new ServicesRecordsHelper();
+        servicesRecordsHelper.initUSBService(this);
+        servicesRecordsHelper.initContext(getApplicationContext());
+        rfidUtil = new RFIDUtil();
+        rfidUtil.initUSBService(this);
+        // Must follow initContext and initUSBService, since truckState is read from
+        // servicesRecordsHelper after it has been set up.
+        rfidUtil.initTruckState(servicesRecordsHelper.truckState);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return mMessenger.getBinder();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY asks the system to restart the service after it is killed, which runs
+        // onCreate and so initUSB again.
+        return START_STICKY; // return int that defines what action the system should take if the service process is killed due to memory pressure
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    /**
+     * Opens the first port of the first serial driver found, at 9600 baud, no parity, one stop
+     * bit. Any failure is printed and swallowed, which leaves port possibly null and usbConnected
+     * false, and no worker thread is started.
+     */
+    public void initUSB() {
+        try {
+            UsbManager manager = (UsbManager) getSystemService(Context.USB_SERVICE);
+            List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(manager);
+            // No USB serial device is attached, so the service runs without a meter link.
+            if (availableDrivers.isEmpty()) {
+                return;
+            }
+
+            UsbSerialDriver driver = availableDrivers.get(0);
+            UsbDeviceConnection connection = manager.openDevice(driver.getDevice());
+            // openDevice gives null when the app lacks permission for the device.
+            if (connection == null) {
+                return;
+            }
+
+            port = driver.getPorts().get(0); // use the first port of the first driver found
+            port.open(connection);
+            // 128 is passed as the data-bits argument.
+            port.setParameters(9600, 128, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
+
+            // port is already non-null here, because open and setParameters would have thrown
+            // first; the flag is set only when both succeed.
+            if (port != null)
+                usbConnected = true; // port successfully opened and configured
+
+            ioHelper.initUSBService(this);
+            // Must follow initUSBService, which gives ioHelper the service and through it the
+            // port.
+            ioHelper.sendScoreBoardMode(); // tell meter to switch to scoreboard mode
+            startListeningForData();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Polls the port until the worker thread is interrupted. Each read blocks for up to 1000 ms,
+     * so an interrupt takes effect within about a second.
+     */
+    public void startListeningForData() {
+        workerThread = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    if (port != null) {
+                        // A new 16-byte buffer for every read; each read returns at most 16 bytes.
+                        byte[] buffer = new byte[16];
+                        int numBytesRead = port.read(buffer, 1000); // read at max buffer.length bytes while awaiting response for 1 second (time out is 1000ms if no bytes read)
+                        // A timeout with no data gives 0 bytes, which yields an empty array that
+                        // is skipped below.
+                        byte[] packetBytes = new byte[numBytesRead]; // number of bytes read, varies per packet
+                        System.arraycopy(buffer, 0, packetBytes, 0, numBytesRead);
+                        if (packetBytes.length > 0) {
+                            ioHelper.cancelScalesTimer(); // cancel timers since packet was received
+                            ioHelper.handleIncomingPacket(packetBytes);
+                        }
+                        // Rearms the 5000 ms no-input timer whenever none is pending, so silence
+                        // from the meter is reported once the timer runs out.
+                        if (!ioHelper.scalesTimerSet)
+                            ioHelper.setScalesTimer(5000);
+                    }
+
+                } catch (IOException e) {
+                    // A read error is passed to activities as the USB status text, and the loop
+                    // keeps polling.
+                    ioHelper.sendIntentToActivities(USB_CONNECTED, e.toString());
+                    if (!ioHelper.scalesTimerSet)
+                        ioHelper.setScalesTimer(5000);
+                }
+            }
+        });
+        workerThread.start();
+    }
+
+    // incoming messages from client are handled here
+    @SuppressLint("HandlerLeak")
+    class IncomingHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            // Only the settings cases send this intent, each with an empty extra whose key tells
+            // listeners which group was saved.
+            Intent intent = new Intent("bluetooth-data");
+            switch (msg.what) {
+                case 3: // zero fork load
+                    ioHelper.zeroForkLoad((byte) 3);
+                    break;
+                case 4: // zero arm fork load
+                    ioHelper.zeroForkLoad((byte) 1);
+                    break;
+                case 6: // set display settings
+                    String[] setDisplayValues = ((String) msg.obj).split(",");
+                    // The position in the list is the settings index, so the client must keep the
+                    // field order. For example, "2,0,5" sets index 0 to 2, index 1 to 0 and index
+                    // 2 to 5.
+                    for (int i = 0; i < setDisplayValues.length; i++)
+                        ioHelper.setDisplaySettings(Integer.parseInt(setDisplayValues[i]), i);
+                    intent.putExtra("set-display-settings", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 7: // set misc settings
+                    String[] setMiscValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < setMiscValues.length; i++)
+                        ioHelper.setMiscSettings(Integer.parseInt(setMiscValues[i]), i);
+                    // The misc settings reuse the "set-display-settings" key, so listeners cannot
+                    // tell these two saves apart.
+                    intent.putExtra("set-display-settings", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 8: // set span
+                    // Needs at least two fields, otherwise ArrayIndexOutOfBoundsException.
+                    // "500,1000" gives meterLoad 500 and calLoad 1000.
+                    int meterLoad = Integer.parseInt(((String) msg.obj).split(",")[0]);
+                    int calLoad = Integer.parseInt(((String) msg.obj).split(",")[1]);
+                    ioHelper.setSpan(meterLoad, calLoad);
+                    break;
+                case 9: // set calibration
+                    String[] calibrationValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < calibrationValues.length; i++)
+                        ioHelper.setCalibration(Integer.parseInt(calibrationValues[i]), i);
+                    intent.putExtra("set-calibration", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 10: // set load cells
+                    String[] loadcellValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < loadcellValues.length; i++)
+                        ioHelper.setLoadcells(Integer.parseInt(loadcellValues[i]), i);
+                    intent.putExtra("set-loadcells", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 11: // set arm fork settings
+                    String[] armForkValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < armForkValues.length; i++)
+                        ioHelper.setArmForkSettings(Integer.parseInt(armForkValues[i]), i);
+                    intent.putExtra("set-arm-fork-settings", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 16: // frame angle button down
+                    ioHelper.sendFrameAngleCalibrationPacket((byte) 100);
+                    break;
+                case 17: // frame angle button up
+                    ioHelper.sendFrameAngleCalibrationPacket((byte) 0);
+                    break;
+                case 18: // change frame angle
+                    ioHelper.changeFrameAngle(Integer.parseInt((String) msg.obj));
+                    break;
+                case 19: // set frame angle calibration
+                    String[] frameAngleCalibrationValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < frameAngleCalibrationValues.length; i++)
+                        ioHelper.setFrameAngleCalibration(Integer.parseInt(frameAngleCalibrationValues[i]), i);
+                    break;
+                case 20: // zero arm angle
+                    ioHelper.zeroArmAngle((byte) 1, (byte) 0x13);
+                    break;
+                case 21: // zero fork angle
+                    ioHelper.zeroForkAngle((byte) 2, (byte) 0x13);
+                    break;
+                case 22: // zero arm angle with frame
+                    ioHelper.zeroArmAngle((byte) 2, (byte) 0x11);
+                    break;
+                case 23: // zero fork angle with frame
+                    ioHelper.zeroForkAngle((byte) 3, (byte) 0x11);
+                    break;
+                case 24: // zero frame angle
+                    ioHelper.zeroFrameAngle((byte) 5, (byte) 0x11);
+                    break;
+                case 25: // set arm fork frame settings
+                    String[] armForkFrameValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < armForkFrameValues.length; i++)
+                        ioHelper.setArmForkFrameSettings(Integer.parseInt(armForkFrameValues[i]), i);
+                    // The same key as case 11, so listeners treat both kinds of arm fork save
+                    // alike.
+                    intent.putExtra("set-arm-fork-settings", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 26: // upper learn zero
+                    ioHelper.sendLearnZeroCommand((byte) 6);
+                    break;
+                case 27: // lower learn zero
+                    ioHelper.sendLearnZeroCommand((byte) 7);
+                    break;
+                case 28: // learn zero
+                    ioHelper.sendLearnZeroCommand((byte) 10);
+                    break;
+                case 29: // learn span
+                    // Accepts a decimal and truncates it toward zero: "12.9" sends 12.
+                    int spanValue = (int) Double.parseDouble((String) msg.obj);
+                    ioHelper.sendLearnSpanCommand((byte) 9, spanValue);
+                    break;
+                case 30: // store learn
+                    ioHelper.sendLearnZeroCommand((byte) 11);
+                    break;
+                case 31: // scoreboard mode
+                    ioHelper.sendScoreBoardMode();
+                    break;
+                case 32: // set learn span calibration
+                    String[] learnSpanCalibrationValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < learnSpanCalibrationValues.length; i++)
+                        ioHelper.setLearnSpanCalibration(Integer.parseInt(learnSpanCalibrationValues[i]), i);
+                    break;
+                case 33: // disconnect from scales
+                    // This only stops reading. The port stays open and usbConnected keeps its
+                    // value.
+                    if (workerThread != null) {
+                        workerThread.interrupt();
+                        ioHelper.sendIntentToActivities("disconnected-from-meter", "");
+                        if (ioHelper.noInputFromScalesTimer != null)
+                            ioHelper.noInputFromScalesTimer.cancel();
+                    }
+                    break;
+                case 34: // set container correction
+                    String[] containerCorrectionValues = ((String) msg.obj).split(",");
+                    for (int i = 0; i < containerCorrectionValues.length; i++)
+                        ioHelper.setContainerCorrection(Integer.parseInt(containerCorrectionValues[i]), i);
+                    intent.putExtra("set-calibration", "");
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+                    break;
+                case 35: // usb connection status request
+                    // Nothing is sent when the link is down, so clients must not wait for a
+                    // "disconnected" reply.
+                    if (usbConnected) // if app tablet is connected via USB to the meter
+                        ioHelper.sendIntentToActivities(USB_CONNECTED, "Connected"); // so other activities know, like main activity
+                    break;
+                case 36: // request serial number
+                    ioHelper.requestSerialNumber();
+                    break;
+                case 37: // reconnect
+                    ioHelper.reconnect();
+                    break;
+                case 38: // start connecting to Sargas
+                    rfidUtil.startConnectingToSargas();
+                    break;
+                case 39: // initialize service settings
+                    servicesRecordsHelper.setActivitySettings((String) msg.obj);
+                    // The same string sets both the activity settings and the Sargas IP address.
+                    rfidUtil.initSargasIPAddress((String) msg.obj);
+                    break;
+                case 40: // Sargas connected
+                    servicesRecordsHelper.setConnectedToSargas();
+                    break;
+                case 41: // initialize truck state
+                    servicesRecordsHelper.initTruckState();
+                    break;
+                case 42: // update calibrating scales flag
+                    ioHelper.calibratingScales = Boolean.parseBoolean((String) msg.obj);
+                    break;
+                default:
+                    super.handleMessage(msg);
+            }
+        }
+    }
+}
