@@ -106,15 +106,14 @@ public class SidebarServiceImpl extends ISidebarService.Stub {
 		nRemoveLogos();
 	}
 
-	private native int     nInit();
-	private native void    nDeinit();
-	private native void    nShow(boolean dummy);
-	
-	private native boolean nCheckLicenseKey(String key);
-	private native int     nSetWidget(int index, Widget widget);
-	private native int     nUpdateWidget(Widget widget);
-	private native Widget[] nGetWidgets();
-	
-	private native void    nAddLogo(String path, int x, int y, int w, int h);
-	private native void    nRemoveLogos();
+	// The native sidebar calls go to the engine's stand-in, SidebarEngine.
+	private int     nInit() { return SidebarEngine.init(); }
+	private void    nDeinit() { SidebarEngine.deinit(); }
+	private void    nShow(boolean dummy) { SidebarEngine.show(dummy); }
+	private boolean nCheckLicenseKey(String key) { return SidebarEngine.checkLicenseKey(key); }
+	private int     nSetWidget(int index, Widget widget) { return SidebarEngine.setWidget(index, widget); }
+	private int     nUpdateWidget(Widget widget) { return SidebarEngine.updateWidget(widget); }
+	private Widget[] nGetWidgets() { return SidebarEngine.getWidgets(); }
+	private void    nAddLogo(String path, int x, int y, int w, int h) { SidebarEngine.addLogo(path, x, y, w, h); }
+	private void    nRemoveLogos() { SidebarEngine.removeLogos(); }
 }

@@ -1,0 +1,8 @@
+package com.brilabex.sdk.api.model;
+
+/**
+ * PoiCategory as the engine's POI and option calls pass it; it carries no Java-side fields.
+ */
+public class PoiCategory
+{
+}
