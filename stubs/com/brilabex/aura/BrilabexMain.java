@@ -72,8 +72,8 @@ public class BrilabexMain {
 	public static synchronized void initInstance(Activity activity, Handler handler) {
 		if (sInstance != null)
 			return;
-		sInstance = new BrilabexMain();
 		sFeature = new Features(activity, handler);
+		sInstance = new BrilabexMain();
 		for (OnBrilabexMainCreatedListener l : sListeners)
 			l.onBrilabexMainCreated();
 		sListeners.clear();

@@ -17,14 +17,15 @@ class EglHelper {
 	private static final int EGL_OPENGL_ES2_BIT = 4;
 
 	private EGL10 mEgl;
-	private EGLDisplay mDisplay = EGL10.EGL_NO_DISPLAY;
-	private EGLContext mContext = EGL10.EGL_NO_CONTEXT;
-	private EGLSurface mSurface = EGL10.EGL_NO_SURFACE;
+	// Null until made; the EGL10 constants are not touched before initEgl.
+	private EGLDisplay mDisplay;
+	private EGLContext mContext;
+	private EGLSurface mSurface;
 	private EGLConfig mConfig;
 	private final int[] mVersion = new int[2];
 
 	boolean initEgl() {
-		if (mDisplay != EGL10.EGL_NO_DISPLAY)
+		if (mDisplay != null)
 			return true;
 		mEgl = (EGL10) EGLContext.getEGL();
 		EGLDisplay display = mEgl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
@@ -65,12 +66,12 @@ class EglHelper {
 
 	/** Makes a window surface on the texture current; returns the GL10 of the context, or null. */
 	Object createSurface(SurfaceTexture texture) {
-		if (mConfig == null || mContext == EGL10.EGL_NO_CONTEXT || texture == null)
+		if (mConfig == null || mContext == null || mContext == EGL10.EGL_NO_CONTEXT || texture == null)
 			return null;
 		destroySurface();
 		mSurface = mEgl.eglCreateWindowSurface(mDisplay, mConfig, texture, null);
-		if (mSurface == null || mSurface == EGL10.EGL_NO_SURFACE) {
-			mSurface = EGL10.EGL_NO_SURFACE;
+		if (mSurface == EGL10.EGL_NO_SURFACE) {
+			mSurface = null;
 			return null;
 		}
 		makeCurrent();
@@ -78,11 +79,11 @@ class EglHelper {
 	}
 
 	void destroySurface() {
-		if (mSurface == EGL10.EGL_NO_SURFACE)
+		if (mSurface == null)
 			return;
 		makeCurrentNull();
 		mEgl.eglDestroySurface(mDisplay, mSurface);
-		mSurface = EGL10.EGL_NO_SURFACE;
+		mSurface = null;
 	}
 
 	void swap() {
@@ -99,7 +100,7 @@ class EglHelper {
 		destroySurface();
 		if (context != EGL10.EGL_NO_CONTEXT)
 			mEgl.eglDestroyContext(mDisplay, context);
-		mContext = EGL10.EGL_NO_CONTEXT;
+		mContext = null;
 		return ok;
 	}
 
