@@ -490,7 +490,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	public void finishGpsGeoRoute(View view) {
 		gpsGeoRoute.applyGpsGeoRoute();
-		finishActivity();
+		finish(); // finishActivity() would replace the result set above with an empty one
 	}
 
 	public void finishDisplay(View view) {

@@ -338,7 +338,7 @@ public class DataRequester {
             url += "&maxRow=" + maxRow;
         }
 
-        JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+        JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null,
                 response -> callback.onVolleySuccess(response),
                 error -> callback.onVolleyError(error)
 
@@ -511,7 +511,7 @@ public class DataRequester {
         if (!versionNumber.equals("")) {
             url += "?version=" + versionNumber;
         }
-        JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+        JsonArrayRequest postRequest = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null,
                 response -> callback.onVolleySuccess(response),
                 error -> callback.onVolleyError(error)
 

@@ -4,6 +4,8 @@ import com.cyrorix.tablet.front_loader.R;
 import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
 import com.cyrorix.tablet.front_loader.services.IOHelper;
 
+import java.util.Map;
+
 /**
  * Mirrors the load result values from the meter data into the settings screen, pushing a view
  * update only when a value has changed since the last refresh.
@@ -81,7 +83,7 @@ public class LoadResults {
      * on a difference, which keeps repeated refreshes from rewriting unchanged text views.
      */
     public void updateDataForLoadResults() {
-        byte[] data = settingsActivity.getMeterData();
+        Map<Integer, Byte> data = settingsActivity.getMeterData();
         int samp_up_raw = IOHelper.threeBytesToInt(SAMP_UP_RAW_ADDRESS, data);
         if (samp_up_raw != currentSampUpRaw) {
             currentSampUpRaw = samp_up_raw;

@@ -48,16 +48,18 @@ public class Voltage {
             currentVBatFork = vBatFork;
             // The text is set on the UI thread, so this method can be polled from a background
             // thread.
-            settingsActivity.runOnUiThread(() -> {
-                String vInArmText = vInArm+"";
-                String vBatArmText = vBatArm+"";
-                String vInForkText = vInFork+"";
-                String vBatForkText = vBatFork+"";
-                ((TextView) settingsActivity.findViewById(R.id.v_in_arm)).setText(vInArmText);
-                ((TextView) settingsActivity.findViewById(R.id.v_bat_arm)).setText(vBatArmText);
-                ((TextView) settingsActivity.findViewById(R.id.v_in_fork)).setText(vInForkText);
-                ((TextView) settingsActivity.findViewById(R.id.v_bat_fork)).setText(vBatForkText);
-            });
+            settingsActivity.runOnUiThread(new VoltageUpdateRunnable(this, vInArm, vBatArm, vInFork, vBatFork));
         }
+    }
+
+    void updateVoltageOnUiThread(double vInArm, double vBatArm, double vInFork, double vBatFork) {
+        String vInArmText = vInArm+"";
+        String vBatArmText = vBatArm+"";
+        String vInForkText = vInFork+"";
+        String vBatForkText = vBatFork+"";
+        ((TextView) settingsActivity.findViewById(R.id.v_in_arm)).setText(vInArmText);
+        ((TextView) settingsActivity.findViewById(R.id.v_bat_arm)).setText(vBatArmText);
+        ((TextView) settingsActivity.findViewById(R.id.v_in_fork)).setText(vInForkText);
+        ((TextView) settingsActivity.findViewById(R.id.v_bat_fork)).setText(vBatForkText);
     }
 }

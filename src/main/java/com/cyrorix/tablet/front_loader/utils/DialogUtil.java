@@ -620,8 +620,8 @@ public class DialogUtil {
                     ((MainActivity) activity).sendActivitySettingsToServices(null);
                     break;
                 case "GeoRouteStop": {
-                    List products = ((MainActivity) activity).sqliteUtil.readSingleColumnFromSQLite("Products", "_id");
-                    ((MainActivity) activity).geoRouteProductId = products.get(whichItem).toString();
+                    List productIds = ((MainActivity) activity).sqliteUtil.readSingleColumnFromSQLite("Products", "_id");
+                    ((MainActivity) activity).geoRouteProductId = productIds.get(whichItem).toString();
                     ((MainActivity) activity).selectedRouteName = item + " Geo-Route";
                     ((MainActivity) activity).routeList.updateRoute();
                     ((MainActivity) activity).sendActivitySettingsToServices(null);
