@@ -1,0 +1,90 @@
+package com.cyrorix.tablet.front_loader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app under Robolectric from the manifest's launcher entry, resolved through the package
+ * manager as a home screen does, and prints what each screen shows: the splash, then the screen it
+ * opens. Run with: mvn -q -o test -Dtest=Launch
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void start() throws Exception {
+        Activity splash = launch();
+        print(splash);
+        print(next(splash));
+    }
+
+    /** The launcher activity of the package, created, started and resumed. */
+    static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        // Robolectric runs no services: a bind reaches each service declared in the manifest by its
+        // name, with no binder behind it.
+        for (ServiceInfo s : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            ComponentName name = new ComponentName(s.packageName, s.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, null);
+        }
+        Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
+        String target = pm.getActivityInfo(intent.getComponent(), 0).targetActivity;
+        return start(target != null ? target : intent.getComponent().getClassName(), intent);
+    }
+
+    /** Waits for the activity that the given one opens (the splash waits 1 s) and starts it. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 100 && intent == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return start(intent.getComponent().getClassName(), intent);
+    }
+
+    private static Activity start(String className, Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof EditText) {
+            System.out.println("  ___ " + ((EditText) view).getHint());
+        } else if (view instanceof Button) {
+            System.out.println("  [" + ((Button) view).getText() + "]");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+    }
+}

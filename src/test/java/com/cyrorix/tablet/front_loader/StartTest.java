@@ -1,0 +1,76 @@
+package com.cyrorix.tablet.front_loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyrorix.tablet.front_loader.models.DBHelper;
+import com.cyrorix.tablet.front_loader.models.LicenseData;
+
+import licenseserver.LicenseServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Activity landing() throws Exception {
+        Activity landing = Launch.next(Launch.launch());
+        assertEquals("LandingActivity", landing.getClass().getSimpleName());
+        return landing;
+    }
+
+    @Test
+    public void launcherReachesTheLicenceScreen() throws Exception {
+        Activity landing = landing();
+        assertTrue(landing.findViewById(R.id.license).isShown());
+        assertFalse(landing.findViewById(R.id.login).isShown());
+    }
+
+    @Test
+    public void typedLicenceCodeIsRefusedAndTheErrorShows() throws Exception {
+        LicenseServer server = new LicenseServer(RuntimeEnvironment.getApplication().getString(R.string.license_url)).start();
+        try {
+            Activity landing = landing();
+            ((EditText) landing.findViewById(R.id.license_code)).setText("1234-5678");
+            landing.findViewById(R.id.license_button).performClick();
+            TextView error = landing.findViewById(R.id.error_text);
+            for (int i = 0; i < 200 && !error.isShown(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(error.getText().toString().startsWith("ERROR #101"));
+            assertTrue(landing.findViewById(R.id.license).isShown());
+            assertEquals(0, new DBHelper(landing).getReadableDatabase().query(LicenseData.TABLE_NAME, null, null, null, null, null, null).getCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void storedLicenceGoesOnToDriverLogin() throws Exception {
+        // The row that a past activation stored, its server pointing at this machine.
+        ContentValues row = new ContentValues();
+        row.put(LicenseData.ORGANIZATION, "Test Org");
+        row.put(LicenseData.LOCATION, "Yard");
+        row.put(LicenseData.SCALE_API_URL, "http://127.0.0.1:18081/");
+        row.put(LicenseData.LATEST_VERSION, "0");
+        row.put(LicenseData.RUSH_APP, "false");
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insertOrThrow(LicenseData.TABLE_NAME, null, row);
+
+        Activity landing = landing();
+        assertTrue(landing.getIntent().getBooleanExtra(landing.getString(R.string.opened_from_splash), false));
+        assertTrue(landing.findViewById(R.id.login).isShown());
+        assertFalse(landing.findViewById(R.id.license).isShown());
+    }
+}
