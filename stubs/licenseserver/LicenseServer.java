@@ -8,14 +8,19 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LicenseServer {
     private final HttpServer server;
+    /** The path of each request, in order. */
+    public final List<String> requested = new CopyOnWriteArrayList<>();
 
     /** licenseUrl: the app's R.string.license_url; only its port is used, the host is always 127.0.0.1. */
     public LicenseServer(String licenseUrl) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(licenseUrl).getPort()), 0);
         server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(403, -1);
             exchange.close();
         });

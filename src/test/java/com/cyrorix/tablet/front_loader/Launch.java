@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -80,11 +81,14 @@ public class Launch {
                 print(((ViewGroup) view).getChildAt(i));
             }
         } else if (view instanceof EditText) {
-            System.out.println("  ___ " + ((EditText) view).getHint());
+            CharSequence hint = ((EditText) view).getHint();
+            System.out.println("  ___" + (hint != null ? " " + hint : ""));
         } else if (view instanceof Button) {
             System.out.println("  [" + ((Button) view).getText() + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+        } else if (view instanceof ImageView) {
+            System.out.println("  <image" + (view.getId() != View.NO_ID ? " " + view.getResources().getResourceEntryName(view.getId()) : "") + ">");
         }
     }
 }

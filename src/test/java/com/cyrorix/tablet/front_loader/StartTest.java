@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
 import com.cyrorix.tablet.front_loader.models.LicenseData;
 
+import java.net.URI;
+
 import licenseserver.LicenseServer;
 
 import org.junit.Test;
@@ -39,7 +41,8 @@ public class StartTest {
 
     @Test
     public void typedLicenceCodeIsRefusedAndTheErrorShows() throws Exception {
-        LicenseServer server = new LicenseServer(RuntimeEnvironment.getApplication().getString(R.string.license_url)).start();
+        String licenseUrl = RuntimeEnvironment.getApplication().getString(R.string.license_url);
+        LicenseServer server = new LicenseServer(licenseUrl).start();
         try {
             Activity landing = landing();
             ((EditText) landing.findViewById(R.id.license_code)).setText("1234-5678");
@@ -49,6 +52,7 @@ public class StartTest {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertEquals(URI.create(licenseUrl).getPath() + "1234-5678", server.requested.get(0));
             assertTrue(error.getText().toString().startsWith("ERROR #101"));
             assertTrue(landing.findViewById(R.id.license).isShown());
             assertEquals(0, new DBHelper(landing).getReadableDatabase().query(LicenseData.TABLE_NAME, null, null, null, null, null, null).getCount());
@@ -59,13 +63,18 @@ public class StartTest {
 
     @Test
     public void storedLicenceGoesOnToDriverLogin() throws Exception {
-        // The row that a past activation stored, its server pointing at this machine.
+        // The row that a past activation stored (the licence's optional fields empty), its server
+        // pointing at this machine.
         ContentValues row = new ContentValues();
+        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
+                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
+                LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN}) {
+            row.put(optional, "");
+        }
         row.put(LicenseData.ORGANIZATION, "Test Org");
         row.put(LicenseData.LOCATION, "Yard");
         row.put(LicenseData.SCALE_API_URL, "http://127.0.0.1:18081/");
         row.put(LicenseData.LATEST_VERSION, "0");
-        row.put(LicenseData.RUSH_APP, "false");
         new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insertOrThrow(LicenseData.TABLE_NAME, null, row);
 
         Activity landing = landing();
