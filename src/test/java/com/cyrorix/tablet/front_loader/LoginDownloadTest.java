@@ -3,6 +3,7 @@ package com.cyrorix.tablet.front_loader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import android.support.design.widget.NavigationView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,9 +31,12 @@ import com.cyrorix.tablet.front_loader.services.BluetoothService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -39,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +87,12 @@ public class LoginDownloadTest {
     @After
     public void stopServer() {
         server.stop();
+        // The main screen's polling threads end only with the process, which a logout exits.
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains(".main_activity_ui.")) {
+                thread.getKey().interrupt();
+            }
+        }
     }
 
     /** The landing screen, opened by the splash; the Bluetooth service's messenger records what it is sent. */
@@ -225,5 +238,45 @@ public class LoginDownloadTest {
         Intent main = shadowOf(landing).getNextStartedActivity();
         assertEquals("2", main.getStringExtra(landing.getString(R.string.product_id)));
         assertEquals("Cardboard Geo-Route", main.getStringExtra(landing.getString(R.string.route_name)));
+    }
+
+    @Test
+    public void logoutRestartsTheAppAtTheDriverList() throws Exception {
+        LandingActivity landing = routesDownloaded();
+        tap(landing.findViewById(R.id.routes_list), R.id.routeName, "North");
+        // Settings: the driver list is skipped on start; the map, not the navigation engine.
+        db.execSQL("UPDATE TruckState SET skipDriverLogin = 'true', brilabexDisabled = 'true'");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MenuItem logout = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_driver_logout);
+        // The app ends its process after the restart; here that exit is refused and seen.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        shadowOf(app).clearNextStartedActivities();
+        try {
+            main.onNavigationItemSelected(logout);
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        // The restarted process opens the launcher entry that the app started, then the landing screen.
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
+        String splash = app.getPackageManager().getActivityInfo(restart.getComponent(), 0).targetActivity;
+        LandingActivity next = (LandingActivity) Launch.next(Robolectric.buildActivity(
+                Class.forName(splash).asSubclass(Activity.class), restart).setup().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(next, R.id.drivers));
+        row(next.findViewById(R.id.drivers_list), R.id.driverName, "alice");
+        assertFalse(shown(next, R.id.loading));
     }
 }

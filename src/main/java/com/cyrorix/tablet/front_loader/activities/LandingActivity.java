@@ -149,11 +149,11 @@ public class LandingActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Both service connections share this activity, so the component name decides which
             // binder this is; only the Bluetooth binding creates the Bluetooth helper and shows
-            // the driver views.
+            // the driver views (the list after a logout, which only MainActivity's restart marks).
             if (name.toString().contains("BluetoothService")) {
                 bluetoothService = new Messenger(service);
                 bluetoothConnectionUtil = new BluetoothConnectionUtil(LandingActivity.this, LANDING_ACTIVITY_ID);
-                initDriverViews(false);
+                initDriverViews(openedFromMainActivity);
             }
             mBound = true;
         }

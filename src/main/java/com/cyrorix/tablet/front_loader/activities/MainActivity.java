@@ -1596,14 +1596,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         return px;
     }
     /**
-     * Relaunches the app's launch activity as a new task, then exits the process, so no in-memory
-     * state survives. Nothing after this call runs.
+     * Relaunches the app's launch activity as a new task, marked as a driver logout for the landing
+     * screen, then exits the process, so no in-memory state survives. Nothing after this call runs.
      */
     public static void triggerRebirth(Context context) {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage(context.getPackageName());
         ComponentName componentName = intent.getComponent();
         Intent mainIntent = Intent.makeRestartActivityTask(componentName);
+        mainIntent.putExtra(context.getString(R.string.opened_from_main), context.getString(R.string.menu_driver_logout));
         context.startActivity(mainIntent);
         Runtime.getRuntime().exit(0);
     }
