@@ -60,6 +60,9 @@ public class SecurityActivity extends AppCompatActivity {
         // Security settings travel as strings. Only a case-insensitive "true" turns security on.
         securityOn = Boolean.parseBoolean(incomingExtras.getString("SecurityOn"));
         securityPasscode = incomingExtras.getString("SecurityPasscode");
+        // TruckState keeps the passcode in an INTEGER column, which turns "012" into 12: the
+        // leading zeros of a 3-digit passcode are put back.
+        if (securityPasscode != null && securityPasscode.matches("\\d{1,2}")) securityPasscode = ("00" + securityPasscode).substring(securityPasscode.length() - 1);
 
         if(securityOn) {
             setContentView(R.layout.security_enter);

@@ -82,7 +82,7 @@ public class Display {
         Intent resultIntent = new Intent();
         Bundle extras = new Bundle();
         // The units are returned as a String of the spinner position, for example "1".
-        extras.putString("units", units + ""); // return the chosen units to the caller
+        extras.putString("WeightUnit", units + ""); // return the chosen units to the caller
         resultIntent.putExtras(extras);
         settingsActivity.setResult(Activity.RESULT_OK, resultIntent);
         settingsActivity.finish();
