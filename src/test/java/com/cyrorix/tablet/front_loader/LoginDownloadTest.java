@@ -231,6 +231,15 @@ public class LoginDownloadTest {
     }
 
     @Test
+    public void aSecondDownloadFetchesTheServicesAgain() throws Exception {
+        LandingActivity landing = routesDownloaded();
+        db.delete("RouteStops", "CustomerName = ?", new String[]{"City Library"}); // the service
+        landing.downloadRoutes();
+        waitFor(() -> !landing.downloadingRoutes);
+        assertEquals(5, count("RouteStops"));
+    }
+
+    @Test
     public void aProductIsChosenForAGeoRoute() throws Exception {
         LandingActivity landing = routesDownloaded();
         landing.autoGeoRouteClick(null);

@@ -175,6 +175,10 @@ public class DataRequester {
             if (getLicenseData.length() > 0) {
                 currentLicenseData = (JSONObject) getLicenseData.get(0);
             }
+            // Each download starts at the routes and fetches its route stops and services anew.
+            if (endPoint.equals(activity.getResources().getString(R.string.api_routes_endpoint))) {
+                routeStopsDownloaded = servicesDownloaded = false;
+            }
 
             String minRow = "";
             String maxRow = "";
