@@ -291,6 +291,7 @@ public class SettingsScreensTest {
         SettingsActivity voltage = open(menu, "Voltage");
         meterSends(91, 1234, 94, 1310, 184, 1199, 187, 1305);
         waitFor(() -> text(voltage, R.id.v_in_arm).equals("12.34") && text(voltage, R.id.v_bat_fork).equals("13.05"));
+        click(voltage, "DONE");
 
         SettingsActivity trucks = open(menu, "Truck Names");
         ListView list = trucks.findViewById(R.id.vehicle_bt_names_list);
