@@ -1115,6 +1115,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         sqliteUtil.resetSQLiteTable("Assets");
         sqliteUtil.resetSQLiteTable("Products");
         dataRequester.setSyncingData(true);
+        dataRequester.routeStopsDownloaded = dataRequester.servicesDownloaded = false;
         dataRequester.downloadAllData("0",
                 "",
                 getResources().getString(R.string.api_routes_endpoint));

@@ -200,10 +200,8 @@ public class DataRequester {
                                           if(result.length() > 0) {
                                               if (endPoint.equals(activity.getResources().getString(R.string.api_route_stops_endpoint))
                                                       || endPoint.equals(activity.getResources().getString(R.string.api_services_endpoint))) {
-                                                  // Reads "Services" for both endpoints, so a route
-                                                  // stops response without that key throws and lands
-                                                  // in the error branch.
-                                                  int length = result.getJSONObject(0).getJSONArray("Services").length();
+                                                  // Each endpoint's rows come under its own page name.
+                                                  int length = result.getJSONObject(0).getJSONArray(endPoint.equals(activity.getResources().getString(R.string.api_route_stops_endpoint)) ? "RouteStops" : "Services").length();
                                                   // A full page sets continueDownloadingRouteStops so
                                                   // the caller requests the next page. A short page
                                                   // marks route stops done, and a second short page
