@@ -292,14 +292,20 @@ public class ServerRecordsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> dialog() != first);
         assertEquals("Take the south loop", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        JSONObject reply = posted("api_messages_endpoint").getJSONObject(0);
+        assertEquals("On my way", reply.getString("Msg"));
+        assertEquals("4660", reply.getString("MeterSerialNumber"));
+        assertEquals("dispatch", reply.getString("UserId"));
+        // Confirmed while the server is down: kept, and sent by the scheduled send.
+        server.stop();
         dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitFor(() -> posted("api_messages_endpoint").length() == 2);
-        JSONArray replies = posted("api_messages_endpoint");
-        assertEquals("On my way", replies.getJSONObject(0).getString("Msg"));
-        assertEquals("4660", replies.getJSONObject(0).getString("MeterSerialNumber"));
-        assertEquals("dispatch", replies.getJSONObject(0).getString("UserId"));
-        assertEquals("Confirmed", replies.getJSONObject(1).getString("Msg"));
-        assertEquals("4661", replies.getJSONObject(1).getString("MeterSerialNumber"));
+        waitFor(() -> count("Record") == 1);
+        serverUp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        waitFor(() -> count("Record") == 0);
+        JSONObject confirm = posted("api_messages_endpoint").getJSONObject(0);
+        assertEquals("Confirmed", confirm.getString("Msg"));
+        assertEquals("4661", confirm.getString("MeterSerialNumber"));
     }
 
     @Test

@@ -364,6 +364,9 @@ public class DataSender {
     //Message records require a different set of parameters than other records
     private List<String> getMessageParams() {
         List<String> recordParamColumns = new ArrayList<>();
+        // DriverID groups the records and DateTime marks them sent, as for the other records.
+        recordParamColumns.add("DriverID");
+        recordParamColumns.add("DateTime");
         recordParamColumns.add("Msg");
         recordParamColumns.add("MeterSerialNumber");
         recordParamColumns.add("UserId");
@@ -468,6 +471,7 @@ public class DataSender {
                         activity.getResources().getString(R.string.confirm_pickup_endpoint),
                         activity.getResources().getString(R.string.arrive_endpoint),
                         activity.getResources().getString(R.string.depart_endpoint),
+                        activity.getResources().getString(R.string.api_messages_endpoint),
                 };
 
                 for(String apiEndpoint : apiEndpoints) {
