@@ -1,6 +1,6 @@
 // Stand-in for usb-serial-for-android's UsbSerialPort: a CDC-ACM style port that claims the device's interfaces,
-// reads and writes through its bulk endpoints (UsbDeviceConnection.bulkTransfer) and sets the line coding with the
-// CDC SET_LINE_CODING request.
+// reads from its bulk in endpoint through a UsbRequest, writes to its bulk out endpoint (UsbDeviceConnection.bulkTransfer)
+// and sets the line coding with the CDC SET_LINE_CODING request.
 package com.hoho.android.usbserial.driver;
 
 import android.hardware.usb.UsbConstants;
@@ -8,8 +8,11 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbRequest;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.concurrent.TimeoutException;
 
 public class UsbSerialPort {
     public static final int STOPBITS_1 = 1;
@@ -23,6 +26,7 @@ public class UsbSerialPort {
     private UsbInterface controlInterface;
     private UsbEndpoint readEndpoint;
     private UsbEndpoint writeEndpoint;
+    private UsbRequest readRequest;
 
     UsbSerialPort(UsbDevice device) {
         this.device = device;
@@ -55,6 +59,10 @@ public class UsbSerialPort {
         if (readEndpoint == null || writeEndpoint == null) {
             throw new IOException("Device has no bulk in/out endpoints");
         }
+        readRequest = new UsbRequest();
+        if (!readRequest.initialize(connection, readEndpoint)) {
+            throw new IOException("Could not set up reading");
+        }
         this.connection = connection;
     }
 
@@ -86,8 +94,19 @@ public class UsbSerialPort {
     /** Returns the number of bytes read, 0 when nothing came before the timeout. */
     public int read(byte[] dest, int timeoutMs) throws IOException {
         checkOpen();
-        int count = connection.bulkTransfer(readEndpoint, dest, dest.length, timeoutMs);
-        return Math.max(count, 0);
+        ByteBuffer buffer = ByteBuffer.wrap(dest);
+        if (!readRequest.queue(buffer)) {
+            throw new IOException("Queueing the read failed");
+        }
+        try {
+            if (connection.requestWait(timeoutMs) != readRequest) {
+                throw new IOException("Waiting for the read failed");
+            }
+        } catch (TimeoutException e) {
+            readRequest.cancel();
+            return 0;
+        }
+        return buffer.position();
     }
 
     public void write(byte[] src, int timeoutMs) throws IOException {

@@ -599,7 +599,7 @@ public class RouteList {
             // Right after a list rebuild, the move waits 500 ms. finishScrolling clears the flag
             // after a 300 ms scroll.
             if(mainActivity.justUpdatedRouteList){
-                Handler handler = new Handler();
+                Handler handler = new Handler(android.os.Looper.getMainLooper());
                 handler.postDelayed(() -> moveRouteStopSelectedToNext(false, isRFID, false), 500);
             }else{
                 moveRouteStopSelectedToNext(false, isRFID, false);
@@ -780,7 +780,7 @@ public class RouteList {
     // keep polling until the selected account number changes, then send the settings to the services
     private void scheduleWaitForAccountNumberUpdate() {
         if (waitForAccountNumberUpdateHandler == null) {
-            waitForAccountNumberUpdateHandler = new Handler();
+            waitForAccountNumberUpdateHandler = new Handler(android.os.Looper.getMainLooper());
         } else {
             waitForAccountNumberUpdateHandler.removeCallbacks(waitForAccountNumberUpdateRunnable);
         }

@@ -213,8 +213,8 @@ public class IOHelper {
     }
 
     boolean isValidMeterName(String meterName) {
-        return meterName != null && meterName.contains("")
-                && meterName.split("")[0].equals("CYRORIX");
+        return meterName != null && meterName.contains("x")
+                && meterName.split("x")[0].equals("LOADMAN");
     }
 
     private int getCurrentPacketAddress() {

@@ -35,9 +35,6 @@ public class USBService extends Service {
     @Override
     public void onCreate() {
         ioHelper = new IOHelper();
-        // initUSB runs before the helpers are built, so nothing it starts may touch
-        // servicesRecordsHelper or rfidUtil; it only uses ioHelper, which is created just above.
-        initUSB();
         servicesRecordsHelper = new ServicesRecordsHelper();
         servicesRecordsHelper.initUSBService(this);
         servicesRecordsHelper.initContext(getApplicationContext());
@@ -46,6 +43,8 @@ public class USBService extends Service {
         // Must follow initContext and initUSBService, since truckState is read from
         // servicesRecordsHelper after it has been set up.
         rfidUtil.initTruckState(servicesRecordsHelper.truckState);
+        // The reader thread started here hands packets to servicesRecordsHelper and rfidUtil.
+        initUSB();
     }
 
     @Override
@@ -88,8 +87,7 @@ public class USBService extends Service {
 
             port = driver.getPorts().get(0); // use the first port of the first driver found
             port.open(connection);
-            // 128 is passed as the data-bits argument.
-            port.setParameters(9600, 128, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
+            port.setParameters(9600, 8, UsbSerialPort.STOPBITS_1, UsbSerialPort.PARITY_NONE);
 
             // port is already non-null here, because open and setParameters would have thrown
             // first; the flag is set only when both succeed.

@@ -1,0 +1,470 @@
+package com.cyrorix.tablet.front_loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcelable;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrorix.tablet.front_loader.activities.LandingActivity;
+import com.cyrorix.tablet.front_loader.activities.MainActivity;
+import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
+import com.cyrorix.tablet.front_loader.models.DBHelper;
+import com.cyrorix.tablet.front_loader.models.LicenseData;
+import com.cyrorix.tablet.front_loader.services.BluetoothService;
+import com.cyrorix.tablet.front_loader.services.USBService;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import scaleapi.ScaleApiServer;
+
+/** The truck's scale meter: Bluetooth and USB links, weighing, zeroing and RFID, behind a stored licence. */
+@RunWith(RobolectricTestRunner.class)
+public class MeterTest {
+    private static final byte DLE = 16, ETX = 3;
+    private Application app;
+    private ScaleApiServer server;
+    private BluetoothService bt;
+    private USBService usb;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app's singletons keep the first activity they see; each test starts from none.
+        for (String name : new String[]{"main_activity_ui.LoadState", "main_activity_ui.MainUIHelper", "main_activity_ui.RouteList",
+                "main_activity_ui.MapHelper", "main_activity_ui.MessageHelper", "main_activity_ui.PhotoHelper", "network.NewRecordsHelper"}) {
+            setField(Class.forName("com.cyrorix.tablet.front_loader." + name), null, "instance", null);
+        }
+        setField(android.support.v4.content.LocalBroadcastManager.class, null, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server = new ScaleApiServer(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8)).start(0);
+
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        ContentValues licence = new ContentValues();
+        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
+                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN, LicenseData.SORT_ROUTES_BY_COLUMN}) {
+            licence.put(optional, "");
+        }
+        licence.put(LicenseData.ORGANIZATION, "Demo Org");
+        licence.put(LicenseData.LOCATION, "Depot 1");
+        licence.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
+        licence.put(LicenseData.SARGAS_IP_ADDRESS, "127.0.0.1");
+        licence.put(LicenseData.LATEST_VERSION, "0");
+        db.insertOrThrow(LicenseData.TABLE_NAME, null, licence);
+        db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice", "access_token", token(), "token_type", "bearer"));
+        db.insertOrThrow("Trucks", null, values("_id", 1, "Name", "Truck 1", "Meter", "4660", "Tare", "24000", "Hide", "false"));
+        db.insertOrThrow("Trucks", null, values("_id", 2, "Name", "Truck 2", "Meter", "4661", "Tare", "23000", "Hide", "false"));
+        db.insertOrThrow("Routes", null, values("_id", 1, "Name", "North", "ProductId", "1", "MeterSerialNumber", "4660",
+                "AutoGeoRoute", "false", "DownloadName", "", "Hide", "false"));
+        for (int stop = 1; stop <= 2; stop++) {
+            db.insertOrThrow("RouteStops", null, values("_id", "1" + stop, "RouteId", "1", "CyrorixAccount", "100" + stop, "RouteOrder", stop,
+                    "CustomerName", "Customer " + stop, "Address", stop + " Main St", "City", "Springfield", "State", "IL",
+                    "Latitude", 39.78, "Longitude", -89.65, "ServiceType", "Front Load", "LoadName", "Trash", "Instructions", "",
+                    "ServiceInstructions", "", "Quantity", 1, "Hide", "false", "PickedUp", "false", "Confirmed", "false",
+                    "IsEvent", "false", "SiteName", "", "CustSite", "", "NewRouteStop", "false", "PickupData", ""));
+        }
+        db.insertOrThrow("Assets", null, values("_id", 1, "Name", "4 yd", "RFID", "E2000017221101441890ABCD", "CyrorixAccount", "1002", "Hide", "false"));
+        ContentValues truckState = new ContentValues();
+        for (String flag : ("GeoRouteMode GeoFenceMode logOutDriver resetRoutes skipTruckSelectIfPaired getDriverConfirmation dontScanForTrucks "
+                + "showArrive showDepart askDriverToTakePictures onlySendPicturesOverWifi showMapScales drawMapRoutes autoConfirmWhenDetected "
+                + "skipDriverLogin skipRetryDownload scoutRouteMode hideConfirmPickupButton brilabexDisabled rfid_mode SecurityOn").split(" ")) {
+            truckState.put(flag, "false");
+        }
+        truckState.putAll(values("TruckNet", 0, "TareWeight", 0, "SecurityPasscode", 123, "GPSInterval", 30, "GeoRouteRadius", 100,
+                "rfidReadDuration", 1, "overflow_weight", 0, "logOutDriverTime", "12:00:AM", "resetRoutesTime", "12:00:AM",
+                "askDriverForPassword", "true", "lastNonScaleTruck", ""));
+        db.insertOrThrow("TruckState", null, truckState);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The services' reader threads poll until told to stop.
+        if (bt != null) {
+            setField(BluetoothService.class, bt, "stopListeningForData", true);
+        }
+        if (usb != null && usb.workerThread != null) {
+            usb.workerThread.interrupt();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void selectTruckListsAcceptedMetersAndConnects() throws Exception {
+        startServices();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, new Intent(app, LandingActivity.class)).setup().get();
+        idle();
+        landing.rescan(landing.findViewById(R.id.rescan_button));
+        idle();
+        BluetoothDevice truck1 = found("00:11:22:33:44:01", "LOADMANx1234");
+        found("00:11:22:33:44:02", "LOADMANx1235");
+        found("00:11:22:33:44:03", "HEADSETx1236");
+        ListView meters = landing.findViewById(R.id.meters_list);
+        waitFor(() -> meters.getAdapter() != null && meters.getAdapter().getCount() == 2);
+        assertTrue(meters.isShown());
+
+        meters.performItemClick(meters.getAdapter().getView(0, null, meters), 0, 0);
+        waitFor(() -> landing.downloadingRoutes);
+        assertEquals("4660", landing.meterSerialNumber);
+        assertEquals(truck1, getField(bt, "mmDevice"));
+        assertEquals(app.getString(R.string.downloading_routes), ((TextView) landing.findViewById(R.id.login_status)).getText().toString());
+    }
+
+    @Test
+    public void weighLoadRecordsItForTheSelectedStop() throws Exception {
+        startServices();
+        OutputStream meter = connectBluetoothMeter();
+        MainActivity main = startMain();
+        ListView stops = main.findViewById(R.id.route_stops_list);
+        waitFor(() -> main.adapter != null && stops.getChildCount() == 2);
+        stops.performItemClick(stops.getChildAt(1), 1, 0);
+
+        meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
+                packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 0, 0)));
+        TextView loadState = main.findViewById(R.id.loadState);
+        waitFor(() -> loadState.getText().toString().equals("READY TO WEIGH!"));
+        meter.write(packet(89, 6, 0));
+        waitFor(() -> loadState.getText().toString().equals("NET 1200 LB"));
+        meter.write(packet(89, 0, 0));
+        waitFor(() -> server.records("loads_api_endpoint").length() == 1);
+        JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
+        assertEquals(1200, load.getInt("LoadWeight"));
+        assertEquals(300, load.getInt("ContainerWeight"));
+        assertEquals(1002, load.getInt("CyrorixAccount"));
+        assertEquals("1", load.getString("RouteId"));
+        waitFor(() -> main.truckState.optInt("TruckNet") == 1200);
+
+        // A container that goes missing after weighing its tare is a missed load.
+        meter.write(concat(packet(89, 5, 0), packet(275, new int[21])));
+        Thread.sleep(200);
+        meter.write(packet(89, 7, 0));
+        waitFor(() -> server.records("missed_loads_api_endpoint").length() == 1);
+        assertEquals(1500, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("GrossWeight"));
+    }
+
+    @Test
+    public void zeroTruckLandfillAndForkLoad() throws Exception {
+        startServices();
+        OutputStream meter = connectBluetoothMeter();
+        InputStream fromApp = socket().getOutputStreamSink();
+        MainActivity main = startMain();
+        meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(86, 0, 0, 3), packet(159, 0, 0, 2), packet(89, 0, 0)));
+
+        // Zero truck with both weights empty sends a zero record; with weights, a landfill record.
+        SettingsActivity zero = settingsFor(main, R.id.menu_landfill);
+        zero.zeroTruck(null);
+        returnResult(main, zero);
+        SettingsActivity landfill = settingsFor(main, R.id.menu_landfill);
+        ((TextView) landfill.findViewById(R.id.zero_truck_gross_weight)).setText("52000");
+        ((TextView) landfill.findViewById(R.id.zero_truck_tare_weight)).setText("24000");
+        landfill.zeroTruck(null);
+        returnResult(main, landfill);
+        waitFor(() -> server.records("zero_api_endpoint").length() == 1 && server.records("landfill_api_endpoint").length() == 1);
+        assertEquals("4660", server.records("zero_api_endpoint").getJSONObject(0).getString("MeterSerialNumber"));
+
+        SettingsActivity fork = settingsFor(main, R.id.menu_zero_fork_load);
+        waitFor(() -> ((TextView) fork.findViewById(R.id.forkDeg)).getText().toString().equals("0.2"));
+        fork.sendZeroForkLoadPacket(null);
+        idle();
+        // DLE, fork box 19, length 1, address 8 0, system 3, checksum, DLE, ETX
+        byte[] sent = new byte[9];
+        for (int n = 0; n < sent.length; n += fromApp.read(sent, n, sent.length - n)) { }
+        assertArrayEquals(new byte[]{DLE, 19, 1, 8, 0, 3, 31, DLE, ETX}, sent);
+    }
+
+    @Test
+    public void noSignalDialogDisconnectsAndReconnects() throws Exception {
+        startServices();
+        OutputStream meter = connectBluetoothMeter();
+        MainActivity main = startMain();
+        meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(89, 0, 0), new byte[12]));
+        waitFor(() -> main.scalesConnected);
+        // The meter falls silent: the service retries once, then tells the driver.
+        waitFor(() -> latestDialogText().contains("NO SIGNAL FROM TRUCK"), 30);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Disconnect"
+        waitFor(() -> getField(bt, "mmDevice") == null && server.records("meter_power_api_endpoint").length() >= 1);
+        waitFor(() -> latestDialogText().contains("RECONNECT TO"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Yes"
+        idle();
+        BluetoothDevice truck = found("00:11:22:33:44:01", "LOADMANx1234");
+        waitFor(() -> truck.equals(getField(bt, "mmDevice")) && getField(bt, "mmInputStream") != null);
+    }
+
+    @Test
+    public void usbMeterPacketsReachTheLoadState() throws Exception {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface data = new UsbInterface(0, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration config = new UsbConfiguration(1, "meter", 0, 50);
+        config.setInterfaces(new Parcelable[]{data});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6001, 0, 0, 0, "Meter", "Meter", "1.0",
+                new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbManager manager = (UsbManager) app.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(manager).addOrUpdateUsbDevice(device, true);
+
+        startServices();
+        assertTrue(usb.usbConnected);
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected);
+        // The port reads 16 bytes at a time: leading bytes before the first DLE ETX are skipped.
+        byte[] bytes = concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 2, 0));
+        byte[] padded = concat(new byte[(16 - bytes.length % 16) % 16], bytes);
+        android.hardware.usb.UsbDeviceConnection connection = (android.hardware.usb.UsbDeviceConnection) getField(usb.port, "connection");
+        shadowOf(connection).writeIncomingData(padded);
+        TextView loadState = main.findViewById(R.id.loadState);
+        waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
+    }
+
+    @Test
+    public void rfidTagFromTheNetworkReaderReachesTheLoadRecord() throws Exception {
+        new DBHelper(app).getWritableDatabase().execSQL("UPDATE TruckState SET rfid_mode = 'true'");
+        ServerSocket readerSocket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("thingmagic.port", String.valueOf(readerSocket.getLocalPort()));
+        Thread reader = new Thread(() -> playReader(readerSocket));
+        reader.start();
+        try {
+            startServices();
+            OutputStream meter = connectBluetoothMeter();
+            MainActivity main = startMain();
+            waitFor(() -> main.connectedToSargas);
+            meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
+                    packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 1, 0)));
+            Thread.sleep(200);
+            meter.write(packet(89, 2, 0));
+            TextView loadState = main.findViewById(R.id.loadState);
+            waitFor(() -> loadState.getText().toString().startsWith("RFID E2000017221101441890ABCD") || main.recordRFID);
+            meter.write(packet(89, 5, 0));
+            Thread.sleep(200);
+            meter.write(packet(89, 6, 0));
+            Thread.sleep(200);
+            meter.write(packet(89, 0, 0));
+            waitFor(() -> server.records("loads_api_endpoint").length() == 1);
+            JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
+            assertEquals("E2000017221101441890ABCD", load.getString("RFIDTag"));
+            assertEquals(1002, load.getInt("CyrorixAccount"));
+        } finally {
+            readerSocket.close();
+            System.clearProperty("thingmagic.port");
+        }
+    }
+
+    /** The network reader: a Sargas model that reports one tag while reading. */
+    private static void playReader(ServerSocket serverSocket) {
+        try (Socket socket = serverSocket.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.equals("GET /reader/region/id")) out.println("OK NA");
+                else if (line.equals("GET /reader/version/model")) out.println("OK Sargas");
+                else if (line.startsWith("SET ")) out.println("OK");
+                else if (line.equals("START")) out.println("TAG E2000017221101441890ABCD 3");
+                else if (line.equals("STOP")) out.println("END");
+            }
+        } catch (Exception e) {
+            // The test closed the reader.
+        }
+    }
+
+    // ---- helpers ----
+
+    /** One meter packet as IOHelper reads it: two bytes, the address pair, one byte, the data from that meter address, checksum, DLE ETX. */
+    private static byte[] packet(int address, int... data) {
+        int block = address < 7 ? 0 : address <= 262 ? 37 : 38;
+        int offset = block == 0 ? address + 30 : block == 37 ? address - 7 : address - 264;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(0);
+        bytes.write(0);
+        bytes.write(block);
+        bytes.write(offset);
+        bytes.write(0);
+        for (int b : data) {
+            bytes.write(b);
+        }
+        bytes.write(0);
+        bytes.write(DLE);
+        bytes.write(ETX);
+        return bytes.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            bytes.write(part, 0, part.length);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Creates both services and hands their binders to the activities that bind them. */
+    private void startServices() {
+        bt = Robolectric.buildService(BluetoothService.class).create().get();
+        usb = Robolectric.buildService(USBService.class).create().get();
+        for (Service service : new Service[]{bt, usb}) {
+            ComponentName name = new ComponentName(app, service.getClass());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service.getClass()), name, service.onBind(null));
+        }
+    }
+
+    /** The main screen as Landing opens it, for truck 4660 (connected) on route North. */
+    private MainActivity startMain() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra(app.getString(R.string.driver_id), "1")
+                .putExtra(app.getString(R.string.route_name), "North").putExtra(app.getString(R.string.serial_number), "4660")
+                .putExtra(app.getString(R.string.scales_connected), true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    /** As the landing screen does: a scan finds meter LOADMANx1234 and the service connects to it; returns the meter's side. */
+    private OutputStream connectBluetoothMeter() throws Exception {
+        Messenger service = new Messenger(bt.onBind(null));
+        service.send(Message.obtain(null, BluetoothService.SCAN_FOR_METERS, ""));
+        idle();
+        found("00:11:22:33:44:01", "LOADMANx1234");
+        service.send(Message.obtain(null, BluetoothService.CONNECT_TO_METER, "LOADMANx1234"));
+        waitFor(() -> getField(bt, "workerThread") != null);
+        return socket().getInputStreamFeeder();
+    }
+
+    private ShadowBluetoothSocket socket() {
+        return Shadow.extract(getField(bt, "mmSocket"));
+    }
+
+    private BluetoothDevice found(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_NAME, name).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40));
+        idle();
+        return device;
+    }
+
+    private SettingsActivity settingsFor(MainActivity main, int menuItem) {
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(drawer.getMenu().findItem(menuItem));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return settings;
+    }
+
+    private void returnResult(MainActivity main, Activity settings) {
+        shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+    }
+
+    /** A driver token from the scale API stand-in (driver alice of the sample data). */
+    private String token() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/" + app.getString(R.string.auth_url)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("grant_type=password&username=alice&password=alice123&client_id="
+                + app.getString(R.string.android_client_id)).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("access_token");
+        }
+    }
+
+    private static String latestDialogText() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
+    }
+
+    private static ContentValues values(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return values;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        waitFor(condition, 10);
+    }
+
+    private static void waitFor(Condition condition, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.holds(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    private static Object getField(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
