@@ -94,7 +94,7 @@ public class MeterTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        server = new ScaleApiServer(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8)).start(0);
+        server = new ScaleApiServer(sampleData()).start(0);
 
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         ContentValues licence = new ContentValues();
@@ -409,12 +409,16 @@ public class MeterTest {
         idle();
     }
 
+    private static String sampleData() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8);
+    }
+
     /** A driver token from the scale API stand-in (driver alice of the sample data). */
     private String token() throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/" + app.getString(R.string.auth_url)).openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write(("grant_type=password&username=alice&password=alice123&client_id="
-                + app.getString(R.string.android_client_id)).getBytes(StandardCharsets.UTF_8));
+        post.getOutputStream().write(("grant_type=password&username=alice&password=alice123&organization=Demo+Org&location=Depot+1"
+                + "&client_id=" + new JSONObject(sampleData()).getString("clientId")).getBytes(StandardCharsets.UTF_8));
         try (InputStream in = post.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("access_token");
         }
