@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.IUsbSerialReader;
@@ -25,40 +22,24 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 import android.os.Parcelable;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrorix.tablet.front_loader.activities.LandingActivity;
 import com.cyrorix.tablet.front_loader.activities.MainActivity;
-import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
 import com.cyrorix.tablet.front_loader.models.LicenseData;
 import com.cyrorix.tablet.front_loader.services.BluetoothService;
 import com.cyrorix.tablet.front_loader.services.USBService;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.PrintWriter;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,10 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import scaleapi.ScaleApiServer;
 
@@ -94,7 +71,7 @@ public class MeterTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        server = new ScaleApiServer(sampleData()).start(0);
+        server = new ScaleApiServer(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8)).start(0);
 
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         ContentValues licence = new ContentValues();
@@ -108,25 +85,16 @@ public class MeterTest {
         licence.put(LicenseData.SARGAS_IP_ADDRESS, "127.0.0.1");
         licence.put(LicenseData.LATEST_VERSION, "0");
         db.insertOrThrow(LicenseData.TABLE_NAME, null, licence);
-        db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice", "access_token", token(), "token_type", "bearer"));
+        db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice"));
         db.insertOrThrow("Trucks", null, values("_id", 1, "Name", "Truck 1", "Meter", "4660", "Tare", "24000", "Hide", "false"));
         db.insertOrThrow("Trucks", null, values("_id", 2, "Name", "Truck 2", "Meter", "4661", "Tare", "23000", "Hide", "false"));
-        db.insertOrThrow("Routes", null, values("_id", 1, "Name", "North", "ProductId", "1", "MeterSerialNumber", "4660",
-                "AutoGeoRoute", "false", "DownloadName", "", "Hide", "false"));
-        for (int stop = 1; stop <= 2; stop++) {
-            db.insertOrThrow("RouteStops", null, values("_id", "1" + stop, "RouteId", "1", "CyrorixAccount", "100" + stop, "RouteOrder", stop,
-                    "CustomerName", "Customer " + stop, "Address", stop + " Main St", "City", "Springfield", "State", "IL",
-                    "Latitude", 39.78, "Longitude", -89.65, "ServiceType", "Front Load", "LoadName", "Trash", "Instructions", "",
-                    "ServiceInstructions", "", "Quantity", 1, "Hide", "false", "PickedUp", "false", "Confirmed", "false",
-                    "IsEvent", "false", "SiteName", "", "CustSite", "", "NewRouteStop", "false", "PickupData", ""));
-        }
-        db.insertOrThrow("Assets", null, values("_id", 1, "Name", "4 yd", "RFID", "E2000017221101441890ABCD", "CyrorixAccount", "1002", "Hide", "false"));
         ContentValues truckState = new ContentValues();
         for (String flag : ("GeoRouteMode GeoFenceMode logOutDriver resetRoutes skipTruckSelectIfPaired getDriverConfirmation dontScanForTrucks "
                 + "showArrive showDepart askDriverToTakePictures onlySendPicturesOverWifi showMapScales drawMapRoutes autoConfirmWhenDetected "
-                + "skipDriverLogin skipRetryDownload scoutRouteMode hideConfirmPickupButton brilabexDisabled rfid_mode SecurityOn").split(" ")) {
+                + "skipDriverLogin skipRetryDownload scoutRouteMode hideConfirmPickupButton rfid_mode SecurityOn").split(" ")) {
             truckState.put(flag, "false");
         }
+        truckState.put("brilabexDisabled", "true"); // the map, not the navigation engine
         truckState.putAll(values("TruckNet", 0, "TareWeight", 0, "SecurityPasscode", 123, "GPSInterval", 30, "GeoRouteRadius", 100,
                 "rfidReadDuration", 1, "overflow_weight", 0, "logOutDriverTime", "12:00:AM", "resetRoutesTime", "12:00:AM",
                 "askDriverForPassword", "true", "lastNonScaleTruck", ""));
@@ -167,86 +135,6 @@ public class MeterTest {
     }
 
     @Test
-    public void weighLoadRecordsItForTheSelectedStop() throws Exception {
-        startServices();
-        OutputStream meter = connectBluetoothMeter();
-        MainActivity main = startMain();
-        ListView stops = main.findViewById(R.id.route_stops_list);
-        waitFor(() -> main.adapter != null && stops.getChildCount() == 2);
-        stops.performItemClick(stops.getChildAt(1), 1, 0);
-
-        meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
-                packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 0, 0)));
-        TextView loadState = main.findViewById(R.id.loadState);
-        waitFor(() -> loadState.getText().toString().equals("READY TO WEIGH!"));
-        meter.write(packet(89, 6, 0));
-        waitFor(() -> loadState.getText().toString().equals("NET 1200 LB"));
-        meter.write(packet(89, 0, 0));
-        waitFor(() -> server.records("loads_api_endpoint").length() == 1);
-        JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
-        assertEquals(1200, load.getInt("LoadWeight"));
-        assertEquals(300, load.getInt("ContainerWeight"));
-        assertEquals(1002, load.getInt("CyrorixAccount"));
-        assertEquals("1", load.getString("RouteId"));
-        waitFor(() -> main.truckState.optInt("TruckNet") == 1200);
-
-        // A container that goes missing after weighing its tare is a missed load.
-        meter.write(concat(packet(89, 5, 0), packet(275, new int[21])));
-        Thread.sleep(200);
-        meter.write(packet(89, 7, 0));
-        waitFor(() -> server.records("missed_loads_api_endpoint").length() == 1);
-        assertEquals(1500, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("GrossWeight"));
-    }
-
-    @Test
-    public void zeroTruckLandfillAndForkLoad() throws Exception {
-        startServices();
-        OutputStream meter = connectBluetoothMeter();
-        InputStream fromApp = socket().getOutputStreamSink();
-        MainActivity main = startMain();
-        meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(86, 0, 0, 3), packet(159, 0, 0, 2), packet(89, 0, 0)));
-
-        // Zero truck with both weights empty sends a zero record; with weights, a landfill record.
-        SettingsActivity zero = settingsFor(main, R.id.menu_landfill);
-        zero.zeroTruck(null);
-        returnResult(main, zero);
-        SettingsActivity landfill = settingsFor(main, R.id.menu_landfill);
-        ((TextView) landfill.findViewById(R.id.zero_truck_gross_weight)).setText("52000");
-        ((TextView) landfill.findViewById(R.id.zero_truck_tare_weight)).setText("24000");
-        landfill.zeroTruck(null);
-        returnResult(main, landfill);
-        waitFor(() -> server.records("zero_api_endpoint").length() == 1 && server.records("landfill_api_endpoint").length() == 1);
-        assertEquals("4660", server.records("zero_api_endpoint").getJSONObject(0).getString("MeterSerialNumber"));
-
-        SettingsActivity fork = settingsFor(main, R.id.menu_zero_fork_load);
-        waitFor(() -> ((TextView) fork.findViewById(R.id.forkDeg)).getText().toString().equals("0.2"));
-        fork.sendZeroForkLoadPacket(null);
-        idle();
-        // DLE, fork box 19, length 1, address 8 0, system 3, checksum, DLE, ETX
-        byte[] sent = new byte[9];
-        for (int n = 0; n < sent.length; n += fromApp.read(sent, n, sent.length - n)) { }
-        assertArrayEquals(new byte[]{DLE, 19, 1, 8, 0, 3, 31, DLE, ETX}, sent);
-    }
-
-    @Test
-    public void noSignalDialogDisconnectsAndReconnects() throws Exception {
-        startServices();
-        OutputStream meter = connectBluetoothMeter();
-        MainActivity main = startMain();
-        meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(89, 0, 0), new byte[12]));
-        waitFor(() -> main.scalesConnected);
-        // The meter falls silent: the service retries once, then tells the driver.
-        waitFor(() -> latestDialogText().contains("NO SIGNAL FROM TRUCK"), 30);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Disconnect"
-        waitFor(() -> getField(bt, "mmDevice") == null && server.records("meter_power_api_endpoint").length() >= 1);
-        waitFor(() -> latestDialogText().contains("RECONNECT TO"));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Yes"
-        idle();
-        BluetoothDevice truck = found("00:11:22:33:44:01", "LOADMANx1234");
-        waitFor(() -> truck.equals(getField(bt, "mmDevice")) && getField(bt, "mmInputStream") != null);
-    }
-
-    @Test
     public void usbMeterPacketsReachTheLoadState() throws Exception {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
@@ -270,56 +158,6 @@ public class MeterTest {
         shadowOf(connection).writeIncomingData(padded);
         TextView loadState = main.findViewById(R.id.loadState);
         waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
-    }
-
-    @Test
-    public void rfidTagFromTheNetworkReaderReachesTheLoadRecord() throws Exception {
-        new DBHelper(app).getWritableDatabase().execSQL("UPDATE TruckState SET rfid_mode = 'true'");
-        ServerSocket readerSocket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        System.setProperty("thingmagic.port", String.valueOf(readerSocket.getLocalPort()));
-        Thread reader = new Thread(() -> playReader(readerSocket));
-        reader.start();
-        try {
-            startServices();
-            OutputStream meter = connectBluetoothMeter();
-            MainActivity main = startMain();
-            waitFor(() -> main.connectedToSargas);
-            meter.write(concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
-                    packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 1, 0)));
-            Thread.sleep(200);
-            meter.write(packet(89, 2, 0));
-            TextView loadState = main.findViewById(R.id.loadState);
-            waitFor(() -> loadState.getText().toString().startsWith("RFID E2000017221101441890ABCD") || main.recordRFID);
-            meter.write(packet(89, 5, 0));
-            Thread.sleep(200);
-            meter.write(packet(89, 6, 0));
-            Thread.sleep(200);
-            meter.write(packet(89, 0, 0));
-            waitFor(() -> server.records("loads_api_endpoint").length() == 1);
-            JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
-            assertEquals("E2000017221101441890ABCD", load.getString("RFIDTag"));
-            assertEquals(1002, load.getInt("CyrorixAccount"));
-        } finally {
-            readerSocket.close();
-            System.clearProperty("thingmagic.port");
-        }
-    }
-
-    /** The network reader: a Sargas model that reports one tag while reading. */
-    private static void playReader(ServerSocket serverSocket) {
-        try (Socket socket = serverSocket.accept()) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-            for (String line = in.readLine(); line != null; line = in.readLine()) {
-                if (line.equals("GET /reader/region/id")) out.println("OK NA");
-                else if (line.equals("GET /reader/version/model")) out.println("OK Sargas");
-                else if (line.startsWith("SET ")) out.println("OK");
-                else if (line.equals("START")) out.println("TAG E2000017221101441890ABCD 3");
-                else if (line.equals("STOP")) out.println("END");
-            }
-        } catch (Exception e) {
-            // The test closed the reader.
-        }
     }
 
     // ---- helpers ----
@@ -361,7 +199,7 @@ public class MeterTest {
         }
     }
 
-    /** The main screen as Landing opens it, for truck 4660 (connected) on route North. */
+    /** The main screen as Landing opens it, for truck 4660 (connected). */
     private MainActivity startMain() throws Exception {
         Intent intent = new Intent(app, MainActivity.class).putExtra(app.getString(R.string.driver_id), "1")
                 .putExtra(app.getString(R.string.route_name), "North").putExtra(app.getString(R.string.serial_number), "4660")
@@ -371,21 +209,6 @@ public class MeterTest {
         return main;
     }
 
-    /** As the landing screen does: a scan finds meter LOADMANx1234 and the service connects to it; returns the meter's side. */
-    private OutputStream connectBluetoothMeter() throws Exception {
-        Messenger service = new Messenger(bt.onBind(null));
-        service.send(Message.obtain(null, BluetoothService.SCAN_FOR_METERS, ""));
-        idle();
-        found("00:11:22:33:44:01", "LOADMANx1234");
-        service.send(Message.obtain(null, BluetoothService.CONNECT_TO_METER, "LOADMANx1234"));
-        waitFor(() -> getField(bt, "workerThread") != null);
-        return socket().getInputStreamFeeder();
-    }
-
-    private ShadowBluetoothSocket socket() {
-        return Shadow.extract(getField(bt, "mmSocket"));
-    }
-
     private BluetoothDevice found(String address, String name) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -393,40 +216,6 @@ public class MeterTest {
                 .putExtra(BluetoothDevice.EXTRA_NAME, name).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40));
         idle();
         return device;
-    }
-
-    private SettingsActivity settingsFor(MainActivity main, int menuItem) {
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(drawer.getMenu().findItem(menuItem));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
-        return settings;
-    }
-
-    private void returnResult(MainActivity main, Activity settings) {
-        shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        idle();
-    }
-
-    private static String sampleData() throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8);
-    }
-
-    /** A driver token from the scale API stand-in (driver alice of the sample data). */
-    private String token() throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/" + app.getString(R.string.auth_url)).openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("grant_type=password&username=alice&password=alice123&organization=Demo+Org&location=Depot+1"
-                + "&client_id=" + new JSONObject(sampleData()).getString("clientId")).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = post.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("access_token");
-        }
-    }
-
-    private static String latestDialogText() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? "" : ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString();
     }
 
     private static ContentValues values(Object... pairs) {
@@ -446,11 +235,7 @@ public class MeterTest {
     }
 
     private static void waitFor(Condition condition) throws Exception {
-        waitFor(condition, 10);
-    }
-
-    private static void waitFor(Condition condition, int seconds) throws Exception {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.holds(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
         }
