@@ -1,0 +1,259 @@
+package com.cyrorix.tablet.front_loader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrorix.tablet.front_loader.activities.LandingActivity;
+import com.cyrorix.tablet.front_loader.activities.MainActivity;
+import com.cyrorix.tablet.front_loader.models.DBHelper;
+import com.cyrorix.tablet.front_loader.models.LicenseData;
+import com.cyrorix.tablet.front_loader.services.BluetoothService;
+import com.cyrorix.tablet.front_loader.services.USBService;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import scaleapi.ScaleApiServer;
+
+/** The truck's scale meter: Bluetooth and USB links, weighing, zeroing and RFID, behind a stored licence. */
+@RunWith(RobolectricTestRunner.class)
+public class MeterTest {
+    private static final byte DLE = 16, ETX = 3;
+    private Application app;
+    private ScaleApiServer server;
+    private BluetoothService bt;
+    private USBService usb;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The app's singletons keep the first activity they see; each test starts from none.
+        for (String name : new String[]{"main_activity_ui.LoadState", "main_activity_ui.MainUIHelper", "main_activity_ui.RouteList",
+                "main_activity_ui.MapHelper", "main_activity_ui.MessageHelper", "main_activity_ui.PhotoHelper", "network.NewRecordsHelper"}) {
+            setField(Class.forName("com.cyrorix.tablet.front_loader." + name), null, "instance", null);
+        }
+        setField(android.support.v4.content.LocalBroadcastManager.class, null, "instance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server = new ScaleApiServer(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8)).start(0);
+
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        ContentValues licence = new ContentValues();
+        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
+                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN, LicenseData.SORT_ROUTES_BY_COLUMN}) {
+            licence.put(optional, "");
+        }
+        licence.put(LicenseData.ORGANIZATION, "Demo Org");
+        licence.put(LicenseData.LOCATION, "Depot 1");
+        licence.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
+        licence.put(LicenseData.SARGAS_IP_ADDRESS, "127.0.0.1");
+        licence.put(LicenseData.LATEST_VERSION, "0");
+        db.insertOrThrow(LicenseData.TABLE_NAME, null, licence);
+        db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice"));
+        db.insertOrThrow("Trucks", null, values("_id", 1, "Name", "Truck 1", "Meter", "4660", "Tare", "24000", "Hide", "false"));
+        db.insertOrThrow("Trucks", null, values("_id", 2, "Name", "Truck 2", "Meter", "4661", "Tare", "23000", "Hide", "false"));
+        ContentValues truckState = new ContentValues();
+        for (String flag : ("GeoRouteMode GeoFenceMode logOutDriver resetRoutes skipTruckSelectIfPaired getDriverConfirmation dontScanForTrucks "
+                + "showArrive showDepart askDriverToTakePictures onlySendPicturesOverWifi showMapScales drawMapRoutes autoConfirmWhenDetected "
+                + "skipDriverLogin skipRetryDownload scoutRouteMode hideConfirmPickupButton rfid_mode SecurityOn").split(" ")) {
+            truckState.put(flag, "false");
+        }
+        truckState.put("brilabexDisabled", "true"); // the map, not the navigation engine
+        truckState.putAll(values("TruckNet", 0, "TareWeight", 0, "SecurityPasscode", 123, "GPSInterval", 30, "GeoRouteRadius", 100,
+                "rfidReadDuration", 1, "overflow_weight", 0, "logOutDriverTime", "12:00:AM", "resetRoutesTime", "12:00:AM",
+                "askDriverForPassword", "true", "lastNonScaleTruck", ""));
+        db.insertOrThrow("TruckState", null, truckState);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The services' reader threads poll until told to stop.
+        if (bt != null) {
+            setField(BluetoothService.class, bt, "stopListeningForData", true);
+        }
+        if (usb != null && usb.workerThread != null) {
+            usb.workerThread.interrupt();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void selectTruckListsAcceptedMetersAndConnects() throws Exception {
+        startServices();
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, new Intent(app, LandingActivity.class)).setup().get();
+        idle();
+        landing.rescan(landing.findViewById(R.id.rescan_button));
+        idle();
+        BluetoothDevice truck1 = found("00:11:22:33:44:01", "LOADMANx1234");
+        found("00:11:22:33:44:02", "LOADMANx1235");
+        found("00:11:22:33:44:03", "HEADSETx1236");
+        ListView meters = landing.findViewById(R.id.meters_list);
+        waitFor(() -> meters.getAdapter() != null && meters.getAdapter().getCount() == 2);
+        assertTrue(meters.isShown());
+
+        meters.performItemClick(meters.getAdapter().getView(0, null, meters), 0, 0);
+        waitFor(() -> landing.downloadingRoutes);
+        assertEquals("4660", landing.meterSerialNumber);
+        assertEquals(truck1, getField(bt, "mmDevice"));
+        assertEquals(app.getString(R.string.downloading_routes), ((TextView) landing.findViewById(R.id.login_status)).getText().toString());
+    }
+
+    @Test
+    public void usbMeterPacketsReachTheLoadState() throws Exception {
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface data = new UsbInterface(0, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[]{in, out});
+        UsbConfiguration config = new UsbConfiguration(1, "meter", 0, 50);
+        config.setInterfaces(new Parcelable[]{data});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6001, 0, 0, 0, "Meter", "Meter", "1.0",
+                new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        UsbManager manager = (UsbManager) app.getSystemService(android.content.Context.USB_SERVICE);
+        shadowOf(manager).addOrUpdateUsbDevice(device, true);
+
+        startServices();
+        assertTrue(usb.usbConnected);
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected);
+        // The port reads 16 bytes at a time: leading bytes before the first DLE ETX are skipped.
+        byte[] bytes = concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 2, 0));
+        byte[] padded = concat(new byte[(16 - bytes.length % 16) % 16], bytes);
+        android.hardware.usb.UsbDeviceConnection connection = (android.hardware.usb.UsbDeviceConnection) getField(usb.port, "connection");
+        shadowOf(connection).writeIncomingData(padded);
+        TextView loadState = main.findViewById(R.id.loadState);
+        waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
+    }
+
+    // ---- helpers ----
+
+    /** One meter packet as IOHelper reads it: two bytes, the address pair, one byte, the data from that meter address, checksum, DLE ETX. */
+    private static byte[] packet(int address, int... data) {
+        int block = address < 7 ? 0 : address <= 262 ? 37 : 38;
+        int offset = block == 0 ? address + 30 : block == 37 ? address - 7 : address - 264;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(0);
+        bytes.write(0);
+        bytes.write(block);
+        bytes.write(offset);
+        bytes.write(0);
+        for (int b : data) {
+            bytes.write(b);
+        }
+        bytes.write(0);
+        bytes.write(DLE);
+        bytes.write(ETX);
+        return bytes.toByteArray();
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            bytes.write(part, 0, part.length);
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Creates both services and hands their binders to the activities that bind them. */
+    private void startServices() {
+        bt = Robolectric.buildService(BluetoothService.class).create().get();
+        usb = Robolectric.buildService(USBService.class).create().get();
+        for (Service service : new Service[]{bt, usb}) {
+            ComponentName name = new ComponentName(app, service.getClass());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service.getClass()), name, service.onBind(null));
+        }
+    }
+
+    /** The main screen as Landing opens it, for truck 4660 (connected). */
+    private MainActivity startMain() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra(app.getString(R.string.driver_id), "1")
+                .putExtra(app.getString(R.string.route_name), "North").putExtra(app.getString(R.string.serial_number), "4660")
+                .putExtra(app.getString(R.string.scales_connected), true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return main;
+    }
+
+    private BluetoothDevice found(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_NAME, name).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -40));
+        idle();
+        return device;
+    }
+
+    private static ContentValues values(Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        return values;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void waitFor(Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
+    }
+
+    private static Object getField(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+}
