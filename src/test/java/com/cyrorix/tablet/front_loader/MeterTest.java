@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
@@ -35,11 +36,14 @@ import com.cyrorix.tablet.front_loader.services.USBService;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +89,7 @@ public class MeterTest {
         licence.put(LicenseData.SARGAS_IP_ADDRESS, "127.0.0.1");
         licence.put(LicenseData.LATEST_VERSION, "0");
         db.insertOrThrow(LicenseData.TABLE_NAME, null, licence);
-        db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice"));
+        db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice", "access_token", token(), "token_type", "bearer"));
         db.insertOrThrow("Trucks", null, values("_id", 1, "Name", "Truck 1", "Meter", "4660", "Tare", "24000", "Hide", "false"));
         db.insertOrThrow("Trucks", null, values("_id", 2, "Name", "Truck 2", "Meter", "4661", "Tare", "23000", "Hide", "false"));
         ContentValues truckState = new ContentValues();
@@ -136,6 +140,60 @@ public class MeterTest {
 
     @Test
     public void usbMeterPacketsReachTheLoadState() throws Exception {
+        attachUsbMeter();
+        startServices();
+        assertTrue(usb.usbConnected);
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected);
+        feed(packet(0, 0, 0, 1, 0, 0, 0), packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 2, 0));
+        TextView loadState = main.findViewById(R.id.loadState);
+        waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
+    }
+
+    @Test
+    public void weighLoadRecordsItForTheSelectedStop() throws Exception {
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        db.insertOrThrow("Routes", null, values("_id", 1, "Name", "North", "ProductId", "1", "MeterSerialNumber", "4660", "Hide", "false"));
+        for (int stop = 1; stop <= 2; stop++) {
+            db.insertOrThrow("RouteStops", null, values("_id", "1" + stop, "RouteId", "1", "CyrorixAccount", "100" + stop, "RouteOrder", stop,
+                    "CustomerName", "Customer " + stop, "Address", stop + " Main St", "ServiceType", "Front Load", "Quantity", 1,
+                    "Hide", "false", "PickedUp", "false", "Confirmed", "false", "IsEvent", "false", "PickupData", ""));
+        }
+        attachUsbMeter();
+        startServices();
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected && main.adapter != null && main.adapter.getCount() == 2);
+        // The driver taps the second stop; its row, once bound, makes it the selected account.
+        ListView stops = main.findViewById(R.id.route_stops_list);
+        stops.performItemClick(main.adapter.getView(1, null, stops), 1, 0);
+        main.adapter.getView(1, null, stops);
+        waitFor(() -> main.adapter.selectedAccountNumber == 1002);
+
+        // Hydraulic truck: gross 1500 at 209, container 300, net 1200; the screen reads 240 and 246.
+        TextView loadState = main.findViewById(R.id.loadState);
+        feed(packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
+                packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 6, 0));
+        waitFor(() -> loadState.getText().toString().equals("NET 1200 LB"));
+        feed(packet(89, 0, 0));
+        waitFor(() -> server.records("loads_api_endpoint").length() == 1);
+        JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
+        assertEquals(1200, load.getInt("LoadWeight"));
+        assertEquals(300, load.getInt("ContainerWeight"));
+        assertEquals(1002, load.getInt("CyrorixAccount"));
+        assertEquals("1", load.getString("RouteId"));
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, "RouteStops", "CyrorixAccount = '1002' AND PickedUp = 'true'", null) == 1);
+
+        // A container that goes missing after its tare was weighed is a missed load.
+        feed(packet(89, 5, 0), packet(275, new int[21]), packet(89, 7, 0));
+        waitFor(() -> server.records("missed_loads_api_endpoint").length() == 1);
+        assertEquals(1500, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("GrossWeight"));
+        assertEquals(1002, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("CyrorixAccount"));
+    }
+
+    // ---- helpers ----
+
+    /** A USB serial meter as the platform lists it, with permission granted. */
+    private void attachUsbMeter() {
         UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbEndpoint out = new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
         UsbInterface data = new UsbInterface(0, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
@@ -146,21 +204,34 @@ public class MeterTest {
                 new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
         UsbManager manager = (UsbManager) app.getSystemService(android.content.Context.USB_SERVICE);
         shadowOf(manager).addOrUpdateUsbDevice(device, true);
-
-        startServices();
-        assertTrue(usb.usbConnected);
-        MainActivity main = startMain();
-        waitFor(() -> main.usbConnected);
-        // The port reads 16 bytes at a time: leading bytes before the first DLE ETX are skipped.
-        byte[] bytes = concat(new byte[]{DLE, ETX}, packet(0, 0, 0, 1, 0, 0, 0), packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 2, 0));
-        byte[] padded = concat(new byte[(16 - bytes.length % 16) % 16], bytes);
-        android.hardware.usb.UsbDeviceConnection connection = (android.hardware.usb.UsbDeviceConnection) getField(usb.port, "connection");
-        shadowOf(connection).writeIncomingData(padded);
-        TextView loadState = main.findViewById(R.id.loadState);
-        waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
     }
 
-    // ---- helpers ----
+    /**
+     * The USB meter sends these packets. The port reads 16 bytes at a time, so they are led by
+     * 2-17 bytes that end in DLE ETX and hold no address (packets under 4 bytes are skipped).
+     */
+    private void feed(byte[]... packets) {
+        byte[] bytes = concat(packets);
+        int pad = 2 + (16 - (bytes.length + 2) % 16) % 16;
+        byte[] lead = new byte[pad];
+        for (int i = pad - 2; i >= 0; i -= 2) {
+            lead[i] = DLE;
+            lead[i + 1] = ETX;
+        }
+        android.hardware.usb.UsbDeviceConnection connection = (android.hardware.usb.UsbDeviceConnection) getField(usb.port, "connection");
+        shadowOf(connection).writeIncomingData(concat(lead, bytes));
+    }
+
+    /** A driver token from the scale API stand-in (driver alice of the sample data). */
+    private String token() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(server.getUrl() + "/" + app.getString(R.string.auth_url)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("grant_type=password&username=alice&password=alice123&organization=Demo+Org&location=Depot+1&client_id="
+                + app.getString(R.string.android_client_id)).getBytes(StandardCharsets.UTF_8));
+        try (java.io.InputStream in = post.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("access_token");
+        }
+    }
 
     /** One meter packet as IOHelper reads it: two bytes, the address pair, one byte, the data from that meter address, checksum, DLE ETX. */
     private static byte[] packet(int address, int... data) {
