@@ -6,6 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.design.widget.NavigationView;
+import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import android.app.Application;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -107,14 +121,26 @@ public class MeterTest {
 
     @After
     public void tearDown() throws Exception {
-        // The services' reader threads poll until told to stop.
+        // The services' reader threads poll until told to stop, and their no-signal timers would
+        // reach the next test's screens: both are stopped.
         if (bt != null) {
             setField(BluetoothService.class, bt, "stopListeningForData", true);
+            stop((Thread) getField(bt, "workerThread"), bt.ioHelper);
         }
-        if (usb != null && usb.workerThread != null) {
-            usb.workerThread.interrupt();
+        if (usb != null) {
+            stop(usb.workerThread, usb.ioHelper);
         }
         server.stop();
+    }
+
+    private static void stop(Thread reader, Object ioHelper) throws Exception {
+        if (reader != null) {
+            reader.interrupt();
+            reader.join(3000);
+        }
+        java.lang.reflect.Method cancel = ioHelper.getClass().getDeclaredMethod("cancelScalesTimer");
+        cancel.setAccessible(true);
+        cancel.invoke(ioHelper);
     }
 
     @Test
@@ -190,6 +216,113 @@ public class MeterTest {
         assertEquals(1002, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("CyrorixAccount"));
     }
 
+    @Test
+    public void zeroTruckLandfillAndForkLoad() throws Exception {
+        attachUsbMeter();
+        startServices();
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected);
+        // A gross weight with the truck's stored tare, which the screen offers: a landfill record.
+        SettingsActivity landfill = settingsFor(main, R.id.menu_landfill);
+        ((TextView) landfill.findViewById(R.id.zero_truck_gross_weight)).setText("52000");
+        landfill.findViewById(R.id.zero_truck_btn).performClick();
+        returnResult(main, landfill);
+        // No weights: a zero record (the tare field is cleared).
+        SettingsActivity zero = settingsFor(main, R.id.menu_landfill);
+        ((TextView) zero.findViewById(R.id.zero_truck_tare_weight)).setText("");
+        zero.findViewById(R.id.zero_truck_btn).performClick();
+        returnResult(main, zero);
+        waitFor(() -> server.records("zero_api_endpoint").length() == 1 && server.records("landfill_api_endpoint").length() == 1);
+        assertEquals("4660", server.records("zero_api_endpoint").getJSONObject(0).getString("MeterSerialNumber"));
+        JSONObject dump = server.records("landfill_api_endpoint").getJSONObject(0);
+        assertEquals("52000", dump.getString("GrossWeight"));
+        assertEquals("24000", dump.getString("EmptyWeight"));
+
+        // Fork load: both angles near level (arm 0.3, fork 0.2), so the meter gets the zero command.
+        SettingsActivity fork = settingsFor(main, R.id.menu_zero_fork_load);
+        feed(packet(0, 0, 0, 1, 0, 0, 0), packet(86, 0, 0, 3), packet(159, 0, 0, 2));
+        waitFor(() -> ((TextView) fork.findViewById(R.id.forkDeg)).getText().toString().equals("0.2"));
+        fork.sendZeroForkLoadPacket(null);
+        java.io.InputStream toMeter = shadowOf(usbConnection()).getOutgoingDataStream();
+        waitFor(() -> toMeter.available() >= 9);
+        byte[] sent = new byte[9];
+        assertEquals(9, toMeter.read(sent));
+        // DLE, fork box 19, length 1, address 8 0, bolt-on system 3, checksum, DLE ETX
+        assertArrayEquals(new byte[]{DLE, 19, 1, 8, 0, 3, 31, DLE, ETX}, sent);
+    }
+
+    @Test
+    public void noSignalDialogReconnectsAndMenuDisconnects() throws Exception {
+        startServices();
+        BluetoothDevice truck = connectBluetoothMeter();
+        MainActivity main = startMain();
+        // The meter sends nothing: after 10 s the service reconnects once, after 10 s more it tells the driver.
+        waitFor(() -> dialog("NO SIGNAL FROM TRUCK") != null, 40);
+        dialog("NO SIGNAL FROM TRUCK").getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Disconnect
+        waitFor(() -> dialog("RECONNECT TO") != null && getField(bt, "mmDevice") == null);
+        dialog("RECONNECT TO").getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Yes: scan again for the same meter
+        idle();
+        found("00:11:22:33:44:01", "LOADMANx1234");
+        waitFor(() -> truck.equals(getField(bt, "mmDevice")) && !(boolean) getField(bt, "stopListeningForData"));
+        // The main screen counts the meter as back with its first packet.
+        btFeed(packet(89, 0, 0));
+        waitFor(() -> main.scalesConnected);
+
+        // The driver disconnects from the menu: the service lets the meter go and a power-off record is posted.
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_disconnect_meter));
+        idle();
+        dialog("Are you sure you want to DISCONNECT").getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // YES
+        waitFor(() -> getField(bt, "mmDevice") == null && server.records("meter_power_api_endpoint").toString().contains("\"Power\":false"));
+    }
+
+    @Test
+    public void rfidTagFromTheNetworkReaderReachesTheLoadRecord() throws Exception {
+        SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
+        db.execSQL("UPDATE TruckState SET rfid_mode = 'true'");
+        db.insertOrThrow("Assets", null, values("_id", 1, "Name", "4 yd", "RFID", "E2000017221101441890ABCD", "CyrorixAccount", "1002", "Hide", "false"));
+        ServerSocket readerSocket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("thingmagic.port", String.valueOf(readerSocket.getLocalPort()));
+        new Thread(() -> playReader(readerSocket)).start();
+        try {
+            attachUsbMeter();
+            startServices();
+            MainActivity main = startMain();
+            waitFor(() -> main.connectedToSargas && main.usbConnected);
+            // Leaving the weighing state starts the reader; its tag is taken at the tare state.
+            feed(packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
+                    packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 1, 0), packet(89, 2, 0));
+            waitFor(() -> (boolean) getField(usb.servicesRecordsHelper, "newSargasRFIDTag"));
+            feed(packet(89, 5, 0));
+            TextView loadState = main.findViewById(R.id.loadState);
+            waitFor(() -> loadState.getText().toString().equals("RFID E2000017221101441890ABCD"));
+            feed(packet(89, 6, 0), packet(89, 0, 0));
+            waitFor(() -> server.records("loads_api_endpoint").length() == 1);
+            JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
+            assertEquals("E2000017221101441890ABCD", load.getString("RFIDTag"));
+            assertEquals(1002, load.getInt("CyrorixAccount"));
+        } finally {
+            readerSocket.close();
+            System.clearProperty("thingmagic.port");
+        }
+    }
+
+    /** The network reader: a Sargas model that reports one tag while reading. */
+    private static void playReader(ServerSocket serverSocket) {
+        try (Socket socket = serverSocket.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.equals("GET /reader/region/id")) out.println("OK NA");
+                else if (line.equals("GET /reader/version/model")) out.println("OK Sargas");
+                else if (line.startsWith("SET ")) out.println("OK");
+                else if (line.equals("START")) out.println("TAG E2000017221101441890ABCD 3");
+                else if (line.equals("STOP")) out.println("END");
+            }
+        } catch (Exception e) {
+            // The test closed the reader.
+        }
+    }
+
     // ---- helpers ----
 
     /** A USB serial meter as the platform lists it, with permission granted. */
@@ -218,8 +351,7 @@ public class MeterTest {
             lead[i] = DLE;
             lead[i + 1] = ETX;
         }
-        android.hardware.usb.UsbDeviceConnection connection = (android.hardware.usb.UsbDeviceConnection) getField(usb.port, "connection");
-        shadowOf(connection).writeIncomingData(concat(lead, bytes));
+        shadowOf(usbConnection()).writeIncomingData(concat(lead, bytes));
     }
 
     /** A driver token from the scale API stand-in (driver alice of the sample data). */
@@ -280,6 +412,57 @@ public class MeterTest {
         return main;
     }
 
+    /**
+     * The Bluetooth meter sends these packets, led by DLE ETX as a new link needs. (The host's
+     * devices share one socket, whose stream refuses writes once a reader thread that read it ended.)
+     */
+    private void btFeed(byte[]... packets) throws Exception {
+        ((ShadowBluetoothSocket) Shadow.extract(getField(bt, "mmSocket"))).getInputStreamFeeder().write(concat(new byte[]{DLE, ETX}, concat(packets)));
+    }
+
+    private android.hardware.usb.UsbDeviceConnection usbConnection() {
+        return (android.hardware.usb.UsbDeviceConnection) getField(usb.port, "connection");
+    }
+
+    /** As the landing screen does: a scan finds meter LOADMANx1234 and the service connects to it. */
+    private BluetoothDevice connectBluetoothMeter() throws Exception {
+        Messenger service = new Messenger(bt.onBind(null));
+        service.send(Message.obtain(null, BluetoothService.SCAN_FOR_METERS, ""));
+        idle();
+        BluetoothDevice truck = found("00:11:22:33:44:01", "LOADMANx1234");
+        service.send(Message.obtain(null, BluetoothService.CONNECT_TO_METER, "LOADMANx1234"));
+        waitFor(() -> getField(bt, "workerThread") != null);
+        return truck;
+    }
+
+    private Intent settingsIntent;
+
+    /** Opens the settings screen that the main screen's menu item starts. */
+    private SettingsActivity settingsFor(MainActivity main, int menuItem) {
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(menuItem));
+        settingsIntent = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        idle();
+        return settings;
+    }
+
+    private void returnResult(MainActivity main, SettingsActivity settings) {
+        shadowOf(main).receiveResult(settingsIntent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        idle();
+    }
+
+    /** The showing dialog whose title starts so, the latest first. */
+    private static AlertDialog dialog(String title) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog
+                    && ((TextView) shadowOf((AlertDialog) shown.get(i)).getCustomTitleView()).getText().toString().startsWith(title)) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private BluetoothDevice found(String address, String name) {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -306,7 +489,11 @@ public class MeterTest {
     }
 
     private static void waitFor(Condition condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !condition.holds(); Thread.sleep(20)) {
+        waitFor(condition, 10);
+    }
+
+    private static void waitFor(Condition condition, int seconds) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.holds(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
         }
