@@ -75,6 +75,7 @@ public class BrilabexActivityCore
 	private boolean 					brilabexDirExist 				= false;
 	private boolean 					mEmbdedStartFix1			= false;
 	private static boolean 				mEmbdedStartFix2			= false;
+	private static BrilabexActivityCore	sFix1Core;
 	private boolean 					mIsServiceBound 			= false;
 	private boolean						mResumed					= false;
 	private boolean 					mFinishedFromAura			= false;
@@ -212,6 +213,13 @@ public class BrilabexActivityCore
 
 	public static void embeddedStartFix2()
 	{
+		// A start that waited for the texture (Fix1) goes on now that the texture is there.
+		if (sFix1Core != null)
+		{
+			BrilabexActivityCore core = sFix1Core;
+			sFix1Core = null;
+			core.embeddedStartFix1();
+		}
 		if (mEmbdedStartFix2 && mService != null)
 		{
 			mEmbdedStartFix2 = false;
@@ -732,6 +740,7 @@ public class BrilabexActivityCore
 						if(mSurface.getSurfaceTexture() == null)
 						{
 							mEmbdedStartFix1 = true;
+							sFix1Core = BrilabexActivityCore.this;
 						}
 						else
 						{

@@ -50,6 +50,8 @@ public class BrilabexNaviActivity extends Activity {
 		textureContainer.addView(textureView);
 		// The texture view must be attached to the container before the core receives it.
 		getActivityCore().onCreate(textureView);
+		// The standalone screen starts the engine itself, as the embedded host does with startNavi.
+		getActivityCore().startNavi();
 	}
 
 	@Override

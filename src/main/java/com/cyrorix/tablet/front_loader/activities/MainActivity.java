@@ -61,6 +61,7 @@ import com.cyrorix.tablet.front_loader.utils.BluetoothConnectionUtil;
 import com.cyrorix.tablet.front_loader.utils.DialogUtil;
 import com.cyrorix.tablet.front_loader.utils.SQLiteUtil;
 import com.cyrorix.tablet.front_loader.utils.USBConnectionUtil;
+import com.brilabex.aura.BrilabexNaviService;
 import com.brilabex.aura.embedded.BrilabexFragmentSupportV4;
 
 import java.text.SimpleDateFormat;
@@ -519,21 +520,22 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (brilabexFragment != null) {
+        // Keys go to the navigation only while it runs; otherwise the activity handles them (BACK).
+        if (brilabexFragment != null && BrilabexNaviService.isNaviRunning()) {
             return brilabexFragment.onKeyDown(keyCode, event);
 
         } else {
-            return false;
+            return super.onKeyDown(keyCode, event);
         }
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (brilabexFragment != null) {
+        if (brilabexFragment != null && BrilabexNaviService.isNaviRunning()) {
             return brilabexFragment.onKeyUp(keyCode, event);
 
         } else {
-            return false;
+            return super.onKeyUp(keyCode, event);
 
         }
     }

@@ -166,9 +166,8 @@ public class MenuActivity extends AppCompatActivity {
                     case 1031:
                         truckState.put("GPSInterval", extras.getString("GPSInterval"));
                         truckState.put("GeoRouteRadius", extras.getString("GeoRouteRadius"));
-                        // The GPS screen is sent brilabexDisabled as a boolean but read back here
-                        // with getString. If that screen returns a boolean, this stores null,
-                        // which removes the key from the JSONObject.
+                        // The GPS screen is sent brilabexDisabled as a boolean and returns it as
+                        // "true"/"false", which getBoolean in startGPSActivity reads back.
                         truckState.put("brilabexDisabled", extras.getString("brilabexDisabled"));
                         truckState.put("drawMapRoutes", extras.getBoolean("drawMapRoutes"));
                         break;
