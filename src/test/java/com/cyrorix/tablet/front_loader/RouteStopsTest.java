@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -93,6 +94,7 @@ public class RouteStopsTest {
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private String storedSql;
+    private ServiceController<BrilabexNaviService> navi;
 
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -212,23 +214,26 @@ public class RouteStopsTest {
         main = controller.get();
         stopMeterDisplay();
         if (main.brilabexFragment != null) {
+            navi.create();
             surfaceReady((TextureView) main.brilabexFragment.getView());
         }
         step();
         return main;
     }
 
-    /** The navigation SDK's data folder and its two services, bound as BrilabexFragmentTest binds them. */
+    /**
+     * The navigation SDK's data folder and its two services, bound as BrilabexFragmentTest binds them.
+     * The navigation service is created (navi.create()) once the host has started the navigation, as
+     * startNavi's startService creates it, after the engine instance it runs exists.
+     */
     private void bindNavigation() {
         Application app = RuntimeEnvironment.getApplication();
-        // The engine library is in the process before its service starts, as startNavi loads it first.
-        BrilabexMain.setIsAuraLoaded(BrilabexMain.loadNativeLib(app, "Aura"));
         File dir = new File(app.getExternalFilesDir(null), "BrilabexLib");
         new File(dir, "Res").mkdirs();
         new File(dir, "resmin").mkdirs();
-        BrilabexNaviService navi = Robolectric.buildService(BrilabexNaviService.class).create().get();
+        navi = Robolectric.buildService(BrilabexNaviService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BrilabexNaviService.class),
-                new ComponentName(app, BrilabexNaviService.class), new LocalBinder<>(navi));
+                new ComponentName(app, BrilabexNaviService.class), new LocalBinder<>(navi.get()));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BrilabexService.class),
                 new ComponentName(app, BrilabexService.class), Robolectric.buildService(BrilabexService.class).create().get().onBind(null));
     }
@@ -416,6 +421,23 @@ public class RouteStopsTest {
     }
 
     @Test
+    public void navigateToSelectedStopSendsItsCoordinatesToTheEngine() throws Exception {
+        start("North", false);
+        assertTrue(main.brilabexEnabled);
+        await(() -> BrilabexMain.exists() && BrilabexMain.getInstance().running);
+
+        ListView list = main.findViewById(R.id.route_stops_list);
+        list.performItemClick(null, 1, 0);
+        step();
+        assertEquals("com.brilabex.aura://coordinate|-89.644|39.7901|show", BrilabexMain.getInstance().url);
+
+        main.remainingStopsClick(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        step();
+        assertEquals("com.brilabex.aura://coordinate|-89.6501|39.7817|drive", BrilabexMain.getInstance().url);
+    }
+
+    @Test
     public void gpsFixConfirmsTheStopInsideItsRadiusAndBreadcrumbsArePosted() throws Exception {
         start("North", false, "brilabexDisabled", "true", "autoConfirmWhenDetected", "true", "GPSInterval", "5");
         simulateLocation(39.7817, -89.6501);
@@ -476,4 +498,16 @@ public class RouteStopsTest {
         await(() -> "true".equals(truckState("GeoRouteMode")));
     }
 
+    @Test
+    public void standaloneNavigationScreenRunsTheEngine() throws Exception {
+        bindNavigation();
+        ActivityController<BrilabexNaviActivity> screen = Robolectric.buildActivity(BrilabexNaviActivity.class).setup();
+        navi.create();
+        surfaceReady((TextureView) ((ViewGroup) screen.get().findViewById(com.brilabex.aura.R.id.container)).getChildAt(0));
+        await(() -> BrilabexMain.exists() && BrilabexMain.getInstance().running);
+        assertTrue(BrilabexMain.getInstance().args.contains("-cwd="));
+        // Closing the screen stops the engine and clears the SDK's per-process state, as the main screen's teardown does.
+        screen.pause().stop().destroy();
+        assertFalse(BrilabexNaviService.isNaviRunning());
+    }
 }

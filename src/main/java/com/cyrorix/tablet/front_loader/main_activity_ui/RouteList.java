@@ -444,7 +444,9 @@ public class RouteList {
             mainActivity.adapter.notifyDataSetChanged();
 
             if(mainActivity.brilabexEnabled){
-                mainActivity.mapHelper.brilabexNavigateToWayPoint(mainActivity.adapter.selectedLatitude, mainActivity.adapter.selectedLongitude, false);
+                // The adapter's selected coordinates are filled only when the row is bound again, after this tap: take the tapped row's.
+                Cursor stop = (Cursor) mainActivity.adapter.getItem(clickedPosition);
+                mainActivity.mapHelper.brilabexNavigateToWayPoint(stop.getString(stop.getColumnIndexOrThrow("Latitude")), stop.getString(stop.getColumnIndexOrThrow("Longitude")), false);
             }
 
             // wait for the adapter to update the selected account number before sending settings
