@@ -166,7 +166,7 @@ public class RouteStopsTest {
         row.put(LicenseData.ORGANIZATION, "Demo Org");
         row.put(LicenseData.LOCATION, "Depot 1");
         row.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
-        row.put(LicenseData.LATEST_VERSION, "0");
+        row.put(LicenseData.LATEST_VERSION, "1");
         db.insertOrThrow(LicenseData.TABLE_NAME, null, row);
 
         HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/token").openConnection();
