@@ -70,16 +70,7 @@ public class LoginDownloadTest {
             routes.getJSONObject(i).put("DownloadName", "" + (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1));
         }
         server = new ScaleApiServer(data.toString()).start(0);
-        ContentValues row = new ContentValues();
-        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
-                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
-                LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN}) {
-            row.put(optional, "");
-        }
-        row.put(LicenseData.ORGANIZATION, "Demo Org");
-        row.put(LicenseData.LOCATION, "Depot 1");
-        row.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
-        row.put(LicenseData.LATEST_VERSION, "0");
+        ContentValues row = StartTest.licence("Demo Org", "Depot 1", server.getUrl() + "/", "0");
         db = new DBHelper(app).getWritableDatabase();
         db.insertOrThrow(LicenseData.TABLE_NAME, null, row);
     }

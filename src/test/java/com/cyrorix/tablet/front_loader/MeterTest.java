@@ -92,16 +92,8 @@ public class MeterTest {
         server = new ScaleApiServer(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8)).start(0);
 
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
-        ContentValues licence = new ContentValues();
-        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
-                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN, LicenseData.SORT_ROUTES_BY_COLUMN}) {
-            licence.put(optional, "");
-        }
-        licence.put(LicenseData.ORGANIZATION, "Demo Org");
-        licence.put(LicenseData.LOCATION, "Depot 1");
-        licence.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
+        ContentValues licence = StartTest.licence("Demo Org", "Depot 1", server.getUrl() + "/", "0");
         licence.put(LicenseData.SARGAS_IP_ADDRESS, "127.0.0.1");
-        licence.put(LicenseData.LATEST_VERSION, "0");
         db.insertOrThrow(LicenseData.TABLE_NAME, null, licence);
         db.insertOrThrow("Driver", null, values("_id", 1, "Username", "alice", "access_token", token(), "token_type", "bearer"));
         db.insertOrThrow("Trucks", null, values("_id", 1, "Name", "Truck 1", "Meter", "4660", "Tare", "24000", "Hide", "false"));

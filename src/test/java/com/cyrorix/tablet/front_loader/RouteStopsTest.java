@@ -157,16 +157,7 @@ public class RouteStopsTest {
 
     /** Stores licence, a logged-in driver and the sample routes and stops, then lets the landing screen start the route. */
     MainActivity start(String route, boolean scalesConnected, Object... truckState) throws Exception {
-        ContentValues row = new ContentValues();
-        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
-                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
-                LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN}) {
-            row.put(optional, "");
-        }
-        row.put(LicenseData.ORGANIZATION, "Demo Org");
-        row.put(LicenseData.LOCATION, "Depot 1");
-        row.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
-        row.put(LicenseData.LATEST_VERSION, "1");
+        ContentValues row = StartTest.licence("Demo Org", "Depot 1", server.getUrl() + "/", "1");
         db.insertOrThrow(LicenseData.TABLE_NAME, null, row);
 
         HttpURLConnection c = (HttpURLConnection) new URL(server.getUrl() + "/token").openConnection();

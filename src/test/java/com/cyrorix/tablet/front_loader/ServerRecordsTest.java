@@ -93,17 +93,8 @@ public class ServerRecordsTest {
             port = free.getLocalPort();
         }
         db = new DBHelper(app).getWritableDatabase();
-        ContentValues licence = new ContentValues();
-        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
-                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
-                LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN}) {
-            licence.put(optional, "");
-        }
-        licence.put(LicenseData.ORGANIZATION, "Demo Org");
-        licence.put(LicenseData.LOCATION, "Depot 1");
-        licence.put(LicenseData.SCALE_API_URL, "http://127.0.0.1:" + port + "/");
         // Up to date with the server's data (its version 0, stored as the next one).
-        licence.put(LicenseData.LATEST_VERSION, "1");
+        ContentValues licence = StartTest.licence("Demo Org", "Depot 1", "http://127.0.0.1:" + port + "/", "1");
         db.insertOrThrow(LicenseData.TABLE_NAME, null, licence);
         insert("Driver", "_id", 1, "Username", "alice", "Password", "");
         // Navigation off; the photo question is asked.

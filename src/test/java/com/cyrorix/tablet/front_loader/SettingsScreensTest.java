@@ -317,14 +317,7 @@ public class SettingsScreensTest {
     public void newPinIsStoredAndOpensTheSettingsMenuAndAWrongPinDoesNot() throws Exception {
         ScaleApiServer server = new ScaleApiServer("{}").start(0);
         try {
-            ContentValues licence = new ContentValues();
-            for (String column : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
-                    LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
-                    LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN, LicenseData.ORGANIZATION, LicenseData.LOCATION}) {
-                licence.put(column, "");
-            }
-            licence.put(LicenseData.SCALE_API_URL, server.getUrl() + "/");
-            licence.put(LicenseData.LATEST_VERSION, "0");
+            ContentValues licence = StartTest.licence("", "", server.getUrl() + "/", "0");
             new DBHelper(app).getWritableDatabase().insertOrThrow(LicenseData.TABLE_NAME, null, licence);
             MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class)
                     .putExtra(app.getString(R.string.driver_id), "7").putExtra(app.getString(R.string.serial_number), "4660"));

@@ -63,23 +63,30 @@ public class StartTest {
 
     @Test
     public void storedLicenceGoesOnToDriverLogin() throws Exception {
-        // The row that a past activation stored (the licence's optional fields empty), its server
-        // pointing at this machine.
-        ContentValues row = new ContentValues();
-        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
-                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
-                LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN}) {
-            row.put(optional, "");
-        }
-        row.put(LicenseData.ORGANIZATION, "Test Org");
-        row.put(LicenseData.LOCATION, "Yard");
-        row.put(LicenseData.SCALE_API_URL, "http://127.0.0.1:18081/");
-        row.put(LicenseData.LATEST_VERSION, "0");
+        ContentValues row = licence("Test Org", "Yard", "http://127.0.0.1:18081/", "0");
         new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insertOrThrow(LicenseData.TABLE_NAME, null, row);
 
         Activity landing = landing();
         assertTrue(landing.getIntent().getBooleanExtra(landing.getString(R.string.opened_from_splash), false));
         assertTrue(landing.findViewById(R.id.login).isShown());
         assertFalse(landing.findViewById(R.id.license).isShown());
+    }
+
+    /**
+     * The LicenseData row that a past activation stored: the licence's optional fields empty, its
+     * server at scaleApiUrl on this machine.
+     */
+    static ContentValues licence(String organization, String location, String scaleApiUrl, String latestVersion) {
+        ContentValues row = new ContentValues();
+        for (String optional : new String[]{LicenseData.DO_NOT_SERVICE_FLAG, LicenseData.RUSH_APP, LicenseData.DO_NOT_DOWNLOAD_SERVICES,
+                LicenseData.CUSTOMER_NAME_COLUMN, LicenseData.ACCOUNT_NUMBER_COLUMN, LicenseData.SERVICE_TYPE_COLUMN,
+                LicenseData.SARGAS_IP_ADDRESS, LicenseData.SORT_ROUTES_BY_COLUMN}) {
+            row.put(optional, "");
+        }
+        row.put(LicenseData.ORGANIZATION, organization);
+        row.put(LicenseData.LOCATION, location);
+        row.put(LicenseData.SCALE_API_URL, scaleApiUrl);
+        row.put(LicenseData.LATEST_VERSION, latestVersion);
+        return row;
     }
 }
