@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app under Robolectric from the manifest's launcher entry, resolved through the package
@@ -29,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+
+    /** The app's services that the system has not created yet, by name. */
+    private static final Map<ComponentName, Service> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -41,11 +51,14 @@ public class Launch {
     static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
-        // Robolectric runs no services: a bind reaches each service declared in the manifest by its
-        // name, with no binder behind it.
+        // Robolectric runs no services, and hands a bind the binder set for it beforehand: each
+        // service of the manifest hands its own, and is created once the app asks for it.
+        services.clear();
         for (ServiceInfo s : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            ComponentName name = new ComponentName(s.packageName, s.name);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, null);
+            Intent bind = new Intent().setComponent(new ComponentName(s.packageName, s.name));
+            Service service = Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class), bind).get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+            services.put(bind.getComponent(), service);
         }
         Intent intent = pm.getLaunchIntentForPackage(app.getPackageName());
         String target = pm.getActivityInfo(intent.getComponent(), 0).targetActivity;
@@ -64,7 +77,20 @@ public class Launch {
     }
 
     private static Activity start(String className, Intent intent) throws Exception {
-        return Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> activity = Robolectric.buildActivity(Class.forName(className).asSubclass(Activity.class), intent).create();
+        // As the system does once onCreate has returned, each service that it bound or started is
+        // created, once; as on a device, where that takes a round trip, the writes that onCreate
+        // started (AsyncTasks, run in order) have ended by then.
+        CountDownLatch written = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(written::countDown);
+        written.await();
+        for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            Service service = services.remove(started.getComponent());
+            if (service != null) {
+                service.onCreate();
+            }
+        }
+        return activity.start().postCreate(null).resume().visible().get();
     }
 
     static void print(Activity activity) {

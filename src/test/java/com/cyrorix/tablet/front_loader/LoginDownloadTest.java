@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import android.support.design.widget.NavigationView;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,15 +24,12 @@ import com.cyrorix.tablet.front_loader.activities.LandingActivity;
 import com.cyrorix.tablet.front_loader.activities.MainActivity;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
 import com.cyrorix.tablet.front_loader.models.LicenseData;
-import com.cyrorix.tablet.front_loader.services.BluetoothService;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -57,7 +51,6 @@ import scaleapi.ScaleApiServer;
 public class LoginDownloadTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> bluetoothMessages = new ArrayList<>();
     private ScaleApiServer server;
     private SQLiteDatabase db;
 
@@ -86,14 +79,10 @@ public class LoginDownloadTest {
         }
     }
 
-    /** The landing screen, opened by the splash; the Bluetooth service's messenger records what it is sent. */
+    /** The landing screen, opened by the splash. */
     private LandingActivity landing() throws Exception {
         shadowOf(app).clearNextStartedActivities(); // what an earlier screen started
-        Activity splash = Launch.launch();
-        ComponentName bt = new ComponentName(app, BluetoothService.class);
-        Messenger messenger = new Messenger(new Handler(Looper.getMainLooper(), m -> bluetoothMessages.add(m.what)));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(bt), bt, messenger.getBinder());
-        LandingActivity landing = (LandingActivity) Launch.next(splash);
+        LandingActivity landing = (LandingActivity) Launch.next(Launch.launch());
         shadowOf(Looper.getMainLooper()).idle();
         return landing;
     }
@@ -176,6 +165,19 @@ public class LoginDownloadTest {
         assertEquals("ERROR #105: Check your internet connection", ((TextView) landing.findViewById(R.id.error_text)).getText().toString());
         assertTrue(shown(landing, R.id.login));
         assertEquals(0, count("Driver"));
+    }
+
+    @Test
+    public void emptyPasswordIsAskedForAndTheLoginCanBeRetried() throws Exception {
+        LandingActivity landing = landing();
+        logIn(landing, "alice", "");
+        assertEquals("Please Enter a Password", ((TextView) landing.findViewById(R.id.error_text)).getText().toString());
+        assertTrue(shown(landing, R.id.error_text));
+        assertTrue(shown(landing, R.id.login));
+        assertFalse(shown(landing, R.id.loading));
+        logIn(landing, "alice", "alice123");
+        waitFor(() -> shown(landing, R.id.trucks));
+        assertFalse(shown(landing, R.id.error_text));
     }
 
     @Test

@@ -40,6 +40,17 @@ public class StartTest {
     }
 
     @Test
+    public void aLaunchWithTheLogoutMarkerStaysOnTheLicenceScreen() throws Exception {
+        Activity splash = Launch.launch();
+        // The launcher entry is exported: any app may launch it with the extra of a logout restart.
+        splash.getIntent().putExtra(splash.getString(R.string.opened_from_main), splash.getString(R.string.menu_driver_logout));
+        Activity landing = Launch.next(splash);
+        assertTrue(landing.findViewById(R.id.license).isShown());
+        assertFalse(landing.findViewById(R.id.login).isShown());
+        assertFalse(landing.findViewById(R.id.drivers).isShown());
+    }
+
+    @Test
     public void typedLicenceCodeIsRefusedAndTheErrorShows() throws Exception {
         String licenseUrl = RuntimeEnvironment.getApplication().getString(R.string.license_url);
         LicenseServer server = new LicenseServer(licenseUrl).start();

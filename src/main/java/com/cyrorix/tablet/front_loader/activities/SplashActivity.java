@@ -73,7 +73,11 @@ public class SplashActivity extends AppCompatActivity {
         public void run() {
             runOnUiThread(() -> {
                 JSONArray licenseData = sqliteUtil.getDataFromSQLiteTable("LicenseData", false);
-                Intent intent = new Intent(getApplicationContext(), LandingActivity.class).putExtras(getIntent());
+                Intent intent = new Intent(getApplicationContext(), LandingActivity.class);
+                // A restart's logout marker is handed on only when a licence is stored.
+                if (licenseData.length() > 0) {
+                    intent.putExtras(getIntent());
+                }
                 // The flag is true only when LicenseData has at least one row.
                 intent.putExtra(getString(R.string.opened_from_splash), (licenseData.length() > 0));
 

@@ -53,22 +53,25 @@ public class LoginHelper {
         EditText passwordEdit = landingActivity.findViewById(R.id.driver_password);
         final String password = passwordEdit.getText().toString();
 
-        //Hide login box and icons
-        landingActivity.findViewById(R.id.loading).setVisibility(View.VISIBLE);
-        landingActivity.findViewById(R.id.login).setVisibility(View.INVISIBLE);
-        landingActivity.findViewById(R.id.go_back_login_button).setVisibility(View.INVISIBLE);
-        landingActivity.findViewById(R.id.login_icons).setVisibility(View.INVISIBLE);
-
-        TextView loginStatus = landingActivity.findViewById(R.id.login_status);
-        loginStatus.setText(landingActivity.getResources().getString(R.string.logging_in));
-
         if (userName.equals("")) {
-            // The loading view was already shown above, so a validation error goes through
-            // setErrorMessage, which must handle the visible state.
+            // A missing name or password shows its message under the form, which stays up for
+            // another try.
             landingActivity.setErrorMessage("Please Enter a Name");
+            landingActivity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
         } else if (password.equals("")) {
             landingActivity.setErrorMessage("Please Enter a Password");
+            landingActivity.findViewById(R.id.error_text).setVisibility(View.VISIBLE);
         } else {
+            //Hide login box and icons
+            landingActivity.findViewById(R.id.loading).setVisibility(View.VISIBLE);
+            landingActivity.findViewById(R.id.error_text).setVisibility(View.INVISIBLE);
+            landingActivity.findViewById(R.id.login).setVisibility(View.INVISIBLE);
+            landingActivity.findViewById(R.id.go_back_login_button).setVisibility(View.INVISIBLE);
+            landingActivity.findViewById(R.id.login_icons).setVisibility(View.INVISIBLE);
+
+            TextView loginStatus = landingActivity.findViewById(R.id.login_status);
+            loginStatus.setText(landingActivity.getResources().getString(R.string.logging_in));
+
             //Log In User
             landingActivity.dataRequester.logIn(new VolleyCallback() {
                 @Override
