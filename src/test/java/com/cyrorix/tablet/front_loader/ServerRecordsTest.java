@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -56,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import scaleapi.ScaleApiServer;
 
@@ -207,9 +210,13 @@ public class ServerRecordsTest {
 
     @Test
     public void recordSavedWhileServerIsDownIsSentByTheScheduledSend() throws Exception {
-        main();
-        // The meter power-on record of the first resume can't reach the server and stays unsent.
+        MainActivity main = main();
+        // The meter power-on record of the first resume can't reach the server and stays unsent,
+        // as does an arrive record; records are told apart by the second they were taken in.
         waitFor(() -> count("Record") == 1);
+        Thread.sleep(1000);
+        main.arrivedClick(null);
+        waitFor(() -> count("Record") == 2);
         serverUp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         waitFor(() -> count("Record") == 0);
@@ -217,6 +224,7 @@ public class ServerRecordsTest {
         assertEquals("true", sent.getString("Power"));
         assertEquals("4660", sent.getString("MeterSerialNumber"));
         assertFalse(sent.has("DriverID"));
+        assertEquals("1001", posted("arrive_endpoint").getJSONObject(0).getString("CyrorixAccount"));
     }
 
     @Test
@@ -264,17 +272,26 @@ public class ServerRecordsTest {
     }
 
     @Test
-    public void serverMessageIsShownAndAnsweredWithAReplyAndAConfirm() throws Exception {
-        data.getJSONArray("Messages").put(new JSONObject().put("Msg", "Take the south loop").put("UserId", "dispatch").put("MeterSerialNumber", "4661"));
+    public void serverMessagesAreShownAndAnsweredWithAReplyAndAConfirm() throws Exception {
+        data.getJSONArray("Messages").put(new JSONObject().put("Msg", "Second of two: check tyres").put("UserId", "yard").put("MeterSerialNumber", "4660"))
+                .put(new JSONObject().put("Msg", "Take the south loop").put("UserId", "dispatch").put("MeterSerialNumber", "4661"));
         serverUp();
         MainActivity main = main();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> dialog() != null && dialog().isShowing());
-        assertEquals("Call dispatch after your first stop", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        answerYes();
+        // Both messages of the poll, the second on top: confirmed, then the first answered with a reply.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog below = (AlertDialog) shown.get(shown.size() - 2);
+        assertEquals("Second of two: check tyres", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> posted("api_messages_endpoint").length() == 1);
+        assertEquals("yard", posted("api_messages_endpoint").getJSONObject(0).getString("UserId"));
+        assertEquals("Call dispatch after your first stop", ((TextView) below.findViewById(android.R.id.message)).getText().toString());
+        below.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) shadowOf(dialog()).getView()).setText("On my way");
         answerYes();
-        waitFor(() -> posted("api_messages_endpoint").length() == 1);
+        waitFor(() -> posted("api_messages_endpoint").length() == 2);
 
         // Truck 2's message, once the truck id is changed to it.
         menu(main, R.id.menu_change_truck_id);
@@ -283,7 +300,7 @@ public class ServerRecordsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitFor(() -> dialog() != first);
         assertEquals("Take the south loop", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        JSONObject reply = posted("api_messages_endpoint").getJSONObject(0);
+        JSONObject reply = posted("api_messages_endpoint").getJSONObject(1);
         assertEquals("On my way", reply.getString("Msg"));
         assertEquals("4660", reply.getString("MeterSerialNumber"));
         assertEquals("dispatch", reply.getString("UserId"));

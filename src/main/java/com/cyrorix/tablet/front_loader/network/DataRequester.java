@@ -249,13 +249,15 @@ public class DataRequester {
                                                           }
                                                       } else if (pageName.equals("Messages")) {
                                                           // Messages are shown only when activityId is 1,
-                                                          // where activity is cast to MainActivity. Only the
-                                                          // first message in the array is shown.
+                                                          // where activity is cast to MainActivity. Each
+                                                          // message in the array is shown, the last on top.
                                                           if (dialogUtil != null && sqliteUtil.activityId == 1) {
-                                                              JSONObject jsonMessage = (JSONObject) tableArray.get(0);
-                                                              String message = jsonMessage.get("Msg").toString();
-                                                              ((MainActivity) activity).messageFrom = jsonMessage.get("UserId").toString();
-                                                              dialogUtil.showMessage(message, ((MainActivity) activity).messageFrom, "Reply", "Confirm");
+                                                              for (int i = 0; i < tableArray.length(); i++) {
+                                                                  JSONObject jsonMessage = (JSONObject) tableArray.get(i);
+                                                                  String message = jsonMessage.get("Msg").toString();
+                                                                  ((MainActivity) activity).messageFrom = jsonMessage.get("UserId").toString();
+                                                                  dialogUtil.showMessage(message, ((MainActivity) activity).messageFrom, "Reply", "Confirm");
+                                                              }
                                                           }
                                                       }
                                                       // Every page except LatestVersion is written to the

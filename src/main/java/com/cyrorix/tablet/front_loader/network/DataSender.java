@@ -343,6 +343,8 @@ public class DataSender {
                 endpoint.equals(activity.getResources().getString(R.string.events_api_endpoint)) ||
                 endpoint.equals(activity.getResources().getString(R.string.assets_api_endpoint)) ||
                 endpoint.equals(activity.getResources().getString(R.string.learn_location_api_endpoint)) ||
+                endpoint.equals(activity.getResources().getString(R.string.arrive_endpoint)) ||
+                endpoint.equals(activity.getResources().getString(R.string.depart_endpoint)) ||
                 endpoint.equals(activity.getResources().getString(R.string.confirm_pickup_endpoint))) {
             recordParamColumns.add("CyrorixAccount");
         }

@@ -1023,6 +1023,8 @@ public class DialogUtil {
         builder.setNeutralButton(negative, (dialog, id) -> {
             dialog.dismiss();
             if (activityId == 1) {
+                // Answered to the sender of this message, not of the last one shown.
+                ((MainActivity) activity).messageFrom = from;
                 ((MainActivity) activity).newRecordsHelper.sendMessage("Confirmed");
             }
         });
@@ -1030,6 +1032,7 @@ public class DialogUtil {
         builder.setNegativeButton(positive, (dialog, id) -> {
             dialog.dismiss();
             if (activityId == 1) {
+                ((MainActivity) activity).messageFrom = from;
                 showEditTextDialog("Enter Reply:", "Send", "Cancel", "", "event-message-reply");
             }
         });
