@@ -105,6 +105,9 @@ public class BrilabexActivityCore
 			mReceivers.unregister();
 			mReceivers = null;
 		}
+		// The standalone screen closes; an embedded host closes on event 1100.
+		if (mActivity instanceof BrilabexNaviActivity)
+			mActivity.finish();
 	}
 
 	private void asynctask_onpostexecute()

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -91,6 +93,12 @@ public class BrilabexFeaturesTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
+		server.createContext("/missing", exchange -> {
+			byte[] body = "no such stop".getBytes();
+			exchange.sendResponseHeaders(404, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
 		server.start();
 		try {
 			HttpRequestHelper request = new HttpRequestHelper();
@@ -103,6 +111,13 @@ public class BrilabexFeaturesTest {
 			assertEquals(200, engine.httpResultCode);
 			assertEquals(LowHttpFeature.Error.NO_ERROR, engine.httpError);
 			assertEquals("pong", engine.httpData.toString());
+			// An error status still hands its body to the engine; the request ends failed.
+			engine.httpData.reset();
+			request.setScript("missing");
+			LowHttpFeature.createInstance(activity).sendRequest(request);
+			await(() -> engine.httpError == LowHttpFeature.Error.CANT_CONNECT);
+			assertEquals(404, engine.httpResultCode);
+			assertEquals("no such stop", engine.httpData.toString());
 		} finally {
 			server.stop(0);
 		}
@@ -178,6 +193,8 @@ public class BrilabexFeaturesTest {
 		assertEquals(0, sidebar.setWidget(0, copy));
 		assertEquals(0, sidebar.updateWidget(text));
 		assertEquals(-1, sidebar.updateWidget(new TextWidget("other")));
+		assertEquals("50 km/h", ((TextWidget) sidebar.getWidgets()[0]).getText());
+		assertTrue(activity.getPackageManager().getServiceInfo(new ComponentName(activity, SidebarService.class), 0).exported);
 		final List<String> actions = new ArrayList<>();
 		sidebar.registerSidebarActionCallback(new ISidebarActionCallback.Stub() {
 			public void onSidebarAction(String name, int action, Bundle data) { actions.add(name + action); }
@@ -247,5 +264,28 @@ public class BrilabexFeaturesTest {
 		await(() -> target.getPath().equals(Utils.getBrilabexDirPath()));
 		assertEquals("m_bForce3DBlit=1\n", new String(Files.readAllBytes(new File(target, "Res/settings.ini").toPath())));
 		assertEquals(target.getPath(), BrilabexPreferences.getBrilabexDirPath(activity));
+	}
+
+	@Test
+	public void failedCopyRemovesOnlyItsFolder() throws Exception {
+		File src = new File(activity.getFilesDir(), "old");
+		write(new File(src, "Res/settings.ini"), "m_bForce3DBlit=1\n");
+		Utils.setBrilabexDirPath(src.getPath());
+		File sandbox = activity.getExternalFilesDir(null);
+		File photo = write(new File(sandbox, "Pictures/load.jpg"), "jpeg");
+		File target = new File(sandbox, Utils.getBrilabexDirName());
+		write(new File(target, "Res"), "a file where the copy needs a folder");
+		assertEquals(null, new CopyBrilabexDirAsyncTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get());
+		assertFalse(target.exists());
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void appSchemeCommandRuns() {
+		new Receivers(activity).register();
+		Intent command = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getPackageName() + "://ecoDrivingTest|20"));
+		assertFalse(BrilabexMain.getFeature().getCommonFeature().handleIntent(command));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, engine.ecoDriving.getDriveRange());
 	}
 }

@@ -91,8 +91,7 @@ public class SidebarServiceImpl extends ISidebarService.Stub {
 	
 	@Override
 	public Widget[] getWidgets() throws RemoteException {
-		// Always returns null; the native widget list is not read here.
-		return null;
+		return nGetWidgets();
 	}
 	
 	@Override

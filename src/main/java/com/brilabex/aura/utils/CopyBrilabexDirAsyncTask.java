@@ -48,9 +48,8 @@ public class CopyBrilabexDirAsyncTask extends AsyncTask<Void, Integer, String> {
  			if(!TextUtils.isEmpty(dirStr))
  				if(!copyDirs(brilabexDir, dirStr))
  				{
- 					// On a failed copy the whole sandbox directory is removed, not only the
- 					// partial Brilabex folder.
- 					FileUtils.removeDirectory(dir);
+ 					// On a failed copy only the partial Brilabex folder is removed.
+ 					FileUtils.removeDirectory(new File(dirStr));
  					dirStr = null;
  				}
  		}

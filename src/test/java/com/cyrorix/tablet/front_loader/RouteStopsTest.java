@@ -497,7 +497,9 @@ public class RouteStopsTest {
         surfaceReady((TextureView) ((ViewGroup) screen.get().findViewById(com.brilabex.aura.R.id.container)).getChildAt(0));
         await(() -> BrilabexMain.exists() && BrilabexMain.getInstance().running);
         assertTrue(BrilabexMain.getInstance().args.contains("-cwd="));
-        // Closing the screen stops the engine and clears the SDK's per-process state, as the main screen's teardown does.
+        // The engine ends: the screen finishes, and its teardown clears the SDK's per-process state.
+        BrilabexMain.getInstance().Quit(false);
+        await(() -> screen.get().isFinishing());
         screen.pause().stop().destroy();
         assertFalse(BrilabexNaviService.isNaviRunning());
     }

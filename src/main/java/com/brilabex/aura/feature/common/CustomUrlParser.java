@@ -144,7 +144,7 @@ public class CustomUrlParser {
         if (stringUri.equals(URL_SCHEME_BRILABEX + "://"))
             return false;
 
-        String[] parts = stringUri.substring((URL_SCHEME_BRILABEX + "://").length()).split("\\|");
+        String[] parts = stringUri.substring(stringUri.indexOf("://") + 3).split("\\|");
         if (parts.length > 0) {
             switch (parts[0]) {
                 case "locationLog":

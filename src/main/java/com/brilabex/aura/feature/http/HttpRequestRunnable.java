@@ -209,11 +209,11 @@ class HttpRequestRunnable implements Runnable {
             }
 
             // The stream is unzipped only when the server says gzip; Accept-Encoding alone does
-            // not guarantee it.
-            if ("gzip".equals(urlConnection.getContentEncoding())) {
-                in = new GZIPInputStream(urlConnection.getInputStream());
-            } else {
-                in = urlConnection.getInputStream();
+            // not guarantee it. getInputStream() throws for 400 and above, whose body is the
+            // error stream.
+            in = responseCode >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+            if (in != null && "gzip".equals(urlConnection.getContentEncoding())) {
+                in = new GZIPInputStream(in);
             }
 
             if (in != null) {
