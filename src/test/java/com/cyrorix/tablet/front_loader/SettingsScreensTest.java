@@ -2,6 +2,7 @@ package com.cyrorix.tablet.front_loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -34,15 +36,18 @@ import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
 import com.cyrorix.tablet.front_loader.models.LicenseData;
 import com.cyrorix.tablet.front_loader.services.BluetoothService;
+import com.cyrorix.tablet.front_loader.services.RFIDUtil;
 import com.cyrorix.tablet.front_loader.services.USBService;
 import android.support.design.widget.NavigationView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,17 +67,18 @@ import scaleapi.ScaleApiServer;
 public class SettingsScreensTest {
     private Application app;
     private final List<String> toMeter = new ArrayList<>();
+    private int configBits = 0; // the meter's config bits: bolt-on, LB
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        bind(BluetoothService.class, new Handler(Looper.getMainLooper()) {
+        bind(BluetoothService.class, new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 toMeter.add(msg.what + ":" + msg.obj);
             }
-        });
-        bind(USBService.class, new Handler(Looper.getMainLooper()));
+        }).getBinder());
+        bind(USBService.class, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
         // The default TruckState row: false flags, empty texts, zero numbers, PIN 123, GPS every 30 s.
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         ContentValues row = new ContentValues();
@@ -102,9 +108,9 @@ public class SettingsScreensTest {
         }
     }
 
-    private void bind(Class<?> service, Handler handler) {
+    private void bind(Class<?> service, IBinder binder) {
         ComponentName name = new ComponentName(app, service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, new Messenger(handler).getBinder());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -165,7 +171,7 @@ public class SettingsScreensTest {
             data.put(addressValue[i] + 1, (byte) (addressValue[i + 1] >> 8));
             data.put(addressValue[i] + 2, (byte) addressValue[i + 1]);
         }
-        data.put(0, (byte) 0); // config bits: bolt-on, LB
+        data.put(0, (byte) configBits);
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("bluetooth-data").putExtra("meter-data", data));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -255,13 +261,72 @@ public class SettingsScreensTest {
         ((CheckBox) misc.findViewById(R.id.rfid_mode_checkbox)).setChecked(true);
         ((CheckBox) misc.findViewById(R.id.remember_current_truck_checkbox)).setChecked(true);
         click(misc, "SAVE");
-        waitFor(() -> toMeter.contains("7:0,1600"));
+        waitFor(() -> toMeter.contains("7:1000,1600"));
         returnTo(menu, misc);
         waitFor(() -> "2500".equals(truckState("TareWeight")));
         assertEquals("true", truckState("rfid_mode"));
         assertEquals("4660", truckState("lastNonScaleTruck"));
         assertEquals("3:05:AM", truckState("resetRoutesTime"));
         assertEquals("false", truckState("showArrive"));
+    }
+
+    @Test
+    public void miscSaveReachesTheRunningServices() throws Exception {
+        USBService usb = Robolectric.buildService(USBService.class).create().get();
+        bind(USBService.class, usb.onBind(null));
+        ScaleApiServer server = new ScaleApiServer("{}").start(0);
+        try {
+            MainActivity main = main(server);
+            main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menu_settings));
+            Intent toMenu = shadowOf(main).getNextStartedActivity();
+            MenuActivity menu = start(MenuActivity.class, toMenu);
+            SettingsActivity misc = open(menu, "Misc");
+            type(misc, R.id.tare_weight, "1950");
+            type(misc, R.id.rfid_read_duration, "5");
+            ((CheckBox) misc.findViewById(R.id.skip_truck_select_checkbox)).setChecked(true);
+            click(misc, "SAVE");
+            returnTo(menu, misc);
+            waitFor(() -> "5".equals(truckState("rfidReadDuration")));
+            shadowOf(menu).clickMenuItem(android.R.id.home);
+            shadowOf(main).receiveResult(toMenu, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            JSONObject truckState = usb.servicesRecordsHelper.truckState;
+            assertEquals("1950", truckState.getString("TareWeight"));
+            assertEquals(5, truckState.getInt("rfidReadDuration"));
+            assertTrue(truckState.getBoolean("skipTruckSelectIfPaired"));
+            Field rfidTruckState = RFIDUtil.class.getDeclaredField("truckState");
+            rfidTruckState.setAccessible(true);
+            assertSame(truckState, rfidTruckState.get(usb.rfidUtil));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void viewAllFrameAnglesFillsEveryRowAskingEachAngleOnce() throws Exception {
+        configBits = 1; // a pin system: its calibration screen has the frame angles
+        SettingsActivity calibration = open(menu(), "Calibration");
+        meterSends(39, -10, 15, 90);
+        waitFor(() -> calibration.findViewById(R.id.calibration_view_change_button).isShown());
+        click(calibration, "INCLINE");
+        click(calibration, "VIEW ALL");
+        // The meter takes the last angle asked for (message 18); its zero correction up is 100 + angle.
+        int angle = -10;
+        for (int i = 0; i < 500 && !toMeter.contains("18:-10"); i++) {
+            for (String sent : toMeter) {
+                angle = sent.startsWith("18:") ? Integer.parseInt(sent.substring(3)) : angle;
+            }
+            meterSends(39, angle, 15, 100 + angle);
+            Thread.sleep(20);
+        }
+        List<String> asked = new ArrayList<>(toMeter);
+        asked.removeIf(sent -> !sent.startsWith("18:"));
+        assertEquals(List.of("18:-5", "18:0", "18:5", "18:10", "18:-10"), asked); // the last one goes back
+        for (int a = -10; a <= 10; a += 5) {
+            int row = app.getResources().getIdentifier("zero_cor_up_" + String.valueOf(a).replace('-', '_'), "id", app.getPackageName());
+            assertEquals(String.valueOf(100 + a), text(calibration, row));
+        }
     }
 
     @Test
@@ -306,6 +371,16 @@ public class SettingsScreensTest {
         assertTrue(text(records, R.id.time_remaining).matches("[01]:\\d\\d"));
     }
 
+    /** The main screen for driver 7 and truck 4660, behind a stored licence that points at the server. */
+    private MainActivity main(ScaleApiServer server) {
+        ContentValues licence = StartTest.licence("", "", server.getUrl() + "/", "0");
+        new DBHelper(app).getWritableDatabase().insertOrThrow(LicenseData.TABLE_NAME, null, licence);
+        MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra(app.getString(R.string.driver_id), "7").putExtra(app.getString(R.string.serial_number), "4660"));
+        shadowOf(main).clearNextStartedActivities(); // its location permission request
+        return main;
+    }
+
     /** Opens the settings the way the drawer's Settings item does; with security on, the PIN screen comes first. */
     private SecurityActivity settingsBehindPin(MainActivity main) {
         Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
@@ -317,11 +392,7 @@ public class SettingsScreensTest {
     public void newPinIsStoredAndOpensTheSettingsMenuAndAWrongPinDoesNot() throws Exception {
         ScaleApiServer server = new ScaleApiServer("{}").start(0);
         try {
-            ContentValues licence = StartTest.licence("", "", server.getUrl() + "/", "0");
-            new DBHelper(app).getWritableDatabase().insertOrThrow(LicenseData.TABLE_NAME, null, licence);
-            MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class)
-                    .putExtra(app.getString(R.string.driver_id), "7").putExtra(app.getString(R.string.serial_number), "4660"));
-            shadowOf(main).clearNextStartedActivities(); // its location permission request
+            MainActivity main = main(server);
 
             // Security settings: a new PIN with a leading zero, security on.
             Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();

@@ -691,6 +691,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     break;
                 case MENU_INTENT_CODE:
                     initTruckState();
+                    sendMessageToServices(41, "");
                     mainUIHelper.updateNetAndGrossViews();
                     break;
                 case SECURITY_INTENT_CODE:

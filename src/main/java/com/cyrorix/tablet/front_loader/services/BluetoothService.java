@@ -695,6 +695,7 @@ public class BluetoothService extends Service {
 
                 case 41: // init truck state
                     servicesRecordsHelper.initTruckState();
+                    rfidUtil.initTruckState(servicesRecordsHelper.truckState);
                     break;
 
                 case 42: // calibrating scales flag

@@ -310,6 +310,7 @@ public class USBService extends Service {
                     break;
                 case 41: // initialize truck state
                     servicesRecordsHelper.initTruckState();
+                    rfidUtil.initTruckState(servicesRecordsHelper.truckState);
                     break;
                 case 42: // update calibrating scales flag
                     ioHelper.calibratingScales = Boolean.parseBoolean((String) msg.obj);

@@ -304,11 +304,10 @@ public class Calibration {
         int frameAngle = IOHelper.threeBytesToInt(FRAME_ANG_SEL_ADDRESS, settingsActivity.getMeterData());
         final String [] frameAngleArr = settingsActivity.getResources().getStringArray(R.array.frame_angles);
         if(frameAngle != currentFrameAngle) {
-            // Rebuilding the adapter and changing visibility touch views, so this runs on the UI
-            // thread. The cached angle is updated there too, so the zero check sees the same
-            // value.
+            // The cached angle is updated here, so one change posts one adapter rebuild. Rebuilding
+            // the adapter and changing visibility touch views, so that runs on the UI thread.
+            currentFrameAngle = frameAngle;
             settingsActivity.runOnUiThread(() -> {
-                currentFrameAngle = frameAngle;
                 int frameAngleIndex = Arrays.asList(frameAngleArr).indexOf( frameAngle + "°");
                 ArrayAdapter<CharSequence> frameAngleAdapter =
                         ArrayAdapter.createFromResource( settingsActivity.getApplicationContext(),
@@ -320,7 +319,7 @@ public class Calibration {
 
                 // At a frame angle of 0 the per-angle settings are hidden and a message is shown
                 // in their place. ApplyCalibrationAsyncTask refuses to apply in that state.
-                if(currentFrameAngle == 0) {
+                if(frameAngle == 0) {
                     settingsActivity.findViewById(R.id.frame_angle_calibration_settings)
                             .setVisibility(View.INVISIBLE);
                     settingsActivity.findViewById(R.id.frame_angle_zero_degrees_message)
@@ -895,13 +894,16 @@ public class Calibration {
         frameAngleSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                // Changing the angle is sent only after the keep-alive has started. This skips the
-                // selection fired when the adapter is set during polling.
+                // Changing the angle is sent only after the keep-alive has started, and only for an
+                // angle the meter is not on. This skips the selection fired when the adapter is set
+                // during polling.
                 if(calibrateFrameAngleHandler != null) {
                     String[] angles = settingsActivity.getResources().getStringArray(R.array.frame_angles);
                     String angle = angles[position];
                     angle = angle.substring(0, angle.length() - 1);
-                    changeFrameAngle(angle);
+                    if(!angle.equals("" + currentFrameAngle)) {
+                        changeFrameAngle(angle);
+                    }
                 }
             }
             @Override

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.cyrorix.tablet.front_loader.R;
+import com.cyrorix.tablet.front_loader.activities.MainActivity;
 import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
 import com.cyrorix.tablet.front_loader.services.IOHelper;
 
@@ -224,12 +225,12 @@ public class Misc {
         // Empty weight, duration and set point fields are written as "0" first, so the message and
         // the extras below never carry an empty string for them.
         checkEditTextsForZero();
-        // The power part of the message is always "0" here; only the set point comes from the
-        // screen.
-        String rfidPower = "0";
+        // The power part of the message is the one handed in by the caller; only the set point
+        // comes from the screen.
+        String rfidPower = this.settingsActivity.getIntent().getStringExtra(MainActivity.RFID_POWER_EXTRA);
         EditText containerSetPtEdit = (EditText) this.settingsActivity.findViewById(R.id.container_set_pt);
         String containerSetPt = containerSetPtEdit.getText().toString();
-        // Message 7 carries "power,setPoint" joined by a comma, for example "0,1500".
+        // Message 7 carries "power,setPoint" joined by a comma, for example "1000,1500".
         this.settingsActivity.sendMessageToServices(7, rfidPower + "," + containerSetPt);
 
         boolean skipTruckSelect = ((CheckBox) this.settingsActivity.findViewById(R.id.skip_truck_select_checkbox)).isChecked();
