@@ -1,12 +1,11 @@
 // Stand-in for the Android support library's android.support.v4.app.FragmentActivity: a platform Activity whose
-// support fragment manager is the platform FragmentManager.
+// support fragment manager hands on to the platform FragmentManager.
 package android.support.v4.app;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 
 public class FragmentActivity extends Activity {
     public FragmentManager getSupportFragmentManager() {
-        return getFragmentManager();
+        return new FragmentManager(getFragmentManager());
     }
 }

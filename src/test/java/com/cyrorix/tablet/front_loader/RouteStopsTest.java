@@ -276,6 +276,7 @@ public class RouteStopsTest {
                 values.put(key.equals("Id") ? "_id" : key, r.getString(key));
             }
             if (table.equals("RouteStops")) {
+                values.put("_id", r.getString("RouteId") + r.getString("CyrorixAccount"));
                 values.put("OriginalQuantity", r.getInt("Quantity"));
                 values.put("PickedUp", "false");
                 values.put("IsEvent", "false");
@@ -371,6 +372,16 @@ public class RouteStopsTest {
         assertEquals("true", stop("1002", "Confirmed"));
         await(() -> records("confirm_pickup_endpoint").length() == 2);
         assertEquals("1002", records("confirm_pickup_endpoint").getJSONObject(1).getString("CyrorixAccount"));
+
+        // Stored by the sync from the menu, the geo-fence stop follows the route's stops. A load
+        // recorded while it is selected moves on without picking it up.
+        menu(R.id.menu_sync);
+        await(() -> !main.dialogUtil.loadingDialogVisible() && main.adapter.getCount() == 3);
+        list.performItemClick(null, 2, 0);
+        step();
+        main.routeList.moveRouteStopSelectedToNext(false, false, false);
+        step();
+        assertEquals("false", stop("6291455", "PickedUp"));
     }
 
     @Test
@@ -395,8 +406,8 @@ public class RouteStopsTest {
         step();
         List<LatLng> line = map[0].getPolylines().get(0);
         assertEquals(39.7700, line.get(0).latitude, 1e-9);
-        assertEquals(39.7901, line.get(1).latitude, 1e-9);
-        assertEquals(-89.6440, line.get(1).longitude, 1e-9);
+        assertEquals(39.790143, line.get(1).latitude, 0);
+        assertEquals(-89.644027, line.get(1).longitude, 0);
 
         menu(R.id.menu_map);
         assertEquals(View.GONE, mapParent.getVisibility());
@@ -420,18 +431,19 @@ public class RouteStopsTest {
         ListView list = main.findViewById(R.id.route_stops_list);
         list.performItemClick(null, 1, 0);
         step();
-        assertEquals("com.brilabex.aura://coordinate|-89.644|39.7901|show", BrilabexMain.getInstance().url);
+        assertEquals("com.brilabex.aura://coordinate|-89.644027|39.790143|show", BrilabexMain.getInstance().url);
 
         main.remainingStopsClick(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         step();
-        assertEquals("com.brilabex.aura://coordinate|-89.6501|39.7817|drive", BrilabexMain.getInstance().url);
+        assertEquals("com.brilabex.aura://coordinate|-89.650127|39.781734|drive", BrilabexMain.getInstance().url);
     }
 
     @Test
     public void gpsFixConfirmsTheStopInsideItsRadiusAndBreadcrumbsArePosted() throws Exception {
-        start("North", false, "brilabexDisabled", "true", "autoConfirmWhenDetected", "true", "GPSInterval", "5");
-        simulateLocation(39.7817, -89.6501);
+        // A fix at the stop is inside a 10 ft radius: its coordinates are read to the last digit.
+        start("North", false, "brilabexDisabled", "true", "autoConfirmWhenDetected", "true", "GPSInterval", "5", "GeoRouteRadius", "10");
+        simulateLocation(39.781734, -89.650127);
         await(() -> records("confirm_pickup_endpoint").length() == 1);
         assertEquals("1001", records("confirm_pickup_endpoint").getJSONObject(0).getString("CyrorixAccount"));
         assertEquals("true", stop("1001", "Confirmed"));
@@ -440,7 +452,7 @@ public class RouteStopsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> records("gps_api_endpoint").length() >= 1);
         JSONObject crumb = records("gps_api_endpoint").getJSONObject(0);
-        assertEquals(39.7817, crumb.getDouble("Latitude"), 1e-9);
+        assertEquals(39.781734, crumb.getDouble("Latitude"), 0);
         assertEquals("4660", crumb.getString("MeterSerialNumber"));
     }
 
@@ -448,6 +460,7 @@ public class RouteStopsTest {
     public void gpsSettingsComeBackToTheTruckState() throws Exception {
         start("North", false, "brilabexDisabled", "true");
         menu(R.id.menu_settings);
+        controller.pause();
         Intent toMenu = shadowOf(main).getNextStartedActivity();
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, toMenu).setup().get();
         for (int round = 0; round < 2; round++) {
@@ -455,7 +468,8 @@ public class RouteStopsTest {
             Intent toGps = shadowOf(menu).getNextStartedActivity();
             SettingsActivity gps = Robolectric.buildActivity(SettingsActivity.class, toGps).setup().get();
             assertTrue(((CheckBox) gps.findViewById(R.id.brilabex_disabled_checkbox)).isChecked());
-            ((EditText) gps.findViewById(R.id.gps_interval)).setText("15");
+            // Saved empty the second time, the interval keeps the value the screen was opened with.
+            ((EditText) gps.findViewById(R.id.gps_interval)).setText(round == 0 ? "15" : "");
             ((EditText) gps.findViewById(R.id.geo_route_radius)).setText("250");
             ((CheckBox) gps.findViewById(R.id.draw_map_routes_checkbox)).setChecked(true);
             gps.findViewById(R.id.gps_save_btn).performClick();
@@ -469,6 +483,11 @@ public class RouteStopsTest {
         assertEquals("250", main.truckState.getString("GeoRouteRadius"));
         assertTrue(main.truckState.getBoolean("brilabexDisabled"));
         assertTrue(main.truckState.getBoolean("drawMapRoutes"));
+        // Back on the main screen, the breadcrumbs go on at the interval saved.
+        controller.resume();
+        simulateLocation(39.7700, -89.6600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        await(() -> records("gps_api_endpoint").length() >= 1);
     }
 
     @Test

@@ -1066,8 +1066,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             adapter.routeStopInList = true;
             adapter.notifyDataSetChanged();
 
-            // A selected stop id of "-16291455" skips the scroll to the next stop. The value is
-            // used here as it stands.
+            // The geo-fence stop (RouteId -1 and account 6291455 joined, "-16291455") skips the
+            // scroll to the next stop.
             if(!adapter.selectedRouteStopId.equals("-16291455")) {
                 routeList.scrollingToNextStop = true;
                 routeList.adapterScrollToSelectedPosition();

@@ -534,8 +534,8 @@ public class RouteStopListAdapter extends CursorAdapter {
             selectedCustomerName = cursor.getString(cursor.getColumnIndexOrThrow("CustomerName"));
             selectedServiceType = cursor.getString(cursor.getColumnIndexOrThrow("ServiceType"));
             selectedAddress = cursor.getString(cursor.getColumnIndexOrThrow("Address"));
-            selectedLatitude = cursor.getString(cursor.getColumnIndexOrThrow("Latitude"));
-            selectedLongitude = cursor.getString(cursor.getColumnIndexOrThrow("Longitude"));
+            selectedLatitude = String.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow("Latitude")));
+            selectedLongitude = String.valueOf(cursor.getDouble(cursor.getColumnIndexOrThrow("Longitude")));
             // The selected quantity is re-read from the map each time the selected row is bound,
             // so it replaces any local decrement that was not put back into quantities.
             selectedQuantity = quantities.get(Integer.parseInt(acctNumber));

@@ -1,10 +1,10 @@
 package com.cyrorix.tablet.front_loader.main_activity_ui;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import com.brilabex.aura.embedded.BrilabexFragmentSupportV4;
 import com.cyrorix.tablet.front_loader.R;
 import com.cyrorix.tablet.front_loader.activities.MainActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
-
-import java.util.Arrays;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * The map beside the scales on the main screen (TruckState showMapScales), in map_parent. With
@@ -104,8 +105,8 @@ public class MapHelper {
             map.clear();
             if (positionKnown()) {
                 LatLng truck = new LatLng(mainActivity.currentLatitude, mainActivity.currentLongitude);
-                map.addMarker(truck, mainActivity.currentTruckName);
-                map.moveCamera(truck, ZOOM);
+                map.addMarker(new MarkerOptions().position(truck).title(mainActivity.currentTruckName));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(truck, ZOOM));
             }
         }
     }
@@ -159,9 +160,9 @@ public class MapHelper {
         if (map != null) {
             LatLng stop = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
             onMapReady();
-            map.addMarker(stop, null);
+            map.addMarker(new MarkerOptions().position(stop));
             if (mainActivity.truckState.optBoolean("drawMapRoutes") && positionKnown()) {
-                map.addPolyline(Arrays.asList(new LatLng(mainActivity.currentLatitude, mainActivity.currentLongitude), stop));
+                map.addPolyline(new PolylineOptions().add(new LatLng(mainActivity.currentLatitude, mainActivity.currentLongitude), stop));
             }
         }
     }

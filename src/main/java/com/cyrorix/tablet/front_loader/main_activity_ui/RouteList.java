@@ -291,8 +291,8 @@ public class RouteList {
                     routeStop.put("_id", cursor.getString(cursor.getColumnIndex("_id")));
                     routeStop.put("Address", cursor.getString(cursor.getColumnIndex("Address")));
                     routeStop.put("CustomerName", cursor.getString(cursor.getColumnIndex("CustomerName")));
-                    routeStop.put("Latitude", cursor.getString(cursor.getColumnIndex("Latitude")));
-                    routeStop.put("Longitude", cursor.getString(cursor.getColumnIndex("Longitude")));
+                    routeStop.put("Latitude", cursor.getDouble(cursor.getColumnIndex("Latitude")));
+                    routeStop.put("Longitude", cursor.getDouble(cursor.getColumnIndex("Longitude")));
                     routeStop.put("ServiceType", cursor.getString(cursor.getColumnIndex("ServiceType")));
                     routeStop.put("LoadName", cursor.getString(cursor.getColumnIndex("LoadName")));
                     routeStop.put("CyrorixAccount", cursor.getString(cursor.getColumnIndex("CyrorixAccount")));
@@ -315,10 +315,8 @@ public class RouteList {
 
                     // the special driver account keeps the default distance
                     if(!cursor.getString(cursor.getColumnIndex("CyrorixAccount")).equals("6291455")){
-                        // Parsing throws on a null or non-number coordinate. The catch below then
-                        // drops the whole batch, and the cursor is not closed.
-                        double lat2 = Double.parseDouble(cursor.getString(cursor.getColumnIndex("Latitude")));
-                        double lon2 = Double.parseDouble(cursor.getString(cursor.getColumnIndex("Longitude")));
+                        double lat2 = cursor.getDouble(cursor.getColumnIndex("Latitude"));
+                        double lon2 = cursor.getDouble(cursor.getColumnIndex("Longitude"));
                         distance = getGPSDistance(lat1, lat2, lon1, lon2);
                     }
 
@@ -446,7 +444,7 @@ public class RouteList {
             if(mainActivity.brilabexEnabled){
                 // The adapter's selected coordinates are filled only when the row is bound again, after this tap: take the tapped row's.
                 Cursor stop = (Cursor) mainActivity.adapter.getItem(clickedPosition);
-                mainActivity.mapHelper.brilabexNavigateToWayPoint(stop.getString(stop.getColumnIndexOrThrow("Latitude")), stop.getString(stop.getColumnIndexOrThrow("Longitude")), false);
+                mainActivity.mapHelper.brilabexNavigateToWayPoint(String.valueOf(stop.getDouble(stop.getColumnIndexOrThrow("Latitude"))), String.valueOf(stop.getDouble(stop.getColumnIndexOrThrow("Longitude"))), false);
             }
 
             // wait for the adapter to update the selected account number before sending settings

@@ -33,12 +33,18 @@ public class GpsGeoRoute {
      */
     public void applyGpsGeoRoute() {
         Bundle extras = new Bundle();
-        extras.putString("GPSInterval", ((EditText) settingsActivity.findViewById(R.id.gps_interval)).getText().toString());
-        extras.putString("GeoRouteRadius", ((EditText) settingsActivity.findViewById(R.id.geo_route_radius)).getText().toString());
+        extras.putString("GPSInterval", textOrOpened(R.id.gps_interval, "GPSInterval"));
+        extras.putString("GeoRouteRadius", textOrOpened(R.id.geo_route_radius, "GeoRouteRadius"));
         extras.putString("brilabexDisabled", String.valueOf(((CheckBox) settingsActivity.findViewById(R.id.brilabex_disabled_checkbox)).isChecked()));
         extras.putBoolean("drawMapRoutes", ((CheckBox) settingsActivity.findViewById(R.id.draw_map_routes_checkbox)).isChecked());
         Intent resultIntent = new Intent();
         resultIntent.putExtras(extras);
         settingsActivity.setResult(Activity.RESULT_OK, resultIntent);
+    }
+
+    // An empty field keeps the value the screen was opened with.
+    private String textOrOpened(int editTextId, String key) {
+        String text = ((EditText) settingsActivity.findViewById(editTextId)).getText().toString();
+        return text.equals("") ? settingsActivity.getIntent().getExtras().getString(key) : text;
     }
 }

@@ -61,7 +61,8 @@ public class SQLiteUtil {
                 while (cursor.moveToNext()) {
                     JSONObject values = new JSONObject();
                     for (String key : colNames) {
-                        String value = cursor.getString(cursor.getColumnIndexOrThrow(key));
+                        int column = cursor.getColumnIndexOrThrow(key);
+                        String value = cursor.getType(column) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(cursor.getDouble(column)) : cursor.getString(column);
                         values.put(key, value);
                     }
                     json.put(values);
@@ -267,7 +268,7 @@ public class SQLiteUtil {
                         if (current.has("RouteId")) {
                             id = current.get("RouteId").toString();
                         }
-                        id += current.get("Id").toString();
+                        id += current.get("CyrorixAccount").toString();
                         currentRouteStops.put(Integer.parseInt(id), getCurrentRouteStopFromId(id, db));
                     }
                 }
@@ -291,7 +292,7 @@ public class SQLiteUtil {
 
                         // Replace Id With _id Column For Default SQLite ID
                         if (table.equals("Routes") || table.equals("RouteStops") || table.equals("Products") || table.equals("Events") || table.equals("Assets") || table.equals("Trucks")) {
-                            // Create and Use Special _id For RouteStops - a Cantor Pairing of RouteId and CyrorixAccount
+                            // Create and Use Special _id For RouteStops - RouteId and CyrorixAccount Joined
                             String id;
                             if (values.containsKey("Id")) {
                                 id = values.get("Id").toString();
@@ -299,7 +300,7 @@ public class SQLiteUtil {
                                     if (!values.containsKey("RouteId")) {
                                         values.put("RouteId", "-1");
                                     }
-                                    id = cantor(Integer.parseInt(values.get("RouteId").toString()), Integer.parseInt(values.get("CyrorixAccount").toString())) + "";
+                                    id = values.get("RouteId").toString() + values.get("CyrorixAccount");
                                 }
                                 values.remove("Id");
                                 values.put("_id", id);
@@ -634,11 +635,6 @@ public class SQLiteUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    // Returns A Unique Integer For A Pair Of Numbers (Cantor Pairing)
-    private int cantor(int x, int y) {
-        return ((x+y+1) * (x+y) / 2) + y;
     }
 
     public int getRowsCount(String table) {
