@@ -65,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import scaleapi.ScaleApiServer;
 
@@ -89,7 +90,11 @@ public class MeterTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        server = new ScaleApiServer(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8)).start(0);
+        // The tests' own route stops, in place of the sample ones that the main screen's download would add.
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8));
+        data.remove("RouteStops");
+        data.remove("Services");
+        server = new ScaleApiServer(data.toString()).start(0);
 
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         ContentValues licence = StartTest.licence("Demo Org", "Depot 1", server.getUrl() + "/", "0");
@@ -169,7 +174,7 @@ public class MeterTest {
     }
 
     @Test
-    public void weighLoadRecordsItForTheSelectedStop() throws Exception {
+    public void weighTwoLoadsRecordsEachForItsStop() throws Exception {
         SQLiteDatabase db = new DBHelper(app).getWritableDatabase();
         db.insertOrThrow("Routes", null, values("_id", 1, "Name", "North", "ProductId", "1", "MeterSerialNumber", "4660", "Hide", "false"));
         for (int stop = 1; stop <= 2; stop++) {
@@ -181,12 +186,17 @@ public class MeterTest {
         startServices();
         MainActivity main = startMain();
         waitFor(() -> main.usbConnected && main.adapter != null && main.adapter.getCount() == 2);
-        // The driver taps the second stop; its row, once bound, makes it the selected account.
+        // The driver taps the second stop, then the first; a row, once bound, makes its stop the selected account.
         ListView stops = main.findViewById(R.id.route_stops_list);
-        stops.performItemClick(main.adapter.getView(1, null, stops), 1, 0);
-        main.adapter.getView(1, null, stops);
-        waitFor(() -> main.adapter.selectedAccountNumber == 1002);
+        for (int stop = 1; stop >= 0; stop--) {
+            stops.performItemClick(main.adapter.getView(stop, null, stops), stop, 0);
+            main.adapter.getView(stop, null, stops);
+            String account = "100" + (stop + 1);
+            waitFor(() -> account.equals(getField(usb.servicesRecordsHelper, "selectedAccountNumber")));
+        }
 
+        // The list's smooth scroll to the next stop never settles here; its frames are held back.
+        ShadowChoreographer.setPaused(true);
         // Hydraulic truck: gross 1500 at 209, container 300, net 1200; the screen reads 240 and 246.
         TextView loadState = main.findViewById(R.id.loadState);
         feed(packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
@@ -194,17 +204,27 @@ public class MeterTest {
         waitFor(() -> loadState.getText().toString().equals("NET 1200 LB"));
         feed(packet(89, 0, 0));
         waitFor(() -> server.records("loads_api_endpoint").length() == 1);
-        JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
-        assertEquals(1200, load.getInt("LoadWeight"));
-        assertEquals(300, load.getInt("ContainerWeight"));
-        assertEquals(1002, load.getInt("CyrorixAccount"));
-        assertEquals("1", load.getString("RouteId"));
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, "RouteStops", "CyrorixAccount = '1001' AND PickedUp = 'true'", null) == 1);
+        // The next stop is selected once its row is bound; the second load (net 1600, container 400) is its.
+        main.adapter.getView(1, null, stops);
+        waitFor(() -> "1002".equals(getField(usb.servicesRecordsHelper, "selectedAccountNumber")));
+        feed(packet(209, 0, 7, 0xD0, 0, 1, 0x90, 0, 6, 0x40), packet(240, 0, 7, 0xD0, 0, 0, 0, 0, 6, 0x40), packet(89, 6, 0));
+        waitFor(() -> loadState.getText().toString().equals("NET 1600 LB"));
+        feed(packet(89, 0, 0));
+        waitFor(() -> server.records("loads_api_endpoint").length() == 2);
         waitFor(() -> DatabaseUtils.queryNumEntries(db, "RouteStops", "CyrorixAccount = '1002' AND PickedUp = 'true'", null) == 1);
+        for (int i = 0; i < 2; i++) {
+            JSONObject load = server.records("loads_api_endpoint").getJSONObject(i);
+            assertEquals(1001 + i, load.getInt("CyrorixAccount"));
+            assertEquals(1200 + 400 * i, load.getInt("LoadWeight"));
+            assertEquals(300 + 100 * i, load.getInt("ContainerWeight"));
+            assertEquals("1", load.getString("RouteId"));
+        }
 
         // A container that goes missing after its tare was weighed is a missed load.
         feed(packet(89, 5, 0), packet(275, new int[21]), packet(89, 7, 0));
         waitFor(() -> server.records("missed_loads_api_endpoint").length() == 1);
-        assertEquals(1500, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("GrossWeight"));
+        assertEquals(2000, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("GrossWeight"));
         assertEquals(1002, server.records("missed_loads_api_endpoint").getJSONObject(0).getInt("CyrorixAccount"));
     }
 

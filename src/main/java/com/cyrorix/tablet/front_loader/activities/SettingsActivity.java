@@ -357,9 +357,14 @@ public class SettingsActivity extends AppCompatActivity {
 	public void startUpdatingDataForActivity(int whichActivity) {
 		stopUpdatingData = false;
 		updateDataThread = new Thread(() -> {
-			// There is no sleep here, so this thread checks as fast as it can for as long as the
-			// screen is open.
+			// Each pass waits 100 ms, so this thread checks about ten times a second for as long
+			// as the screen is open.
 			while (!Thread.currentThread().isInterrupted() && !stopUpdatingData) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					break;
+				}
 				if (meterData.size() > 0) {
 					checkForPinSystem();
 					switch (whichActivity) {

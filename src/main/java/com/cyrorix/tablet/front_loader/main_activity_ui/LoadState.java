@@ -120,9 +120,14 @@ public class LoadState {
         recordingLoad = false;
         final Handler handler = new Handler();
         workerThread = new Thread(() -> {
-            // The loop has no sleep, so it spins continuously and relies on the change check below
-            // to avoid flooding the UI.
+            // Each pass waits 100 ms (the meter sends a few packets a second), and the change check
+            // below keeps unchanged readings off the UI.
             while(!Thread.currentThread().isInterrupted() && !stopUpdatingLoadState) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
                 int loadState = Integer.MIN_VALUE;
                 int armState = Integer.MIN_VALUE;
                 int grossWeight = Integer.MIN_VALUE;

@@ -267,8 +267,13 @@ public class MainUIHelper {
         Thread myThread = new Thread(() -> {
             double armAngle, frameAngle;
             while (!Thread.currentThread().isInterrupted()) {
-                // The loop never sleeps, so while meterData is empty, or the angles are unchanged,
-                // it spins continuously until the thread is interrupted.
+                // Each pass waits 100 ms, so an empty meterData or unchanged angles are checked
+                // again about ten times a second until the thread is interrupted.
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
                 if (mainActivity.meterData.size() > 0) {
                     if (mainActivity.armAngleSensor)
                         armAngle = IOHelper.threeBytesToInt(159, mainActivity.meterData) / 10.0;

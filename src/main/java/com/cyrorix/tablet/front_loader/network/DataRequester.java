@@ -306,6 +306,10 @@ public class DataRequester {
             // changes after it. This assumes currentLicenseData was loaded from LicenseData;
             // otherwise the step fails and the exception is only printed.
             int latestVersion = (int) routeStopsObj.get(pageName);
+            // An unchanged version, as on most message polls, leaves the stored row alone.
+            if (currentLicenseData.optString("LatestVersion").equals("" + (latestVersion + 1))) {
+                return;
+            }
             currentLicenseData.remove("LatestVersion");
             currentLicenseData.put("LatestVersion", "" + (latestVersion + 1));
             JSONArray licenseArray = new JSONArray();

@@ -48,7 +48,13 @@ public class SQLiteUtil {
     }
 
     public void writeDataToSQLite(JSONArray json, String table, boolean resetTable) {
-        new WriteToTableAsyncTask(json, table, resetTable).execute();
+        try {
+            // A copy is written, as callers go on changing their objects (truck state, licence
+            // row) on other threads while the write runs.
+            new WriteToTableAsyncTask(new JSONArray(json.toString()), table, resetTable).execute();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public JSONArray readValuesFromSQLite(String table, String[] colNames, String selection, String[] arguments) {
@@ -240,8 +246,7 @@ public class SQLiteUtil {
 
         @Override
         protected Void doInBackground(Void... arg) {
-            try {
-                DBHelper mDbHelper = new DBHelper(context);
+            try (DBHelper mDbHelper = new DBHelper(context)) {
                 SQLiteDatabase db = mDbHelper.getWritableDatabase();
                 int rows = json.length();
 
