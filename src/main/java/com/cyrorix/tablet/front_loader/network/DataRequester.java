@@ -308,8 +308,10 @@ public class DataRequester {
             // changes after it. This assumes currentLicenseData was loaded from LicenseData;
             // otherwise the step fails and the exception is only printed.
             int latestVersion = (int) routeStopsObj.get(pageName);
-            // An unchanged version, as on most message polls, leaves the stored row alone.
+            // An unchanged version, as on most message polls, leaves the stored row alone; the
+            // columns that the route stops' writes take from it are read as its write would set them.
             if (currentLicenseData.optString("LatestVersion").equals("" + (latestVersion + 1))) {
+                sqliteUtil.initSpecialColumns();
                 return;
             }
             currentLicenseData.remove("LatestVersion");
