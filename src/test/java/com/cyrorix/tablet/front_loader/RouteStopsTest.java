@@ -117,15 +117,19 @@ public class RouteStopsTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // Each test is a fresh start of the app: the main screen's helpers are per process.
+    /** Each test is a fresh start of the app: the main screen's helpers are per process. */
+    static void freshScreenHelpers() throws Exception {
         for (String name : new String[]{"main_activity_ui.MainUIHelper", "main_activity_ui.LoadState", "main_activity_ui.RouteList",
                 "main_activity_ui.MapHelper", "main_activity_ui.PhotoHelper", "main_activity_ui.MessageHelper", "network.NewRecordsHelper"}) {
             java.lang.reflect.Field f = Class.forName("com.cyrorix.tablet.front_loader." + name).getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        freshScreenHelpers();
         String json = new String(Files.readAllBytes(Paths.get("stubs/scaleapi/sample-data.json")), StandardCharsets.UTF_8);
         data = new JSONObject(json);
         server = new ScaleApiServer(json).start(0);

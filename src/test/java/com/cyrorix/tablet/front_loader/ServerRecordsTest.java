@@ -78,13 +78,7 @@ public class ServerRecordsTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's screen helpers are singletons tied to the first MainActivity of the process.
-        for (String helper : new String[]{"main_activity_ui.MainUIHelper", "main_activity_ui.LoadState", "main_activity_ui.RouteList",
-                "main_activity_ui.PhotoHelper", "main_activity_ui.MessageHelper", "main_activity_ui.MapHelper", "network.NewRecordsHelper"}) {
-            java.lang.reflect.Field instance = Class.forName("com.cyrorix.tablet.front_loader." + helper).getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        RouteStopsTest.freshScreenHelpers();
         // Granted on the landing screen.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         // No meter here: the Bluetooth and USB services can't be bound.
