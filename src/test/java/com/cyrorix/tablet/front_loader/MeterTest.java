@@ -318,6 +318,41 @@ public class MeterTest {
         }
     }
 
+    @Test
+    public void meterTagOfTheCyrorixNameReachesTheLoadRecord() throws Exception {
+        new DBHelper(app).getWritableDatabase().insertOrThrow("Assets", null,
+                values("_id", 1, "Name", "4 yd", "RFID", "0000004711", "CyrorixAccount", "1002", "Hide", "false"));
+        attachUsbMeter();
+        startServices();
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected);
+        // The meter's tag bytes at 48: the scan count, a separator, then the name and the tag number.
+        TextView loadState = main.findViewById(R.id.loadState);
+        feed(packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
+                packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), meterTag(1), packet(89, 2, 0));
+        waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
+        // Scanned again at the tare state, and once more as the container is dumped.
+        feed(meterTag(2), packet(89, 5, 0));
+        waitFor(() -> loadState.getText().toString().equals("RFID 0000004711"));
+        feed(meterTag(3), packet(89, 6, 0));
+        waitFor(() -> loadState.getText().toString().equals("NET 1200 LB"));
+        feed(packet(89, 0, 0));
+        waitFor(() -> server.records("loads_api_endpoint").length() == 1);
+        JSONObject load = server.records("loads_api_endpoint").getJSONObject(0);
+        assertEquals("0000004711", load.getString("RFIDTag"));
+        assertEquals(1002, load.getInt("CyrorixAccount"));
+    }
+
+    private byte[] meterTag(int count) {
+        byte[] tag = (app.getString(R.string.cyrorix_rfid_name) + "0000004711").getBytes(StandardCharsets.US_ASCII);
+        int[] data = new int[2 + tag.length];
+        data[0] = count;
+        for (int i = 0; i < tag.length; i++) {
+            data[2 + i] = tag[i];
+        }
+        return packet(48, data);
+    }
+
     /** The network reader: a Sargas model that reports one tag while reading. */
     private static void playReader(ServerSocket serverSocket) {
         try (Socket socket = serverSocket.accept()) {

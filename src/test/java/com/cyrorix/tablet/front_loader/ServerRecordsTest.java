@@ -226,6 +226,11 @@ public class ServerRecordsTest {
         serverUp();
         insert("Record", "DriverID", "1", "ApiEndpoint", app.getString(R.string.arrive_endpoint), "DateTime", "2024-05-06T08:00:00",
                 "MeterSerialNumber", "4660", "RouteId", "1", "CyrorixAccount", "1001", "Latitude", "0", "Longitude", "0", "ProductId", "1");
+        // A missed load and a confirm pickup of a tagged container, as the meter's service keeps them.
+        insert("Record", "DriverID", "1", "ApiEndpoint", app.getString(R.string.missed_loads_api_endpoint), "DateTime", "2024-05-06T08:01:00",
+                "CyrorixAccount", "1002", "RFIDTag", "0000004711", "GrossWeight", "2000", "NetVehicleWeight", "0");
+        insert("Record", "DriverID", "1", "ApiEndpoint", app.getString(R.string.confirm_pickup_endpoint), "DateTime", "2024-05-06T08:02:00",
+                "CyrorixAccount", "1002", "RFIDTag", "0000004711", "NetVehicleWeight", "0");
         Intent intent = new Intent(app, SettingsActivity.class)
                 .putExtra(app.getString(R.string.settings_layout), app.getString(R.string.troubleshoot_load_records));
         SettingsActivity records = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -233,6 +238,10 @@ public class ServerRecordsTest {
         assertTrue(records.findViewById(R.id.sending_records_layout).isShown());
         waitFor(() -> count("Record") == 0 && records.findViewById(R.id.records_main_layout).isShown());
         assertEquals("2024-05-06T08:00:00", posted("arrive_endpoint").getJSONObject(0).getString("DateTime"));
+        for (String endpoint : new String[]{"missed_loads_api_endpoint", "confirm_pickup_endpoint"}) {
+            assertEquals("1002", posted(endpoint).getJSONObject(0).getString("CyrorixAccount"));
+            assertEquals("0000004711", posted(endpoint).getJSONObject(0).getString("RFIDTag"));
+        }
 
         insert("Record", "DriverID", "1", "ApiEndpoint", app.getString(R.string.arrive_endpoint), "DateTime", "2024-05-06T09:00:00");
         records.deleteRecords(null);

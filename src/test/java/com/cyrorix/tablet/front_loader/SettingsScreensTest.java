@@ -95,7 +95,7 @@ public class SettingsScreensTest {
         db.insertOrThrow("TruckState", null, row);
     }
 
-    /** Stops the app's polling threads (they never sleep) so that they don't outlive the test. */
+    /** Stops the app's polling threads (they loop until interrupted) so that they don't outlive the test. */
     @After
     public void stopAppThreads() {
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -190,8 +190,10 @@ public class SettingsScreensTest {
         MenuActivity menu = menu();
 
         SettingsActivity calibration = open(menu, "Calibration");
-        meterSends(190, 1000, 196, 1010, 193, 2000, 199, 2020, 169, 5, 202, 6);
+        // Load state 2 (a single byte at 89) with gross 1500 at 240.
+        meterSends(190, 1000, 196, 1010, 193, 2000, 199, 2020, 169, 5, 202, 6, 89, 2 << 16, 240, 1500);
         waitFor(() -> text(calibration, R.id.span_cal_up).equals("2000") && text(calibration, R.id.smpl_dev_dn).equals("6"));
+        waitFor(() -> text(calibration, R.id.loadState).equals("GROSS 1500 LB"));
         type(calibration, R.id.span_cal_up, "2100");
         click(calibration, "APPLY");
         waitFor(() -> toMeter.contains("9:2100,2020,5,6,1000,1010"));

@@ -843,6 +843,11 @@ public class SettingsActivity extends AppCompatActivity {
 		Handler handler = new Handler();
 		workerThread = new Thread(() -> {
 			while(!Thread.currentThread().isInterrupted()) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					break;
+				}
 				int loadStateByte = Integer.MIN_VALUE;
 				int armStateByte = Integer.MIN_VALUE;
 				int grossWeight = Integer.MIN_VALUE;

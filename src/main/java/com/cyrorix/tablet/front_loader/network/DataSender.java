@@ -317,6 +317,10 @@ public class DataSender {
         if (endpoint.equals(activity.getResources().getString(R.string.loads_api_endpoint))) {
             recordParamColumns.add("LoadWeight");
             recordParamColumns.add("ContainerWeight");
+        }
+        if (endpoint.equals(activity.getResources().getString(R.string.loads_api_endpoint)) ||
+                endpoint.equals(activity.getResources().getString(R.string.missed_loads_api_endpoint)) ||
+                endpoint.equals(activity.getResources().getString(R.string.confirm_pickup_endpoint))) {
             recordParamColumns.add("RFIDTag");
         }
         if (endpoint.equals(activity.getResources().getString(R.string.events_api_endpoint))) {
@@ -345,6 +349,7 @@ public class DataSender {
                 endpoint.equals(activity.getResources().getString(R.string.learn_location_api_endpoint)) ||
                 endpoint.equals(activity.getResources().getString(R.string.arrive_endpoint)) ||
                 endpoint.equals(activity.getResources().getString(R.string.depart_endpoint)) ||
+                endpoint.equals(activity.getResources().getString(R.string.missed_loads_api_endpoint)) ||
                 endpoint.equals(activity.getResources().getString(R.string.confirm_pickup_endpoint))) {
             recordParamColumns.add("CyrorixAccount");
         }
