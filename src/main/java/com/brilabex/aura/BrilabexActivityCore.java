@@ -381,6 +381,22 @@ public class BrilabexActivityCore
 			BrilabexMain.unloadNativeLib("Aura");
 			BrilabexMain.clean();
 			BrilabexNaviService.finishApp();
+			if (mReceiver != null)
+			{
+				mActivity.unregisterReceiver(mReceiver);
+				mReceiver = null;
+			}
+			if (mReceivers != null)
+			{
+				mReceivers.unregister();
+				mReceivers = null;
+			}
+			doUnbindService();
+			if (mIsServiceBound)
+			{
+				mActivity.unbindService(mConnection);
+				mIsServiceBound = false;
+			}
 			mStopped = true;
 		}
 		sendThirdPartyBroadcast(ACTION_ACTIVITY_DESTROYED);
