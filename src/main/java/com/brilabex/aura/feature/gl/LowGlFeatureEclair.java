@@ -3,7 +3,6 @@ package com.brilabex.aura.feature.gl;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.SurfaceTexture;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -185,10 +184,10 @@ class LowGlFeatureEclair extends LowGlFeature {
 			if (canvas == null) {
 				return;
 			}
-			// REPLACE limits the blit to the dirty rectangle, e.g. x=10, y=20, 100x50 gives the
+			// The clip limits the blit to the dirty rectangle, e.g. x=10, y=20, 100x50 gives the
 			// clip (10,20)-(110,70).
-			canvas.clipRect(r, Region.Op.REPLACE);
-			canvas.drawBitmap(pixels, 0, mWidth, 0, 0, mWidth, mHeight, false, null);
+			canvas.clipRect(r);
+			canvas.drawBitmap(pixels, 0, mWidth, x, y, mWidth, mHeight, false, null);
 			mView3d.unlockCanvasAndPost(canvas);
 		}
 	}
