@@ -31,7 +31,9 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
         HttpRequestRunnable task = new HttpRequestRunnable(helper, this);
         // Registered before running so cancelRequest can find the task; onRequestFinished removes
         // it again.
-        mRunnables.put(helper.getId(), task);
+        synchronized (mRunnables) {
+            mRunnables.put(helper.getId(), task);
+        }
 
         if(helper.isSynchronous()) {
             // A synchronous request blocks the caller until the response is ready; asynchronous
@@ -46,7 +48,10 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
 
     @Override
     public void cancelRequest(int id) {
-        HttpRequestRunnable request = mRunnables.get(id);
+        HttpRequestRunnable request;
+        synchronized (mRunnables) {
+            request = mRunnables.get(id);
+        }
         if (request != null) {
             request.cancelRequest();
         }
@@ -59,7 +64,9 @@ class LowHttpFeatureBase extends LowHttpFeature implements LowHttpFeature.IHttpC
 
     @Override
     public void onRequestFinished(int id) {
-        mRunnables.delete(id);
+        synchronized (mRunnables) {
+            mRunnables.delete(id);
+        }
     }
 
     @Override
