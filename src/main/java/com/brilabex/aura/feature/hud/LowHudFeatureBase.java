@@ -84,6 +84,13 @@ class LowHudFeatureBase extends LowHudFeature {
 
     @Override
     public void enableRouteNotification(boolean enable) {
+        if(!enable && mRouteNotifEnabled && mRouteNotifVisible && mRouteNotificationController != null) {
+            mRouteNotificationController.showNotification(false);
+            mRouteNotifVisible = false;
+            if(mRouteNotificationListener != null) {
+                mRouteNotificationListener.onRouteNotificationDisplayed(false);
+            }
+        }
         mRouteNotifEnabled = enable;
     }
 }
