@@ -69,6 +69,7 @@ class LowTimeFeatureBase extends LowTimeFeature {
 									   time * 1000 + ms_2001utc,
 									   DateUtils.FORMAT_SHOW_DATE |
 									   DateUtils.FORMAT_SHOW_YEAR |
-									   DateUtils.FORMAT_NUMERIC_DATE);
+									   DateUtils.FORMAT_NUMERIC_DATE |
+									   DateUtils.FORMAT_UTC);
 	}
 }
