@@ -17,6 +17,7 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable
     private static final int DELAY = 200;
     private int mDelay, mMaxTime, mTimePassed;
     private Thread mWorkerThread;
+    private volatile Thread mOwnerThread;
     private volatile boolean mIsRunning;
 
     public AbstractRepeatingAction(int maxTime, int delay) {
@@ -52,16 +53,18 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable
         // call.
         mTimePassed = 0;
         if(sync){
+            mOwnerThread = Thread.currentThread();
             mIsRunning = true;
             return doWork();
         }
         if(mWorkerThread != null){
             // The old thread only leaves its sleep; SystemClock.sleep ignores interrupts, so it
-            // exits through the cleared running flag at its next check.
+            // exits at its next check because it no longer owns the run.
             mWorkerThread.interrupt();
             mWorkerThread = null;
         }
         mWorkerThread = new Thread(this);
+        mOwnerThread = mWorkerThread;
         // The flag is set before the thread starts so the new loop does not see false and return
         // at once.
         mIsRunning = true;
@@ -95,7 +98,7 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable
      */
     private boolean doWork()
     {
-        while (mIsRunning)
+        while (mIsRunning && Thread.currentThread() == mOwnerThread)
         {
             if (condition())
             {
@@ -106,6 +109,10 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable
                 return true;
             }
             SystemClock.sleep(mDelay);
+            if (Thread.currentThread() != mOwnerThread)
+            {
+                return false;
+            }
             mTimePassed += mDelay;
             // The limit is passed only when elapsed time exceeds it: with maxTime 1000 and delay
             // 200, the condition is checked six times before onTimeLeft at 1200 ms.
@@ -116,8 +123,8 @@ public abstract class AbstractRepeatingAction implements Conditional, Runnable
                 return false;
             }
         }
-        // Reached only when stop() cleared the flag, in which case neither action nor onTimeLeft
-        // runs.
+        // Reached only when stop() cleared the flag or a newer start() took over the run, in which
+        // case neither action nor onTimeLeft runs.
         return false;
     }
 }
