@@ -16,12 +16,15 @@ public class CallbacksManager
 
 	private SparseArray <String> mCallbacks;
 
+	private SparseArray <SdkCallbackBase> mPendingListeners;
+
 	private Object mDataLock;
 
 	private CallbacksManager()
 	{
 		mListeners = new SparseArray <WeakReference <SdkCallbackBase>> ();
 		mCallbacks = new SparseArray <String> ();
+		mPendingListeners = new SparseArray <SdkCallbackBase> ();
 
 		mDataLock = new Object();
 	}
@@ -57,8 +60,9 @@ public class CallbacksManager
 				mCallbacks.remove(requestId);
 			} else
 			{
-				// Held weakly, so registering a listener does not keep it alive.
+				// Held weakly in mListeners; mPendingListeners keeps it alive until its result is delivered.
 				WeakReference <SdkCallbackBase> callbackWeakReference = new WeakReference <SdkCallbackBase> (callback);
+				mPendingListeners.put(requestId, callback);
 				
 				mListeners.put(requestId, callbackWeakReference);
 			}
@@ -109,6 +113,7 @@ public class CallbacksManager
 						callback.triggerCallback(data);
 
 						mListeners.remove(requestId);
+						mPendingListeners.remove(requestId);
 					}
 				} else
 				{
