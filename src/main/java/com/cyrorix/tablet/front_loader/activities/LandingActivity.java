@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -207,6 +208,8 @@ public class LandingActivity extends AppCompatActivity {
 
         if (!appHasLocationPermissions(this))
             askForLocationPermissions(this);
+        else if (Build.VERSION.SDK_INT >= 23)
+            askForPhonePermissions();
 
         // The SQLite helper is built before super.onCreate because checkForCustomTheme reads
         // LicenseData through it and the theme style must be applied before the content view is
@@ -280,8 +283,13 @@ public class LandingActivity extends AppCompatActivity {
         // Truck data is reread on every resume so meter lists are compared against the latest
         // stored trucks.
         currentMeterData = sqliteUtil.getDataFromSQLiteTable("Trucks", false);
-        // The receiver is registered in onResume but unregistered in onStop, so a resume without a
-        // stop in between registers it a second time.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The receiver is registered in onStart and unregistered in onStop, so a dialog that only
+        // pauses this screen neither registers it twice nor loses a broadcast.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("bluetooth-data"));
     }
 
@@ -340,25 +348,28 @@ public class LandingActivity extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The permission requests are chained: location, then phone state, then storage, then
-        // camera. A denial asks for the same permission again, so a refusing user is prompted
-        // repeatedly.
+        // camera. A denial asks for the same permission again while the system would still show
+        // its prompt; a denial for good goes on to the next one.
         switch (requestCode) {
             case REQUEST_LOCATION:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))
                      askForPhonePermissions();
                 else
                     askForLocationPermissions(this);
                 break;
 
             case REQUEST_MANAGE_PHONE_CALLS:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE))
                     askForStoragePermissions();
                 else
                     askForPhonePermissions();
                 break;
 
             case REQUEST_STORAGE:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                     askForCameraPermissions();
                 else
                     askForStoragePermissions();
@@ -1011,6 +1022,8 @@ public class LandingActivity extends AppCompatActivity {
 
         if (res != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_MANAGE_PHONE_CALLS); //request permission for PHONE STATE
+        } else {
+            askForStoragePermissions();
         }
     }
 
@@ -1020,6 +1033,8 @@ public class LandingActivity extends AppCompatActivity {
 
         if (res != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_STORAGE); //request permission for STORAGE
+        } else {
+            askForCameraPermissions();
         }
     }
 
