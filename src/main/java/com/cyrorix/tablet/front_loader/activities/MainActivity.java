@@ -175,6 +175,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public Map<Integer, Byte> meterData = new HashMap<>();
     public JSONObject truckState;
     private FusedLocationProviderClient fusedLocationClient;
+    private LocationListener gpsListener;
 
     public String driverID;
     public String selectedRouteId = "";
@@ -477,6 +478,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     protected void onDestroy() {
+        if (gpsListener != null) {
+            ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gpsListener);
+        }
         super.onDestroy();
     }
 
@@ -721,6 +725,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         driverID = extras.getString(getString(R.string.driver_id));
+                        dataRequester.setDriverID(driverID);
                         selectedRouteName = extras.getString(getString(R.string.route_name));
                         scalesConnected = extras.getBoolean(getString(R.string.scales_connected));
                         meterSerialNumber = extras.getString(getString(R.string.serial_number));
@@ -801,12 +806,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Location permission granted for this request resumes the truck scan it blocked. The
-        // request made in onCreate uses code 2 and is not handled here.
+        // request made in onCreate uses code 2 and starts the GPS listener once granted.
         if(requestCode == REQUEST_ENABLE_FINE_LOCATION_FOR_BT) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 bluetoothConnectionUtil.scanForTrucks(false);
             }
+        } else if (requestCode == 2 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            listenForSpeed();
         }
     }
 
@@ -1298,6 +1306,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return;
         }
         // A minimum time and distance of 0 asks for every GPS fix.
+        gpsListener = locationListener;
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
     }
 
