@@ -151,7 +151,7 @@ public class MenuActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode == RESULT_OK) {
+        if(resultCode == RESULT_OK && truckState != null) {
             // Put Settings in SQLite Database
             try {
                 Bundle extras = data.getExtras();
@@ -192,7 +192,7 @@ public class MenuActivity extends AppCompatActivity {
                         }
                         break;
                 }
-                // Runs after any successful result. An exception thrown while putting values skips
+                // Runs after any successful result while truckState is loaded. An exception thrown while putting values skips
                 // the write, so none of that result's changes are saved.
                 updateTruckState();
 
