@@ -114,7 +114,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	/**
 	 * mBound is shared by both connections, so the last connect or disconnect from either service
-	 * decides whether onStop unbinds.
+	 * decides whether onDestroy unbinds.
 	 */
 	private ServiceConnection mBluetoothConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
@@ -313,8 +313,11 @@ public class SettingsActivity extends AppCompatActivity {
 	 * callbacks.
 	 */
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
+		if (updateDataThread != null) {
+			updateDataThread.interrupt();
+		}
 		removeCallbacks();
 		// Both services are unbound together, but only while mBound is true.
 		if (mBound) {
