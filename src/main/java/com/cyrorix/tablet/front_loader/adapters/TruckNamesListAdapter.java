@@ -39,11 +39,11 @@ public class TruckNamesListAdapter extends CursorAdapter {
     }
 
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
 
     private String getHexID(String serialNumber) {
