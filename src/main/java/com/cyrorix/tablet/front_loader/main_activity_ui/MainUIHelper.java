@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class MainUIHelper {
 
     /**
-     * A single instance keeps the first MainActivity it was given. Later getInstance calls with
-     * another activity still return the helper bound to that first one.
+     * A single instance is kept. A getInstance call with another activity rebinds the helper to
+     * that activity and sets its listeners again.
      */
     private static MainUIHelper instance = null;
     private MainActivity mainActivity;
@@ -41,6 +41,10 @@ public class MainUIHelper {
     public static MainUIHelper getInstance(MainActivity mainActivity) {
         if (instance == null) {
             instance = new MainUIHelper(mainActivity);
+        } else if (instance.mainActivity != mainActivity) {
+            instance.mainActivity = mainActivity;
+            instance.haveInitTruck = false;
+            instance.setOnClickListeners();
         }
         return instance;
     }
