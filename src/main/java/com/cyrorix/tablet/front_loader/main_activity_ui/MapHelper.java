@@ -41,7 +41,7 @@ public class MapHelper {
     }
 
     public static MapHelper getInstance(MainActivity mainActivity) {
-        if (instance == null) {
+        if (instance == null || instance.mainActivity != mainActivity) {
             instance = new MapHelper(mainActivity);
         }
         return instance;
