@@ -60,6 +60,7 @@ public class RouteList {
             instance = new RouteList(mainActivity);
             return instance;
         }
+        instance.mainActivity = mainActivity;
         return instance;
     }
 
@@ -338,7 +339,7 @@ public class RouteList {
         double theta = lon1 - lon2;
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
         // The result is the central angle in radians.
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
         dist = rad2deg(dist);
         double miles = dist * 60 * 1.1515;
         return (miles * 5280);
