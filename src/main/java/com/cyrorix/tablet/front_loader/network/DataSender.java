@@ -523,6 +523,7 @@ public class DataSender {
                                         ((JSONObject)records.get(ii)).remove("Image");
                                     }
                                 } else if(((JSONObject)records.get(ii)).has("Image") && !((JSONObject)records.get(ii)).get("Image").equals("")) {
+                                    try {
                                     //Get phone image
                                     String photoPath = ((JSONObject)records.get(ii)).get("Image").toString();
                                     // Unlike album photos, a single Image path is opened directly
@@ -537,6 +538,9 @@ public class DataSender {
                                     ((JSONObject)records.get(ii)).put("Image", image);
                                     ((JSONObject)records.get(ii)).remove("URIs");
                                     ((JSONObject)records.get(ii)).remove("Album");
+                                    } catch(Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
