@@ -105,6 +105,8 @@ public class NewRecordsHelper {
                                 // A primary key violation means the server already has this record
                                 if (!body.contains("Violation of PRIMARY KEY constraint")) {
                                     saveRecordToSQLite(params, recordType, recordString, endpoint);
+                                } else if (endpoint.equals(mainActivity.getResources().getString(R.string.events_api_endpoint)) && mainActivity.dialogUtil.loadingDialogVisible()) {
+                                    mainActivity.dialogUtil.dismissLoadingDialog();
                                 }
                             } else {
                                 saveRecordToSQLite(params, recordType, recordString, endpoint);
