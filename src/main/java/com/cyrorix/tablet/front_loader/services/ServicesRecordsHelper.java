@@ -233,10 +233,9 @@ public class ServicesRecordsHelper {
                     // match the configured Cyrorix name; the pin system never reads tags here, so
                     // it falls through to the Sargas check.
                     if (!pinSystem && rfidCount != currentRFIDCount) { // New Cyrorix RFID condition
-                        // currentRFIDTag here is the tag stored on the previous update, not the
-                        // one just read; it must have at least 14 characters or substring throws
-                        // and the whole update is skipped.
-                        String name = currentRFIDTag.substring(0, 14);
+                        // The tag just read is checked; one shorter than 14 characters is not a
+                        // Cyrorix tag.
+                        String name = rfidTag.length() >= 14 ? rfidTag.substring(0, 14) : "";
                         if (name.equals(context.getResources().getString(R.string.cyrorix_rfid_name))) {
                             recordRFID = true;
                         }
@@ -564,7 +563,7 @@ public class ServicesRecordsHelper {
             // GPSInterval is in seconds, e.g. "30" gives a 30000 ms delay; a missing or
             // non-numeric value stops the timer chain.
             gpsRecordsHandler.postDelayed(gpsRecordsRunnable, Integer.parseInt(truckState.getString("GPSInterval")) * 1000);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
