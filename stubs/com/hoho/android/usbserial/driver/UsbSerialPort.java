@@ -121,6 +121,16 @@ public class UsbSerialPort {
         }
     }
 
+    public void close() throws IOException {
+        checkOpen();
+        readRequest.close();
+        for (int i = 0; i < device.getInterfaceCount(); i++) {
+            connection.releaseInterface(device.getInterface(i));
+        }
+        connection.close();
+        connection = null;
+    }
+
     private void checkOpen() throws IOException {
         if (connection == null) {
             throw new IOException("Port not open");

@@ -61,7 +61,19 @@ public class USBService extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (workerThread != null)
+            workerThread.interrupt();
+        // Its reconnect would open the port and start a reader again.
+        if (ioHelper.noInputFromScalesTimer != null)
+            ioHelper.noInputFromScalesTimer.cancel();
+        if (port != null) {
+            try {
+                port.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     /**
@@ -137,6 +149,11 @@ public class USBService extends Service {
                     ioHelper.sendIntentToActivities(USB_CONNECTED, e.toString());
                     if (!ioHelper.scalesTimerSet)
                         ioHelper.setScalesTimer(5000);
+                    try {
+                        Thread.sleep(1000); // wait one read timeout before polling again
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
         });
