@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 public class Calibration {
     private final int SPAN_COR_BUF_ADDRESS = 9;
@@ -471,16 +472,16 @@ public class Calibration {
         int contSpanCorUp1 = IOHelper.threeBytesToInt(CONT_SPAN_COR_UP_1_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorUp1 != currentContSpanCorUp1) {
             currentContSpanCorUp1 = contSpanCorUp1;
-            // Raw thousandths to three decimals: 985 shows as "0.985". This uses the
-            // default-locale format.
-            String tempSpanCorUp1 = String.format("%.3f", contSpanCorUp1 / 1000.0);
+            // Raw thousandths to three decimals: 985 shows as "0.985". This always uses a
+            // dot as the decimal separator.
+            String tempSpanCorUp1 = String.format(Locale.US, "%.3f", contSpanCorUp1 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_up_1, tempSpanCorUp1);
         }
 
         int contSpanCorDn1 = IOHelper.threeBytesToInt(CONT_SPAN_COR_DN_1_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorDn1 != currentContSpanCorDn1) {
             currentContSpanCorDn1 = contSpanCorDn1;
-            String tempSpanCorDn1 = String.format("%.3f", contSpanCorDn1 / 1000.0);
+            String tempSpanCorDn1 = String.format(Locale.US, "%.3f", contSpanCorDn1 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_dn_1, tempSpanCorDn1);
         }
 
@@ -499,14 +500,14 @@ public class Calibration {
         int contSpanCorUp2 = IOHelper.threeBytesToInt(CONT_SPAN_COR_UP_2_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorUp2 != currentContSpanCorUp2) {
             currentContSpanCorUp2 = contSpanCorUp2;
-            String tempSpanCorUp2 = String.format("%.3f", contSpanCorUp2 / 1000.0);
+            String tempSpanCorUp2 = String.format(Locale.US, "%.3f", contSpanCorUp2 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_up_2, tempSpanCorUp2);
         }
 
         int contSpanCorDn2 = IOHelper.threeBytesToInt(CONT_SPAN_COR_DN_2_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorDn2 != currentContSpanCorDn2) {
             currentContSpanCorDn2 = contSpanCorDn2;
-            String tempSpanCorDn2 = String.format("%.3f", contSpanCorDn2 / 1000.0);
+            String tempSpanCorDn2 = String.format(Locale.US, "%.3f", contSpanCorDn2 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_dn_2, tempSpanCorDn2);
         }
 
@@ -525,14 +526,14 @@ public class Calibration {
         int contSpanCorUp3 = IOHelper.threeBytesToInt(CONT_SPAN_COR_UP_3_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorUp3 != currentContSpanCorUp3) {
             currentContSpanCorUp3 = contSpanCorUp3;
-            String tempSpanCorUp3 = String.format("%.3f", contSpanCorUp3 / 1000.0);
+            String tempSpanCorUp3 = String.format(Locale.US, "%.3f", contSpanCorUp3 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_up_3, tempSpanCorUp3);
         }
 
         int contSpanCorDn3 = IOHelper.threeBytesToInt(CONT_SPAN_COR_DN_3_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorDn3 != currentContSpanCorDn3) {
             currentContSpanCorDn3 = contSpanCorDn3;
-            String tempSpanCorDn3 = String.format("%.3f", contSpanCorDn3 / 1000.0);
+            String tempSpanCorDn3 = String.format(Locale.US, "%.3f", contSpanCorDn3 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_dn_3, tempSpanCorDn3);
         }
 
@@ -551,14 +552,14 @@ public class Calibration {
         int contSpanCorUp4 = IOHelper.threeBytesToInt(CONT_SPAN_COR_UP_4_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorUp4 != currentContSpanCorUp4) {
             currentContSpanCorUp4 = contSpanCorUp4;
-            String tempSpanCorUp4 = String.format("%.3f", contSpanCorUp4 / 1000.0);
+            String tempSpanCorUp4 = String.format(Locale.US, "%.3f", contSpanCorUp4 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_up_4, tempSpanCorUp4);
         }
 
         int contSpanCorDn4 = IOHelper.threeBytesToInt(CONT_SPAN_COR_DN_4_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorDn4 != currentContSpanCorDn4) {
             currentContSpanCorDn4 = contSpanCorDn4;
-            String tempSpanCorDn4 = String.format("%.3f", contSpanCorDn4 / 1000.0);
+            String tempSpanCorDn4 = String.format(Locale.US, "%.3f", contSpanCorDn4 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_dn_4, tempSpanCorDn4);
         }
 
@@ -577,14 +578,14 @@ public class Calibration {
         int contSpanCorUp5 = IOHelper.threeBytesToInt(CONT_SPAN_COR_UP_5_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorUp5 != currentContSpanCorUp5) {
             currentContSpanCorUp5 = contSpanCorUp5;
-            String tempSpanCorUp5 = String.format("%.3f", contSpanCorUp5 / 1000.0);
+            String tempSpanCorUp5 = String.format(Locale.US, "%.3f", contSpanCorUp5 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_up_5, tempSpanCorUp5);
         }
 
         int contSpanCorDn5 = IOHelper.threeBytesToInt(CONT_SPAN_COR_DN_5_ADDRESS, settingsActivity.getMeterData());
         if(contSpanCorDn5 != currentContSpanCorDn5) {
             currentContSpanCorDn5 = contSpanCorDn5;
-            String tempSpanCorDn5 = String.format("%.3f", contSpanCorDn5 / 1000.0);
+            String tempSpanCorDn5 = String.format(Locale.US, "%.3f", contSpanCorDn5 / 1000.0);
             settingsActivity.updateEditText(R.id.cont_span_cor_dn_5, tempSpanCorDn5);
         }
 
@@ -711,8 +712,8 @@ public class Calibration {
 
                 // Thousandths as an integer: 1.025 * 1000 gives 1025. The cast truncates any
                 // further digits.
-                int spanCorUpNoFloatingPoint = (int)(Double.parseDouble(spanCorUp) * 1000);
-                int spanCorDownNoFloatingPoint = (int)(Double.parseDouble(spanCorDown) * 1000);
+                int spanCorUpNoFloatingPoint = (int)(Double.parseDouble(spanCorUp.replace(',', '.')) * 1000);
+                int spanCorDownNoFloatingPoint = (int)(Double.parseDouble(spanCorDown.replace(',', '.')) * 1000);
 
                 settingsActivity.sendMessageToServices((byte)19,
                         zeroCorUp+","+zeroCorDown+","+spanCorUpNoFloatingPoint+","+spanCorDownNoFloatingPoint);
@@ -761,6 +762,7 @@ public class Calibration {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
                                 }
                                 break;
                             } else {
@@ -1427,11 +1429,23 @@ public class Calibration {
                 R.id.span_cor_up,
                 R.id.span_cor_dn
         };
-        for(int editTextId : editTextIds) {
-            EditText et = (EditText) settingsActivity.findViewById(editTextId);
-            if(et.getText().toString().equals("")) {
-                et.setText("0");
+        CountDownLatch filled = new CountDownLatch(1);
+        settingsActivity.runOnUiThread(() -> {
+            try {
+                for(int editTextId : editTextIds) {
+                    EditText et = (EditText) settingsActivity.findViewById(editTextId);
+                    if(et.getText().toString().equals("")) {
+                        et.setText("0");
+                    }
+                }
+            } finally {
+                filled.countDown();
             }
+        });
+        try {
+            filled.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
