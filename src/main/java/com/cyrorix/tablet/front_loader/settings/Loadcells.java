@@ -106,8 +106,8 @@ public class Loadcells {
     }
 
     /**
-     * The send runs off the UI thread behind a loading dialog, so the user sees progress during
-     * the one second delay.
+     * The delay runs off the UI thread behind a loading dialog, so the user sees progress during
+     * the one second delay before the send.
      */
     public void startApplyLoadcellsTask() {
         new ApplyLoadcellsAsyncTask().execute();
@@ -157,6 +157,11 @@ public class Loadcells {
 
         @Override
         protected void onPostExecute(Void result) {
+            try {
+                applyLoadcells();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             // The dialog may already be gone, for example if the activity was destroyed, so a
             // failure here is logged instead of thrown.
             try {
@@ -168,11 +173,10 @@ public class Loadcells {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // This runs on a background thread, yet applyLoadcells() reads the EditText views and
-            // can call setText on them.
+            // This runs on a background thread, so only the delay happens here; applyLoadcells()
+            // touches the EditText views and runs in onPostExecute on the UI thread.
             try {
                 Thread.sleep(1000);
-                applyLoadcells();
             } catch (Exception e) {
                 e.printStackTrace();
             }
