@@ -271,6 +271,8 @@ public class ModuleSettings {
         protected void onPreExecute() {
             //show the loading dialog
             settingsActivity.dialogUtil.showLoadingDialog("Applying Changes");
+            //fill empty edit texts here, on the ui thread, before the background apply reads them
+            checkEditTextsForZero();
         }
 
         @Override
