@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
-import android.util.SparseArray;
 
 import com.cyrorix.tablet.front_loader.R;
 import com.cyrorix.tablet.front_loader.activities.LandingActivity;
@@ -18,8 +17,10 @@ import com.cyrorix.tablet.front_loader.network.DataRequester;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -265,7 +266,7 @@ public class SQLiteUtil {
                 Collections.addAll(columnNames, columnNamesArr);
 
                 // Cache existing RouteStops before replacing them
-                SparseArray<JSONObject> currentRouteStops = new SparseArray<>();
+                Map<String, JSONObject> currentRouteStops = new HashMap<>();
                 if (table.equals("RouteStops") && rows < 5000) {
                     for (int i = 0; i < rows; i++) {
                         JSONObject current = (JSONObject) json.get(i);
@@ -274,7 +275,7 @@ public class SQLiteUtil {
                             id = current.get("RouteId").toString();
                         }
                         id += current.get("CyrorixAccount").toString();
-                        currentRouteStops.put(Integer.parseInt(id), getCurrentRouteStopFromId(id, db));
+                        currentRouteStops.put(id, getCurrentRouteStopFromId(id, db));
                     }
                 }
 
@@ -334,7 +335,7 @@ public class SQLiteUtil {
                                 // Replace old data
                                 // Readd column values that aren't updated by download
                                 if (rows < 5000) {
-                                    JSONObject currentRouteStop = currentRouteStops.get(Integer.parseInt(id));
+                                    JSONObject currentRouteStop = currentRouteStops.get(id);
                                     if (currentRouteStop != null) {
                                         values.put("PickedUp", Objects.requireNonNull(currentRouteStop.get("PickedUp")).toString());
                                         values.put("IsEvent", Objects.requireNonNull(currentRouteStop.get("IsEvent")).toString());
