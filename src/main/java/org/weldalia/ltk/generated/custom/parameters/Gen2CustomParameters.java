@@ -144,12 +144,12 @@ public class Gen2CustomParameters extends Custom {
 			resultBits.append(sendSelectParameter.encodeBinary());
 		}
 	
-		// A null list is logged but still iterated below; only an empty list adds nothing.
+		// A null list is logged and skipped; a null or empty list adds nothing.
 		if (customList == null) {
 			LOGGER.info(" customList not set");
 			} 
 		
-		for (Custom field : customList) {
+		else for (Custom field : customList) {
 			resultBits.append(field.encodeBinary());
 		}
 		
