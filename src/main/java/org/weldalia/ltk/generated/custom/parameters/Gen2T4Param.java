@@ -249,9 +249,9 @@ public class Gen2T4Param
 				throw new IllegalArgumentException(
 					"custom parameter with length 0 at bit " + position);
 			}
-			// nested custom parameters are decoded but not kept
-			new Custom(binary.subList(position, tempLength));
-			// Each nested parameter is built and then dropped, so getCustomList() stays empty
+			// nested custom parameters are decoded and kept
+			customList.add(new Custom(binary.subList(position, tempLength)));
+			// Each nested parameter is added to customList, so getCustomList() returns them
 			// after a binary decode.
 			position += tempLength;
 		}
