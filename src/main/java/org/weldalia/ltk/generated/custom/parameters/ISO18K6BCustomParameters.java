@@ -435,8 +435,8 @@ public class ISO18K6BCustomParameters
 				throw new IllegalArgumentException(
 					"custom parameter with length 0 at bit " + position);
 			}
-			// nested custom parameters are decoded but not kept
-			new Custom(binary.subList(position, tempLength));
+			// nested custom parameters are decoded and kept
+			customList.add(new Custom(binary.subList(position, tempLength)));
 			position += tempLength;
 		}
 	}
