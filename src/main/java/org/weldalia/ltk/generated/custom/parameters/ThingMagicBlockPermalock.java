@@ -217,9 +217,9 @@ public class ThingMagicBlockPermalock extends Custom implements AccessCommandOpS
 			if(tempLength <= 0 || tempLength > binary.length() - position){
 				throw new IllegalArgumentException( "invalid Custom parameter length: " + custLength1);
 			}
-			// The decoded Custom is not added to customList, so after a binary decode the list is
-			// always empty.
+			// The decoded Custom is added to customList.
 			Custom dummyCustomList = new Custom( binary.subList( position, tempLength));
+			customList.add( dummyCustomList);
 			position = position + tempLength;
 		}
 	}
