@@ -156,8 +156,9 @@ public class ThingMagicBlockPermalockOpSpecResult extends Custom implements Acce
 			if(tempLength <= 0 || tempLength > binary.length() - position){
 				throw new IllegalArgumentException( "invalid Custom parameter length: " + custLength1);
 			}
-			// The parsed Custom is discarded, so customList stays empty after a binary decode.
+			// Each parsed Custom is kept in customList.
 			Custom dummyCustomList = new Custom( binary.subList( position, tempLength));
+			customList.add( dummyCustomList);
 			position = position + tempLength;
 		}
 	}
