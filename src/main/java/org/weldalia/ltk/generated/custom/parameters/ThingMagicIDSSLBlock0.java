@@ -232,7 +232,7 @@ public class ThingMagicIDSSLBlock0 extends Custom implements AccessCommandOpSpec
 		position += UnsignedByte.length();
 		
 		customList = new LinkedList<Custom>();
-		// trailing custom parameters are parsed and skipped, not stored
+		// trailing custom parameters are parsed and stored in customList
 		while (position < binary.length()) {
 			int size = 0;
 			// The result is discarded. These 10 bits, after a 6-bit lead, are read only to stay in
@@ -249,9 +249,8 @@ public class ThingMagicIDSSLBlock0 extends Custom implements AccessCommandOpSpec
 				LOGGER.warn("invalid custom parameter length " + size + " at position " + position);
 				break;
 			}
-			// Built only to check the nested parameter. It is never added to customList, so a
-			// binary decode always leaves that list empty.
-			new Custom(binary.subList(position, size));
+			// Each nested parameter is decoded and kept in customList.
+			customList.add(new Custom(binary.subList(position, size)));
 			position += size;
 		}
 	}
