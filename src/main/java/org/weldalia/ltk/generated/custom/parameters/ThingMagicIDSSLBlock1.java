@@ -270,7 +270,7 @@ public class ThingMagicIDSSLBlock1 extends Custom implements AccessCommandOpSpec
 		position += UnsignedByte.length();
 		
 		customList = new LinkedList<Custom>();
-		// trailing custom parameters are parsed and skipped, not stored
+		// trailing custom parameters are parsed and stored in customList
 		while (position < binary.length()) {
 			int size = 0;
 			// The result is unused; only the length field read next affects decoding.
@@ -286,9 +286,8 @@ public class ThingMagicIDSSLBlock1 extends Custom implements AccessCommandOpSpec
 				LOGGER.warn("invalid custom parameter length " + size + " at position " + position);
 				break;
 			}
-			// Parsed only to check it and then thrown away; customList stays empty after a binary
-			// decode.
-			new Custom(binary.subList(position, size));
+			// Each nested parameter is kept so it survives re-encoding and read-back.
+			customList.add(new Custom(binary.subList(position, size)));
 			position += size;
 		}
 	}
