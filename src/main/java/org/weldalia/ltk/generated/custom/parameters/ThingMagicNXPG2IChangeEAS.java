@@ -241,6 +241,7 @@ public class ThingMagicNXPG2IChangeEAS extends Custom implements
 			}
 			Custom tempCustom = new Custom(binary.subList(index,
 					Integer.valueOf(tempLength)));
+			this.customList.add(tempCustom);
 			index += tempLength;
 		}
 	}
