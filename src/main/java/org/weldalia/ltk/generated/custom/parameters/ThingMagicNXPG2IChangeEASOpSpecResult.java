@@ -233,6 +233,7 @@ public class ThingMagicNXPG2IChangeEASOpSpecResult extends Custom implements
 			}
 			Custom tempCustom = new Custom(binary.subList(index,
 					Integer.valueOf(tempLength)));
+			customList.add(tempCustom);
 			index += tempLength;
 		}
 	}
