@@ -279,7 +279,7 @@ public class ThingMagicNXPG2IEASAlarm extends Custom implements AccessCommandOpS
 			}
 			
 			elementLength = customLength;
-			new Custom(binary.subList(index, elementLength));
+			customList.add(new Custom(binary.subList(index, elementLength)));
 			index += elementLength;
 		}
 	}
