@@ -239,7 +239,7 @@ public class ThingMagicNXPG2IEASAlarmOpSpecResult extends Custom implements Acce
 			}
 			
 			elementLength = customLength;
-			new Custom(binary.subList(index, elementLength));
+			customList.add(new Custom(binary.subList(index, elementLength)));
 			index += elementLength;
 		}
 	}
