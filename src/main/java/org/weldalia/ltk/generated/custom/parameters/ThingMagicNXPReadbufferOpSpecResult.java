@@ -202,7 +202,7 @@ public class ThingMagicNXPReadbufferOpSpecResult extends Custom implements Acces
 			position= position + 8 -(tempLength%8);
 		}
 		customList = new LinkedList<Custom>();
-		// trailing Custom parameters are parsed but not kept
+		// trailing Custom parameters are parsed and kept in customList
 		while (position < binary.length()) {
 			// Skips the type bits of the nested parameter's header. Only its length is needed to
 			// step over it.
@@ -216,7 +216,7 @@ public class ThingMagicNXPReadbufferOpSpecResult extends Custom implements Acces
 			if (tempLength <= 0) {
 				throw new IllegalArgumentException("invalid Custom parameter length " + tempByteLength);
 			}
-			new Custom(binary.subList(position,tempLength));
+			customList.add(new Custom(binary.subList(position,tempLength)));
 			position = position + tempLength;
 			} 
 

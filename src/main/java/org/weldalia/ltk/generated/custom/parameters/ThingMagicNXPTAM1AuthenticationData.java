@@ -229,7 +229,7 @@ public class ThingMagicNXPTAM1AuthenticationData extends Custom implements Acces
 			position= position + 8 -(tempLength%8);
 		}
 		customList = new LinkedList<Custom>();
-		// trailing Custom parameters are parsed but not kept
+		// trailing Custom parameters are parsed and kept in customList
 		while (position < binary.length()) {
 			// Reads past the nested header's type field. Only the length that follows is used.
 			new SignedShort(binary.subList(position + 6, 10));
@@ -241,7 +241,7 @@ public class ThingMagicNXPTAM1AuthenticationData extends Custom implements Acces
 			if (tempLength <= 0) {
 				throw new IllegalArgumentException("invalid Custom parameter length " + tempByteLength);
 			}
-			new Custom(binary.subList(position,tempLength));
+			customList.add(new Custom(binary.subList(position,tempLength)));
 			position = position + tempLength;
 			} 
 
