@@ -23,6 +23,14 @@ import org.weldalia.ltk.generated.custom.parameters.ThingMagicIDSDelayTime;
 import org.weldalia.ltk.generated.custom.parameters.ThingMagicTargetStrategy;
 import org.weldalia.ltk.generated.custom.parameters.qValue;
 import org.weldalia.ltk.generated.custom.parameters.sendSelect;
+import org.weldalia.ltk.generated.custom.enumerations.ThingMagicCustomTagOpSpecResultType;
+import org.weldalia.ltk.generated.custom.parameters.ThingMagicBlockPermalockOpSpecResult;
+import org.weldalia.ltk.generated.custom.parameters.ThingMagicNXPG2IChangeEASOpSpecResult;
+import org.weldalia.ltk.generated.custom.parameters.ThingMagicNXPG2IEASAlarmOpSpecResult;
+import org.weldalia.ltk.generated.parameters.Custom;
+import org.weldalia.ltk.types.BytesToEnd_HEX;
+import org.weldalia.ltk.types.UnsignedByteArray;
+import org.weldalia.ltk.types.UnsignedShortArray_HEX;
 import org.weldalia.ltk.types.Bit;
 import org.weldalia.ltk.types.LLRPBitList;
 import org.weldalia.ltk.types.UTF8String;
@@ -118,5 +126,42 @@ public class ThingMagicExtensionTest {
 	public void rejectsUnknownEnumerationNameInXml() throws Exception {
 		new ThingMagicTargetStrategy(new Element("ThingMagicTargetStrategy")
 				.addContent(new Element("ThingMagicTargetStrategyValue").setText("TargetC")));
+	}
+
+	@Test
+	public void nestedCustomParametersSurviveBinaryDecode() {
+		Custom nested = new Custom();
+		nested.setVendorIdentifier(new UnsignedInteger(26554));
+		nested.setParameterSubtype(new UnsignedInteger(999));
+		nested.setData(new BytesToEnd_HEX("0102"));
+		ThingMagicCustomTagOpSpecResultType success = new ThingMagicCustomTagOpSpecResultType(ThingMagicCustomTagOpSpecResultType.Success);
+		Gen2T4Param t4 = new Gen2T4Param();
+		t4.setT4ParamValue(new UnsignedInteger(3000));
+		t4.addToCustomList(nested);
+		ThingMagicBlockPermalockOpSpecResult permalock = new ThingMagicBlockPermalockOpSpecResult();
+		permalock.setResult(success);
+		permalock.setOpSpecID(new UnsignedShort(1));
+		permalock.setPermalockStatus(new UnsignedShortArray_HEX(new short[] { 5 }));
+		permalock.addToCustomList(nested);
+		ThingMagicNXPG2IChangeEASOpSpecResult changeEas = new ThingMagicNXPG2IChangeEASOpSpecResult();
+		changeEas.setResult(success);
+		changeEas.setOpSpecID(new UnsignedShort(2));
+		changeEas.addToCustomList(nested);
+		ThingMagicNXPG2IEASAlarmOpSpecResult alarm = new ThingMagicNXPG2IEASAlarmOpSpecResult();
+		alarm.setResult(success);
+		alarm.setOpSpecID(new UnsignedShort(3));
+		alarm.setEASAlarmCode(new UnsignedByteArray(new byte[] { 9, 8 }));
+		alarm.addToCustomList(nested);
+
+		assertEquals(1, new Gen2T4Param(t4.encodeBinary()).getCustomList().size());
+		assertEquals(permalock.encodeBinary().toString(),
+				new ThingMagicBlockPermalockOpSpecResult(permalock.encodeBinary()).encodeBinary().toString());
+		assertEquals(changeEas.encodeBinary().toString(),
+				new ThingMagicNXPG2IChangeEASOpSpecResult(changeEas.encodeBinary()).encodeBinary().toString());
+		assertEquals(alarm.encodeBinary().toString(),
+				new ThingMagicNXPG2IEASAlarmOpSpecResult(alarm.encodeBinary()).encodeBinary().toString());
+		Gen2CustomParameters noList = new Gen2CustomParameters();
+		noList.setCustomList(null);
+		assertEquals(new Gen2CustomParameters().encodeBinary().toString(), noList.encodeBinary().toString());
 	}
 }
