@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrilabexFeaturesTest {
@@ -130,6 +131,19 @@ public class BrilabexFeaturesTest {
 		TimeInfo info = (TimeInfo) time.getTime(t);
 		assertEquals(Arrays.asList(2024, 1, 29, 12, 30, 15, 5),
 				Arrays.asList(info.nYear, info.nMonth, info.nDay, info.nHour, info.nMinute, info.nSecond, info.nDayInWeek));
+	}
+
+	@Test
+	public void dateFormatShowsTheInternalDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			LowTimeFeature time = LowTimeFeature.createInstance();
+			long t = time.convertTime(2024, (byte) 1, (byte) 29, (byte) 1, (byte) 0, (byte) 0);
+			assertEquals("2/29/2024", time.formatDateDefaultLocale(t));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -245,6 +259,18 @@ public class BrilabexFeaturesTest {
 		Intent last = sent.get(sent.size() - 1);
 		assertEquals("com.brilabex.intent.ACTION_HUD_UPDATE", last.getAction());
 		assertEquals(50, last.getIntExtra("speed", 0));
+	}
+
+	@Test
+	public void hudDisablingHidesShownRouteNotification() {
+		LowHudFeature hud = BrilabexMain.getFeature().getHudFeature();
+		final List<Boolean> shown = new ArrayList<>();
+		hud.setRouteNotificationListener(shown::add);
+		hud.enableRouteNotification(true);
+		hud.showRouteNotification(true);
+		hud.enableRouteNotification(false);
+		assertEquals(Arrays.asList(true, false), shown);
+		assertEquals(null, GuiUtils.getCurrentRouteNotification());
 	}
 
 	@Test
