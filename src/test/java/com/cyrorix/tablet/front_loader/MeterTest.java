@@ -343,6 +343,30 @@ public class MeterTest {
         assertEquals(1002, load.getInt("CyrorixAccount"));
     }
 
+    @Test
+    public void meterTagReadWhileTheTareIsWeighedReachesTheLoadRecord() throws Exception {
+        new DBHelper(app).getWritableDatabase().insertOrThrow("Assets", null,
+                values("_id", 1, "Name", "4 yd", "RFID", "0000004711", "CyrorixAccount", "1002", "Hide", "false"));
+        attachUsbMeter();
+        startServices();
+        MainActivity main = startMain();
+        waitFor(() -> main.usbConnected);
+        TextView loadState = main.findViewById(R.id.loadState);
+        // No tag scanned yet: count 0 and an empty tag.
+        feed(packet(0, 0, 0, 1, 0, 0, 0), packet(209, 0, 5, 0xDC, 0, 1, 0x2C, 0, 4, 0xB0),
+                packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(48, new int[26]), packet(89, 2, 0));
+        waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
+        feed(packet(89, 5, 0));
+        // The tag is read while the gross still settles (1500 to 1510 lb).
+        feed(meterTag(1), packet(240, 0, 5, 0xE6, 0, 0, 0, 0, 4, 0xB0));
+        waitFor(() -> loadState.getText().toString().equals("RFID 0000004711"));
+        feed(packet(89, 6, 0));
+        waitFor(() -> loadState.getText().toString().equals("NET 1200 LB"));
+        feed(packet(89, 0, 0));
+        waitFor(() -> server.records("loads_api_endpoint").length() == 1);
+        assertEquals("0000004711", server.records("loads_api_endpoint").getJSONObject(0).getString("RFIDTag"));
+    }
+
     private byte[] meterTag(int count) {
         byte[] tag = (app.getString(R.string.cyrorix_rfid_name) + "0000004711").getBytes(StandardCharsets.US_ASCII);
         int[] data = new int[2 + tag.length];

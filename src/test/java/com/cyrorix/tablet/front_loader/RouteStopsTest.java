@@ -461,6 +461,18 @@ public class RouteStopsTest {
     }
 
     @Test
+    public void syncStoresAStopWhoseRouteIdAndAccountJoinPastTheIntRange() throws Exception {
+        // Route 1234 and account 1234567 give the stop's id 12341234567.
+        JSONObject served = new JSONObject(data.toString());
+        served.getJSONArray("RouteStops").getJSONObject(2).put("RouteId", 1234).put("CyrorixAccount", 1234567);
+        server.stop();
+        server = new ScaleApiServer(served.toString()).start(0);
+        start("North", false, "brilabexDisabled", "true");
+        menu(R.id.menu_sync);
+        await(() -> DatabaseUtils.queryNumEntries(db, "RouteStops", "CyrorixAccount = '1234567'", null) == 1);
+    }
+
+    @Test
     public void gpsSettingsComeBackToTheTruckState() throws Exception {
         start("North", false, "brilabexDisabled", "true");
         menu(R.id.menu_settings);
