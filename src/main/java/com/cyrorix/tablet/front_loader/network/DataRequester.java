@@ -128,6 +128,8 @@ public class DataRequester {
                         callback.onVolleySuccess(responseArray);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply that is not JSON takes the same way as a failed request.
+                        callback.onVolleyError(new VolleyError(e));
                     }
                 },
                 error -> callback.onVolleyError(error)
