@@ -168,6 +168,28 @@ public class LoginDownloadTest {
     }
 
     @Test
+    public void aLoginReplyThatIsNotJsonShowsTheError() throws Exception {
+        // A network that answers every request with its own page (a captive portal).
+        com.sun.net.httpserver.HttpServer portal = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in to the network</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        try {
+            db.execSQL("UPDATE LicenseData SET ScaleApiUrl = ?", new Object[]{"http://127.0.0.1:" + portal.getAddress().getPort() + "/"});
+            LandingActivity landing = landing();
+            logIn(landing, "alice", "alice123");
+            waitFor(() -> shown(landing, R.id.error_text));
+            assertTrue(shown(landing, R.id.login));
+        } finally {
+            portal.stop(0);
+        }
+    }
+
+    @Test
     public void emptyPasswordIsAskedForAndTheLoginCanBeRetried() throws Exception {
         LandingActivity landing = landing();
         logIn(landing, "alice", "");

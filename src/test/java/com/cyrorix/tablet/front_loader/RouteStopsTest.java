@@ -445,9 +445,11 @@ public class RouteStopsTest {
 
     @Test
     public void gpsFixConfirmsTheStopInsideItsRadiusAndBreadcrumbsArePosted() throws Exception {
-        // A fix at the stop is inside a 10 ft radius: its coordinates are read to the last digit.
+        // A fix at the stop is inside a 10 ft radius: its coordinates are read to the last digit. At
+        // this latitude the distance formula rounds a little above 1 for the stop's own position.
+        storedSql = "UPDATE RouteStops SET Latitude = 39.781747 WHERE CyrorixAccount = '1001'";
         start("North", false, "brilabexDisabled", "true", "autoConfirmWhenDetected", "true", "GPSInterval", "5", "GeoRouteRadius", "10");
-        simulateLocation(39.781734, -89.650127);
+        simulateLocation(39.781747, -89.650127);
         await(() -> records("confirm_pickup_endpoint").length() == 1);
         assertEquals("1001", records("confirm_pickup_endpoint").getJSONObject(0).getString("CyrorixAccount"));
         assertEquals("true", stop("1001", "Confirmed"));
@@ -456,8 +458,28 @@ public class RouteStopsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await(() -> records("gps_api_endpoint").length() >= 1);
         JSONObject crumb = records("gps_api_endpoint").getJSONObject(0);
-        assertEquals(39.781734, crumb.getDouble("Latitude"), 0);
+        assertEquals(39.781747, crumb.getDouble("Latitude"), 0);
         assertEquals("4660", crumb.getString("MeterSerialNumber"));
+    }
+
+    @Test
+    public void gpsListenerStartsOnceLocationIsGrantedAndEndsWithTheScreen() throws Exception {
+        start("North", false, "brilabexDisabled", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // The meter services listen too: only the screen's own listener is counted.
+        int others = shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size() - 1;
+        controller.pause().stop().destroy();
+        assertEquals(others, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        // The screen again, where location is granted only at its own prompt (request 2).
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        main = controller.get();
+        stopMeterDisplay();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(others + 1, shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

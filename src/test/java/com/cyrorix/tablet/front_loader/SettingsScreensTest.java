@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import scaleapi.ScaleApiServer;
@@ -223,6 +224,16 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void calibrationShowsTheLoadStateAgainAfterTheScreenWasOff() throws Exception {
+        MenuActivity menu = menu();
+        click(menu, "Calibration");
+        ActivityController<SettingsActivity> calibration = Robolectric.buildActivity(SettingsActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        calibration.pause().stop().restart().start().resume();
+        meterSends(89, 2 << 16, 240, 1500);
+        waitFor(() -> text(calibration.get(), R.id.loadState).equals("GROSS 1500 LB"));
+    }
+
+    @Test
     public void zeroAnglesShowTheAnglesAndZeroEachAfterItsPrompt() throws Exception {
         MenuActivity menu = menu();
         SettingsActivity zeroAngles = open(menu, "Zero Angles");
@@ -371,6 +382,17 @@ public class SettingsScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("2", text(records, R.id.unsent_load_records));
         assertTrue(text(records, R.id.time_remaining).matches("[01]:\\d\\d"));
+    }
+
+    @Test
+    public void truckNamesOpensWhenEveryTruckIsHidden() {
+        ContentValues row = new ContentValues();
+        row.put("Name", "Old loader");
+        row.put("Meter", "99");
+        row.put("Hide", "true");
+        new DBHelper(app).getWritableDatabase().insertOrThrow("Trucks", null, row);
+        SettingsActivity trucks = open(menu(), "Truck Names");
+        assertEquals(0, ((ListView) trucks.findViewById(R.id.vehicle_bt_names_list)).getCount());
     }
 
     /** The main screen for driver 7 and truck 4660, behind a stored licence that points at the server. */

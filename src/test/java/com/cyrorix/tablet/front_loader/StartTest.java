@@ -1,16 +1,20 @@
 package com.cyrorix.tablet.front_loader;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyrorix.tablet.front_loader.activities.LandingActivity;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
 import com.cyrorix.tablet.front_loader.models.LicenseData;
 
@@ -81,6 +85,16 @@ public class StartTest {
         assertTrue(landing.getIntent().getBooleanExtra(landing.getString(R.string.opened_from_splash), false));
         assertTrue(landing.findViewById(R.id.login).isShown());
         assertFalse(landing.findViewById(R.id.license).isShown());
+    }
+
+    @Test
+    public void withLocationGrantedThePermissionChainGoesOnToTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LandingActivity landing = (LandingActivity) landing();
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, shadowOf(landing).getLastRequestedPermission().requestedPermissions);
+        // Storage refused for good (no rationale to show), as Android 13 always answers for it.
+        landing.onRequestPermissionsResult(1005, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(landing).getLastRequestedPermission().requestedPermissions);
     }
 
     /**
