@@ -142,9 +142,9 @@ public class SettingsShared {
 	}
 
 	public boolean getBoolean(@KeyName int keyName) {
-		int val = mCachedInts.indexOfKey(keyName);
-		if (val >= 0) {
-			return mCachedInts.valueAt(val) != 0;
+		int index = mCachedInts.indexOfKey(keyName);
+		if (index >= 0) {
+			return mCachedInts.valueAt(index) != 0;
 		} else {
 			String boolVal = getString(keyName);
 			return boolVal.equals("1") || boolVal.compareToIgnoreCase("true") == 0;
@@ -153,9 +153,9 @@ public class SettingsShared {
 	}
 
 	public int getInt(@KeyName int keyName) {
-		int val = mCachedInts.indexOfKey(keyName);
-		if (val >= 0) {
-			return mCachedInts.valueAt(val);
+		int index = mCachedInts.indexOfKey(keyName);
+		if (index >= 0) {
+			return mCachedInts.valueAt(index);
 		} else {
 			int ret;
 			String intVal = getString(keyName);

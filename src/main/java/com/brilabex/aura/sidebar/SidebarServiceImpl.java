@@ -49,8 +49,8 @@ public class SidebarServiceImpl extends ISidebarService.Stub {
 	}
 	
 	@Override
-	public void show(boolean dummy) throws RemoteException {
-		nShow(dummy);
+	public void show(boolean visible) throws RemoteException {
+		nShow(visible);
 	}
 	
 	@Override
@@ -108,7 +108,7 @@ public class SidebarServiceImpl extends ISidebarService.Stub {
 	// The native sidebar calls go to the engine's stand-in, SidebarEngine.
 	private int     nInit() { return SidebarEngine.init(); }
 	private void    nDeinit() { SidebarEngine.deinit(); }
-	private void    nShow(boolean dummy) { SidebarEngine.show(dummy); }
+	private void    nShow(boolean visible) { SidebarEngine.show(visible); }
 	private boolean nCheckLicenseKey(String key) { return SidebarEngine.checkLicenseKey(key); }
 	private int     nSetWidget(int index, Widget widget) { return SidebarEngine.setWidget(index, widget); }
 	private int     nUpdateWidget(Widget widget) { return SidebarEngine.updateWidget(widget); }

@@ -5,23 +5,23 @@ package com.cyrorix.tablet.front_loader.settings;
  */
 public final class VoltageUpdateRunnable implements Runnable {
     private final Voltage voltage;
-    private final double value1;
-    private final double value2;
-    private final double value3;
-    private final double value4;
+    private final double vInArm;
+    private final double vBatArm;
+    private final double vInFork;
+    private final double vBatFork;
 
-    public VoltageUpdateRunnable(Voltage voltage, double value1, double value2, double value3, double value4) {
+    public VoltageUpdateRunnable(Voltage voltage, double vInArm, double vBatArm, double vInFork, double vBatFork) {
         this.voltage = voltage;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
+        this.vInArm = vInArm;
+        this.vBatArm = vBatArm;
+        this.vInFork = vInFork;
+        this.vBatFork = vBatFork;
     }
 
     /**
      * Passes the values to updateVoltageOnUiThread unchanged, in the order they were given.
      */
     public final void run() {
-        voltage.updateVoltageOnUiThread(value1, value2, value3, value4);
+        voltage.updateVoltageOnUiThread(vInArm, vBatArm, vInFork, vBatFork);
     }
 }
