@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.brilabex.aura.feature.sound.LowSoundFeature;
 import com.brilabex.aura.feature.tts.LowTtsFeature;
-import com.brilabex.sdk.a.a;
+import com.brilabex.sdk.a.IRemoteServiceCallback;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,21 +14,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * TTS text to every registered callback.
  */
 public class BrilabexSdkService extends Binder implements LowSoundFeature.OnSoundEventListener, LowTtsFeature.OnTtsListener {
-	private final CopyOnWriteArrayList<a> mCallbacks = new CopyOnWriteArrayList<>();
+	private final CopyOnWriteArrayList<IRemoteServiceCallback> mCallbacks = new CopyOnWriteArrayList<>();
 
 	public BrilabexSdkService(BrilabexService service) {
 	}
 
-	public void registerCallback(a callback) throws RemoteException {
+	public void registerCallback(IRemoteServiceCallback callback) throws RemoteException {
 		mCallbacks.addIfAbsent(callback);
 	}
 
-	public void unregisterCallback(a callback) throws RemoteException {
+	public void unregisterCallback(IRemoteServiceCallback callback) throws RemoteException {
 		mCallbacks.remove(callback);
 	}
 
 	public void broadcastEvent(int msg, String data) {
-		for (a callback : mCallbacks) {
+		for (IRemoteServiceCallback callback : mCallbacks) {
 			try {
 				callback.sendEvent(msg, data);
 			} catch (RemoteException e) {
@@ -39,7 +39,7 @@ public class BrilabexSdkService extends Binder implements LowSoundFeature.OnSoun
 
 	@Override
 	public void onSoundEvent(boolean playing) {
-		for (a callback : mCallbacks) {
+		for (IRemoteServiceCallback callback : mCallbacks) {
 			try {
 				callback.soundMutex(playing);
 			} catch (RemoteException e) {
@@ -50,7 +50,7 @@ public class BrilabexSdkService extends Binder implements LowSoundFeature.OnSoun
 
 	@Override
 	public void onTts(String text) {
-		for (a callback : mCallbacks) {
+		for (IRemoteServiceCallback callback : mCallbacks) {
 			try {
 				callback.ttsData(text);
 			} catch (RemoteException e) {

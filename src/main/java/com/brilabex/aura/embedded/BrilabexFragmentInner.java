@@ -20,7 +20,7 @@ import com.brilabex.aura.BrilabexMain;
 import com.brilabex.aura.BrilabexSdkService;
 import com.brilabex.aura.BrilabexService;
 import com.brilabex.aura.BrilabexTextureView;
-import com.brilabex.sdk.a.a;
+import com.brilabex.sdk.a.IRemoteServiceCallback;
 import com.brilabex.sdk.api.Api;
 import com.brilabex.sdk.api.callback.CallbacksManager;
 
@@ -59,7 +59,7 @@ class BrilabexFragmentInner
 	 * Called by the service over the binder, so listeners and callbacks may run off the main
 	 * thread.
 	 */
-	private a mRemoteCallback = new a.a_2()
+	private IRemoteServiceCallback mRemoteCallback = new IRemoteServiceCallback.Stub()
 	{
 		@Override
 		public void sendEvent(int event, String message) throws RemoteException
