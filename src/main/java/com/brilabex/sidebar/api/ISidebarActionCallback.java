@@ -31,7 +31,7 @@ public interface ISidebarActionCallback extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.brilabex.sidebar.api.ISidebarActionCallback");
-            return (ISidebarActionCallback)(iin != null && iin instanceof ISidebarActionCallback ? (ISidebarActionCallback)iin : new Proxy(obj));
+            return iin != null && iin instanceof ISidebarActionCallback ? (ISidebarActionCallback)iin : new Proxy(obj);
          }
       }
 

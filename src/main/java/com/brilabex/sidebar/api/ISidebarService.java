@@ -65,7 +65,7 @@ public interface ISidebarService extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.brilabex.sidebar.api.ISidebarService");
-            return (ISidebarService)(iin != null && iin instanceof ISidebarService ? (ISidebarService)iin : new Proxy(obj));
+            return iin != null && iin instanceof ISidebarService ? (ISidebarService)iin : new Proxy(obj);
          }
       }
 
@@ -269,7 +269,7 @@ public interface ISidebarService extends IInterface {
                this.mRemote.transact(TRANSACTION_getWidgets, _data, _reply, 0);
                _reply.readException();
                // The result is null if the service returned a null array.
-               _result = (Widget[])_reply.createTypedArray(Widget.CREATOR);
+               _result = _reply.createTypedArray(Widget.CREATOR);
             } finally {
                _reply.recycle();
                _data.recycle();

@@ -938,7 +938,7 @@ public class LandingActivity extends AppCompatActivity {
         bundle.putBoolean(getString(R.string.arm_angle_sensor), angleSensor);
         intent.putExtras(bundle);
 
-        startActivityForResult(intent, 1041);
+        startActivityForResult(intent, MainActivity.MAIN_INTENT_CODE);
         overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
     }
 
@@ -956,7 +956,7 @@ public class LandingActivity extends AppCompatActivity {
         bundle.putBoolean(getString(R.string.pin_system), pinSystem);
         intent.putExtras(bundle);
 
-        startActivityForResult(intent, 1032);
+        startActivityForResult(intent, MainActivity.MENU_INTENT_CODE);
     }
 
     /**
@@ -969,7 +969,7 @@ public class LandingActivity extends AppCompatActivity {
         try{
             // A truckState left null by initTruckState throws here, and an empty bundle is
             // returned.
-            JSONObject data = (JSONObject) truckState;
+            JSONObject data = truckState;
             Iterator <String>iter = data.keys();
 
             while(iter.hasNext()){

@@ -739,7 +739,7 @@ public class RouteList {
             // In geo route mode each do-not-service account alerts only once, until resetRoutes.
             // The list is rebuilt every 5 s, so without this the alert would repeat.
             if (mainActivity.adapter.dontServiceAccounts.get(mainActivity.adapter.selectedPosition) && !geoRouteDoNotServiceAccounts.get(index)) {
-                mainActivity.dialogUtil.showAlert("DO NOT SERVICE ACCOUNT " + (String) mainActivity.adapter.services.get(mainActivity.adapter.selectedPosition), "OK", mainActivity.getResources().getDimension(R.dimen.alert_title_font_size), "dont-service-account", false);
+                mainActivity.dialogUtil.showAlert("DO NOT SERVICE ACCOUNT " + mainActivity.adapter.services.get(mainActivity.adapter.selectedPosition), "OK", mainActivity.getResources().getDimension(R.dimen.alert_title_font_size), "dont-service-account", false);
             }
 
             if(mainActivity.truckState.getBoolean("GeoRouteMode") && index > -1) {
@@ -765,7 +765,7 @@ public class RouteList {
             }
             if(index > -1) {
                 if (newAccounts.get(index)) {
-                    mainActivity.dialogUtil.showAlert("NEW SERVICE: " + (String) mainActivity.adapter.services.get(mainActivity.adapter.selectedPosition), "OK", mainActivity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
+                    mainActivity.dialogUtil.showAlert("NEW SERVICE: " + mainActivity.adapter.services.get(mainActivity.adapter.selectedPosition), "OK", mainActivity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
                 }
             }
         }

@@ -27,9 +27,9 @@ public class Records {
     }
 
     public void sendRecords(){
-        ((View) settingsActivity.findViewById(R.id.records_main_layout)).
+        settingsActivity.findViewById(R.id.records_main_layout).
                 setVisibility(View.INVISIBLE);
-        ((View) settingsActivity.findViewById(R.id.sending_records_layout)).
+        settingsActivity.findViewById(R.id.sending_records_layout).
                 setVisibility(View.VISIBLE);
         settingsActivity.dataSender.sendRecords();
     }

@@ -42,7 +42,7 @@ public class ThingMagicBlockPermalock extends Custom implements AccessCommandOpS
 
 	public ThingMagicBlockPermalock() {
 		vendorIdentifier = new UnsignedInteger( 0x000067ba );
-		parameterSubtype = new UnsignedInteger( (int) PARAMETER_SUBTYPE );
+		parameterSubtype = new UnsignedInteger( PARAMETER_SUBTYPE );
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class ThingMagicBlockPermalock extends Custom implements AccessCommandOpS
 	 */
 	public ThingMagicBlockPermalock( Element element) throws InvalidLLRPMessageException {
 		vendorIdentifier = new UnsignedInteger( 0x000067ba );
-		parameterSubtype = new UnsignedInteger( (int) PARAMETER_SUBTYPE );
+		parameterSubtype = new UnsignedInteger( PARAMETER_SUBTYPE );
 		decodeXML( element);
 	}
 	
@@ -218,8 +218,8 @@ public class ThingMagicBlockPermalock extends Custom implements AccessCommandOpS
 				throw new IllegalArgumentException( "invalid Custom parameter length: " + custLength1);
 			}
 			// The decoded Custom is added to customList.
-			Custom dummyCustomList = new Custom( binary.subList( position, tempLength));
-			customList.add( dummyCustomList);
+			Custom custom = new Custom( binary.subList( position, tempLength));
+			customList.add( custom);
 			position = position + tempLength;
 		}
 	}

@@ -36,12 +36,12 @@ public class ThingMagicBlockPermalockOpSpecResult extends Custom implements Acce
 
 	public ThingMagicBlockPermalockOpSpecResult() {
 		vendorIdentifier = new UnsignedInteger( 0x000067ba );
-		parameterSubtype = new UnsignedInteger( (int) PARAMETER_SUBTYPE );
+		parameterSubtype = new UnsignedInteger( PARAMETER_SUBTYPE );
 	}
 	
 	public ThingMagicBlockPermalockOpSpecResult( Element element) throws InvalidLLRPMessageException {
 		vendorIdentifier = new UnsignedInteger( 0x000067ba );
-		parameterSubtype = new UnsignedInteger( (int) PARAMETER_SUBTYPE );
+		parameterSubtype = new UnsignedInteger( PARAMETER_SUBTYPE );
 		decodeXML( element);
 	}
 	
@@ -157,8 +157,8 @@ public class ThingMagicBlockPermalockOpSpecResult extends Custom implements Acce
 				throw new IllegalArgumentException( "invalid Custom parameter length: " + custLength1);
 			}
 			// Each parsed Custom is kept in customList.
-			Custom dummyCustomList = new Custom( binary.subList( position, tempLength));
-			customList.add( dummyCustomList);
+			Custom custom = new Custom( binary.subList( position, tempLength));
+			customList.add( custom);
 			position = position + tempLength;
 		}
 	}
