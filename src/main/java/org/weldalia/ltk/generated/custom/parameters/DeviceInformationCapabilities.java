@@ -48,7 +48,7 @@ public class DeviceInformationCapabilities extends
 
 		// set Parameter parameter parameterSubtype to 2
 
-		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(2);
+		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(PARAMETER_SUBTYPE);
 
 	}
 
@@ -60,7 +60,7 @@ public class DeviceInformationCapabilities extends
 
 		// set Parameter parameter parameterSubtype to 2
 
-		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(2);
+		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(PARAMETER_SUBTYPE);
 
 		decodeXML(element);
 	}

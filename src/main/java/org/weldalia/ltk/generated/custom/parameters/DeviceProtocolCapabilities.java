@@ -32,7 +32,7 @@ public class DeviceProtocolCapabilities extends
 
 		// set Parameter parameter parameterSubtype to 11
 
-		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(11);
+		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(PARAMETER_SUBTYPE);
 
 	}
 
@@ -44,7 +44,7 @@ public class DeviceProtocolCapabilities extends
 
 		// set Parameter parameter parameterSubtype to 11
 
-		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(11);
+		parameterSubtype = new org.weldalia.ltk.types.UnsignedInteger(PARAMETER_SUBTYPE);
 
 		decodeXML(element);
 	}

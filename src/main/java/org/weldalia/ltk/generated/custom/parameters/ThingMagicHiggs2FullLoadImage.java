@@ -50,7 +50,7 @@ public class ThingMagicHiggs2FullLoadImage extends Custom implements
 		// Vendor and subtype are fixed here so that encoding a new instance writes the right
 		// header.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(25);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 
 	public ThingMagicHiggs2FullLoadImage(Element element)
@@ -58,7 +58,7 @@ public class ThingMagicHiggs2FullLoadImage extends Custom implements
 		super();
 		customList = new LinkedList<Custom>();
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(25);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

@@ -38,7 +38,7 @@ public class ThingMagicHiggs2FullLoadImageOpSpecResult extends Custom
 		super();
 		customList = new LinkedList<Custom>();
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(26);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 
 	public ThingMagicHiggs2FullLoadImageOpSpecResult(Element element)
@@ -46,7 +46,7 @@ public class ThingMagicHiggs2FullLoadImageOpSpecResult extends Custom
 		super();
 		customList = new LinkedList<Custom>();
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(26);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

@@ -26,8 +26,7 @@ public class ThingMagicISO180006BWriteOpSpecResult extends Custom
 																																implements AccessCommandOpSpecResult {
 
 	/**
-	 * Subtype that sits after the vendor identifier in the binary form; the constructors write the
-	 * same literal 68 rather than reading this constant, so both must change together.
+	 * Subtype that sits after the vendor identifier in the binary form.
 	 */
 	public static final int PARAMETER_SUBTYPE = 68;
 
@@ -53,7 +52,7 @@ public class ThingMagicISO180006BWriteOpSpecResult extends Custom
 		// The no-arg constructor fills in the vendor identifier and subtype so that
 		// encodeBinarySpecific can write them first without hitting a null.
 		this.vendorIdentifier = new UnsignedInteger(26554);
-		this.parameterSubtype = new UnsignedInteger(68);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 	
 	/**
@@ -64,7 +63,7 @@ public class ThingMagicISO180006BWriteOpSpecResult extends Custom
 	public ThingMagicISO180006BWriteOpSpecResult(Element element) throws InvalidLLRPMessageException{
 		super();
 		this.vendorIdentifier = new UnsignedInteger(26554);
-		this.parameterSubtype = new UnsignedInteger(68);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 	/**

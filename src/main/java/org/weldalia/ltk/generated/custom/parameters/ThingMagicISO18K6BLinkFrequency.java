@@ -25,8 +25,7 @@ public class ThingMagicISO18K6BLinkFrequency extends Custom
 																																 {
 
 	/**
-	 * Subtype written after the vendor identifier; the constructors use the literal 74, so a
-	 * change here must be copied there.
+	 * Subtype written after the vendor identifier.
 	 */
 	public static final int PARAMETER_SUBTYPE = 74;
 
@@ -48,7 +47,7 @@ public class ThingMagicISO18K6BLinkFrequency extends Custom
 		// Vendor identifier and subtype are set here so binary encoding can write them before the
 		// link frequency without a null.
 		this.vendorIdentifier = new UnsignedInteger(26554);
-		this.parameterSubtype = new UnsignedInteger(74);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 	
 	/**
@@ -59,7 +58,7 @@ public class ThingMagicISO18K6BLinkFrequency extends Custom
 	public ThingMagicISO18K6BLinkFrequency(Element element) throws InvalidLLRPMessageException{
 		super();
 		this.vendorIdentifier = new UnsignedInteger(26554);
-		this.parameterSubtype = new UnsignedInteger(74);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 	/**

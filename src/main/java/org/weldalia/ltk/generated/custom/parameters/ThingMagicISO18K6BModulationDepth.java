@@ -25,8 +25,7 @@ public class ThingMagicISO18K6BModulationDepth extends Custom
 																																 {
 
 	/**
-	 * Subtype that follows the vendor identifier; the constructors repeat the literal 73 and must
-	 * be kept in step with it.
+	 * Subtype that follows the vendor identifier.
 	 */
 	public static final int PARAMETER_SUBTYPE = 73;
 
@@ -47,7 +46,7 @@ public class ThingMagicISO18K6BModulationDepth extends Custom
 	public ThingMagicISO18K6BModulationDepth() {
 		// Presets vendor identifier and subtype so the binary encoder does not fail on them.
 		this.vendorIdentifier = new UnsignedInteger(26554);
-		this.parameterSubtype = new UnsignedInteger(73);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 	
 	/**
@@ -58,7 +57,7 @@ public class ThingMagicISO18K6BModulationDepth extends Custom
 	public ThingMagicISO18K6BModulationDepth(Element element) throws InvalidLLRPMessageException{
 		super();
 		this.vendorIdentifier = new UnsignedInteger(26554);
-		this.parameterSubtype = new UnsignedInteger(73);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 	/**

@@ -53,7 +53,7 @@ public class ThingMagicNXPG2IChangeEAS extends Custom implements
 		// A new instance fills in the Custom header fields itself (vendor 26554, subtype 41), so
 		// encodeBinarySpecific can write them without a decode first.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(41);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ThingMagicNXPG2IChangeEAS extends Custom implements
 		// The header fields are set here because decodeXML reads only the body elements and never
 		// sets vendor or subtype.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(41);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

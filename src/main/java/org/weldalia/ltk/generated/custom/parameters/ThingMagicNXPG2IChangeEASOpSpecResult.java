@@ -49,7 +49,7 @@ public class ThingMagicNXPG2IChangeEASOpSpecResult extends Custom implements
 		// A new instance fills in the Custom header fields itself (vendor 26554, subtype 42), so
 		// the encoder can write them before any decode.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(42);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class ThingMagicNXPG2IChangeEASOpSpecResult extends Custom implements
 			throws InvalidLLRPMessageException {
 		// decodeXML never sets vendor or subtype, so they are set here before it runs.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(42);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

@@ -74,7 +74,7 @@ public class ThingMagicNXPG2IEASAlarm extends Custom implements AccessCommandOpS
 		// Both header values are fixed here so a newly built instance encodes with the right
 		// vendor and subtype without extra setup.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(45);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class ThingMagicNXPG2IEASAlarm extends Custom implements AccessCommandOpS
 		// The header values are set before decodeXML because the XML form carries only the body
 		// fields.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(45);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

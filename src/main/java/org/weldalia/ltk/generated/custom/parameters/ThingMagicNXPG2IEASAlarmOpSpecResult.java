@@ -61,7 +61,7 @@ public class ThingMagicNXPG2IEASAlarmOpSpecResult extends Custom implements Acce
 		// Both header values are fixed here so a newly built result encodes with the right vendor
 		// and subtype.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(46);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class ThingMagicNXPG2IEASAlarmOpSpecResult extends Custom implements Acce
 		// The header values are set before decodeXML because the XML form carries only the body
 		// fields.
 		vendorIdentifier = new UnsignedInteger(26554);
-		parameterSubtype = new UnsignedInteger(46);
+		parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

@@ -41,7 +41,7 @@ public class ThingMagicNXPReadbufferOpSpecResult extends Custom implements Acces
 		// The vendor identifier and subtype are fixed here so that an object built empty or from
 		// XML still encodes a header a reader can route.
 		this.vendorIdentifier=new UnsignedInteger(26554);
-		this.parameterSubtype=new UnsignedInteger(155);
+		this.parameterSubtype=new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class ThingMagicNXPReadbufferOpSpecResult extends Custom implements Acces
 		// These are set before decodeXML because the XML form carries only the data fields, not
 		// the vendor identifier or subtype.
 		this.vendorIdentifier=new UnsignedInteger(26554);
-		this.parameterSubtype=new UnsignedInteger(155);
+		this.parameterSubtype=new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 

@@ -43,7 +43,7 @@ public class ThingMagicNXPTAM1AuthenticationData extends Custom implements Acces
 		// The header constants are set so that an object built empty or from XML still encodes a
 		// routable Custom header.
 		this.vendorIdentifier=new UnsignedInteger(26554);
-		this.parameterSubtype=new UnsignedInteger(153);
+		this.parameterSubtype=new UnsignedInteger(PARAMETER_SUBTYPE);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class ThingMagicNXPTAM1AuthenticationData extends Custom implements Acces
 		// The XML form holds only the data fields, so the vendor identifier and subtype have to be
 		// set here before decoding.
 		this.vendorIdentifier=new UnsignedInteger(26554);
-		this.parameterSubtype=new UnsignedInteger(153);
+		this.parameterSubtype=new UnsignedInteger(PARAMETER_SUBTYPE);
 		decodeXML(element);
 	}
 
