@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         armAngleSensor = extras.getBoolean(getString(R.string.arm_angle_sensor));
 
         // The database helper must exist before checkForCustomTheme reads the LicenseData table.
-        sqliteUtil = new SQLiteUtil(this,1, getApplicationContext());
+        sqliteUtil = new SQLiteUtil(this, MAIN_ACTIVITY_ID, getApplicationContext());
 
         // The theme style is applied before super.onCreate and setContentView, so the inflated
         // views pick it up.
@@ -819,10 +819,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void initHelpers() {
-        dialogUtil = new DialogUtil(this,1);
+        dialogUtil = new DialogUtil(this, MAIN_ACTIVITY_ID);
         mainUIHelper = MainUIHelper.getInstance(this);
         newRecordsHelper = NewRecordsHelper.getInstance(this);
-        dataSender = new DataSender(this,1);
+        dataSender = new DataSender(this, MAIN_ACTIVITY_ID);
         dataRequester = new DataRequester(this);
         dataRequester.setSQLiteHelper(sqliteUtil);
         dataRequester.setDialogUtil(dialogUtil);
@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapHelper = MapHelper.getInstance(this);
         photoHelper = PhotoHelper.getInstance(this);
         messageHelper = MessageHelper.getInstance(this);
-        bluetoothConnectionUtil = new BluetoothConnectionUtil(this, 1);
+        bluetoothConnectionUtil = new BluetoothConnectionUtil(this, MAIN_ACTIVITY_ID);
     }
 
     /**
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             usbService = new Messenger(service);
             // The USB helper is created only once the service connects, so sendMessageToServices
             // checks usbService before using it.
-            usbConnectionUtil =  new USBConnectionUtil(MainActivity.this, 1);
+            usbConnectionUtil =  new USBConnectionUtil(MainActivity.this, MAIN_ACTIVITY_ID);
             usbConnectionUtil.sendMessageToUSBService(35, "");
             sendActivitySettingsToServices(null);
             mBound = true;

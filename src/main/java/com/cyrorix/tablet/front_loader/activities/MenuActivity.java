@@ -159,11 +159,11 @@ public class MenuActivity extends AppCompatActivity {
                 // Only Display (1019), GPS (1031) and Misc (1038) change truckState. Other request
                 // codes fall through, but the table is still rewritten with the unchanged state.
                 switch(requestCode) {
-                    case 1019:
+                    case MainActivity.SET_DISPLAY_INTENT_CODE:
                         unit = extras.getString("WeightUnit");
                         truckState.put("WeightUnit", unit);
                         break;
-                    case 1031:
+                    case MainActivity.GPS_INTENT_CODE:
                         truckState.put("GPSInterval", extras.getString("GPSInterval"));
                         truckState.put("GeoRouteRadius", extras.getString("GeoRouteRadius"));
                         // The GPS screen is sent brilabexDisabled as a boolean and returns it as
@@ -171,7 +171,7 @@ public class MenuActivity extends AppCompatActivity {
                         truckState.put("brilabexDisabled", extras.getString("brilabexDisabled"));
                         truckState.put("drawMapRoutes", extras.getBoolean("drawMapRoutes"));
                         break;
-                    case 1038:
+                    case MainActivity.MISC_INTENT_CODE:
                         addMiscValuesToTruckState(extras);
                         truckState.put("skipTruckSelectIfPaired", extras.getBoolean("skipTruckSelectIfPaired"));
                         truckState.put("getDriverConfirmation", extras.getBoolean("getDriverConfirmation"));
@@ -219,14 +219,14 @@ public class MenuActivity extends AppCompatActivity {
     public void startArmForkActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.settings_arm_fork));
         intent.putExtras(extras);
-        startActivityForResult(intent, 1027);
+        startActivityForResult(intent, MainActivity.ARM_FORK_ANGLE_INTENT_CODE);
     }
 
     public void startZeroAnglesActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.truck_zero_angles));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1014);
+        startActivityForResult(intent, MainActivity.ZERO_ANGLES_INTENT_CODE);
     }
 
     public void startSetSpanActivity(View view) {
@@ -241,21 +241,21 @@ public class MenuActivity extends AppCompatActivity {
         extras.putString(getString(R.string.settings_layout), getString(R.string.load_results));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1017);
+        startActivityForResult(intent, MainActivity.LOAD_RESULTS_INTENT_CODE);
     }
 
     public void startCalibrationActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.troubleshoot_calibration));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1025);
+        startActivityForResult(intent, MainActivity.CALIBRATION_INTENT_CODE);
     }
 
     public void startLoadcellsActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.troubleshoot_loadcells));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1029);
+        startActivityForResult(intent, MainActivity.LOADCELLS_INTENT_CODE);
     }
 
     public void startLoadRecordsActivity(View view) {
@@ -265,7 +265,7 @@ public class MenuActivity extends AppCompatActivity {
         // ACTION_GET_CONTENT is set on the shared intent and is never cleared. Every screen
         // launched later from this activity carries that action too.
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, MainActivity.LOAD_RECORDS_INTENT_CODE);
     }
 
     public void startGPSActivity(View view) throws JSONException {
@@ -278,28 +278,28 @@ public class MenuActivity extends AppCompatActivity {
         extras.putBoolean("drawMapRoutes", truckState.getBoolean("drawMapRoutes"));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1031);
+        startActivityForResult(intent, MainActivity.GPS_INTENT_CODE);
     }
 
     public void startVoltageActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.troubleshoot_voltage));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1028);
+        startActivityForResult(intent, MainActivity.VOLTAGE_INTENT_CODE);
     }
 
     public void startDisplayActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.settings_set_display));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1019);
+        startActivityForResult(intent, MainActivity.SET_DISPLAY_INTENT_CODE);
     }
 
     public void startTruckNamesActivity(View view) {
         extras.putString(getString(R.string.settings_layout), getString(R.string.settings_truck_names));
         extras.putBoolean(getString(R.string.scales_connected), scalesConnected);
         intent.putExtras(extras);
-        startActivityForResult(intent, 1034);
+        startActivityForResult(intent, MainActivity.TRUCK_NAMES_INTENT_CODE);
     }
 
     public void startMiscActivity(View view) throws JSONException {
@@ -308,7 +308,7 @@ public class MenuActivity extends AppCompatActivity {
         addMiscNoScalesValuesToExtras();
         addMiscTruckStateValuesToExtras();
         intent.putExtras(extras);
-        startActivityForResult(intent, 1038);
+        startActivityForResult(intent, MainActivity.MISC_INTENT_CODE);
     }
 
     public void addMiscScaleValuesToExtras() throws JSONException {

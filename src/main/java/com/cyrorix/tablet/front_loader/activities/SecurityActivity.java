@@ -94,7 +94,7 @@ public class SecurityActivity extends AppCompatActivity {
             switch (requestCode) {
                 // The menu finished with RESULT_OK, so this screen also returns RESULT_OK with
                 // empty extras. Any other result keeps the user on the passcode screen.
-                case 1032:
+                case MainActivity.MENU_INTENT_CODE:
                     Intent resultIntent = new Intent();
                     Bundle extras = new Bundle();
                     resultIntent.putExtras(extras);
@@ -138,7 +138,7 @@ public class SecurityActivity extends AppCompatActivity {
         } else {
             //Check to See if Entered Passcode is Correct. If So, Open Menu Activity or Security Settings
             if(passcode.equals(securityPasscode)) {
-                if(intentCode==1032) {
+                if(intentCode==MainActivity.MENU_INTENT_CODE) {
                     Intent intent = new Intent(this, MenuActivity.class);
                     Bundle extras = new Bundle();
                     extras.putString("security-case", "1032");
@@ -147,7 +147,7 @@ public class SecurityActivity extends AppCompatActivity {
                     extras.putBoolean(getString(R.string.pin_system), pinSystem);
                     extras.putBoolean(getString(R.string.arm_angle_sensor), armAngleSensor);
                     intent.putExtras(extras);
-                    startActivityForResult(intent, 1032);
+                    startActivityForResult(intent, MainActivity.MENU_INTENT_CODE);
                 }
                 else {
                     setContentToSecuritySet();

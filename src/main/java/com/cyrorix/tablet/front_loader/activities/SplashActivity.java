@@ -81,7 +81,7 @@ public class SplashActivity extends AppCompatActivity {
                 // The flag is true only when LicenseData has at least one row.
                 intent.putExtra(getString(R.string.opened_from_splash), (licenseData.length() > 0));
 
-                startActivityForResult(intent, 1042);
+                startActivityForResult(intent, MainActivity.LANDING_INTENT_CODE);
                 // Layout resources are passed where overridePendingTransition expects animation
                 // resources.
                 overridePendingTransition(R.layout.fade_in, R.layout.fade_out);

@@ -217,7 +217,7 @@ public class PhotoHelper {
                 try {
                     // 1036 is the request code the activity result handler must match to call
                     // requestTakePhotoHandler.
-                    mainActivity.startActivityForResult(takePictureIntent, 1036);
+                    mainActivity.startActivityForResult(takePictureIntent, MainActivity.REQUEST_TAKE_PHOTO);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // getMessage may be null, which would throw inside this catch block.
@@ -240,7 +240,7 @@ public class PhotoHelper {
         i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         i.setAction(Intent.ACTION_GET_CONTENT);
         // 1037 is the request code for gallery results.
-        mainActivity.startActivityForResult(Intent.createChooser(i, "Select Pictures"), 1037);
+        mainActivity.startActivityForResult(Intent.createChooser(i, "Select Pictures"), MainActivity.REQUEST_GALLERY_IMAGE);
     }
 
     @SuppressLint("SimpleDateFormat")

@@ -253,7 +253,7 @@ public class DataRequester {
                                                           // Messages are shown only when activityId is 1,
                                                           // where activity is cast to MainActivity. Each
                                                           // message in the array is shown, the last on top.
-                                                          if (dialogUtil != null && sqliteUtil.activityId == 1) {
+                                                          if (dialogUtil != null && sqliteUtil.activityId == MainActivity.MAIN_ACTIVITY_ID) {
                                                               for (int i = 0; i < tableArray.length(); i++) {
                                                                   JSONObject jsonMessage = (JSONObject) tableArray.get(i);
                                                                   String message = jsonMessage.get("Msg").toString();
@@ -274,7 +274,7 @@ public class DataRequester {
                                           // A failed parse or write is reported only on activityId
                                           // 2, where activity is cast to LandingActivity. In other
                                           // cases it is dropped.
-                                          if (sqliteUtil.activityId == 2) {
+                                          if (sqliteUtil.activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                                               ((LandingActivity) activity).downloadDataError();
                                           }
                                       }
@@ -282,10 +282,10 @@ public class DataRequester {
 
                                   @Override
                                   public void onVolleyError(VolleyError error) {
-                                      if (sqliteUtil.activityId == 2) {
+                                      if (sqliteUtil.activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                                           ((LandingActivity) activity).downloadDataError();
                                       }
-                                      if (sqliteUtil.activityId == 1) {
+                                      if (sqliteUtil.activityId == MainActivity.MAIN_ACTIVITY_ID) {
                                           // On the main screen, a failed request during a sync
                                           // ends the sync and tells the driver.
                                           if (((MainActivity) activity).syncingData) {
@@ -500,7 +500,7 @@ public class DataRequester {
                             sqliteUtil.writeDataToSQLite(truckArray, Truck.TABLE_NAME, false);
                         }
                     } catch (Exception e) {
-                        if (sqliteUtil.activityId == 2) {
+                        if (sqliteUtil.activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                             ((LandingActivity) activity).downloadDataError();
                         }
                     }
@@ -508,7 +508,7 @@ public class DataRequester {
 
                 @Override
                 public void onVolleyError(VolleyError error) {
-                    if (sqliteUtil.activityId == 2) {
+                    if (sqliteUtil.activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                         ((LandingActivity) activity).downloadDataError();
                     }
                 }

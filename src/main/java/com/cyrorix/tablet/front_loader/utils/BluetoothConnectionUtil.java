@@ -44,7 +44,7 @@ public class BluetoothConnectionUtil {
                     // different service message ids.
                     int action = 0;
 
-                    if (activityId == 1) {
+                    if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                         if (rescan) {
                             action = 14;
                         } else {
@@ -60,9 +60,9 @@ public class BluetoothConnectionUtil {
                 askToEnableBluetooth();
             }
         } else {
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 ((MainActivity) activity).dialogUtil.showAlert("Your device does not support Bluetooth", "OK", activity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
-            } else if (activityId == 2) {
+            } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                 ((LandingActivity) activity).setErrorMessage("Your device does not support Bluetooth");
             }
         }
@@ -75,7 +75,7 @@ public class BluetoothConnectionUtil {
 
     void disconnectFromMeter() {
 
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).scalesConnected = false;
         }
 
@@ -99,16 +99,16 @@ public class BluetoothConnectionUtil {
         if (!mBluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // The result arrives in the activity's onActivityResult under request code 1011.
-            activity.startActivityForResult(enableBtIntent, 1011);
+            activity.startActivityForResult(enableBtIntent, MainActivity.REQUEST_ENABLE_BT_CODE);
         }
     }
 
 
 
     public void handleConnecting(Intent intent) {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.showLoadingDialog("CONNECTING TO TRUCK");
-        } else if (activityId == 2) {
+        } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
 
             String connectingToDeviceName = intent.getStringExtra("connecting");
 
@@ -131,7 +131,7 @@ public class BluetoothConnectionUtil {
     }
 
     public void handleConnected() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.dismissLoadingDialog();
             ((MainActivity) activity).loadState.resetConnectionMessage();
             ((MainActivity) activity).loadState.resetMessage();
@@ -154,7 +154,7 @@ public class BluetoothConnectionUtil {
             }
 
             activity.findViewById(R.id.non_scale_mode_button).setVisibility(View.INVISIBLE);
-        } else if (activityId == 2) {
+        } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
             // Ignores connected events that were not started from this screen's connect flow, and
             // clears the flag so later duplicates do nothing.
             if (((LandingActivity) activity).connectingToMeter) {
@@ -172,7 +172,7 @@ public class BluetoothConnectionUtil {
     }
 
     public void handleScanning() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.showLoadingDialog("SCANNING FOR TRUCKS");
 
             ((TextView) activity.findViewById(R.id.dumpLoad)).setText("");
@@ -180,7 +180,7 @@ public class BluetoothConnectionUtil {
     }
 
     public void handleDisconnectedFromMeter() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
 
             // The catch also stops a JSONException from truckState from skipping the alert and
             // state reset below.
@@ -205,21 +205,21 @@ public class BluetoothConnectionUtil {
     }
 
     public void handleNoMeterConnected() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.showAlert("No Truck Connected", "OK", activity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
         }
     }
 
     public void handleNoMeterFound() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.showAlert("Truck Not Found", "OK", activity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
         }
     }
 
     public void handleNoMetersFound() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.showAlert("No Trucks Found", "OK", activity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
-        } else if (activityId == 2) {
+        } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
             // Skipped once the user chose to show all trucks. With skipTruckSelectIfPaired set, an
             // empty scan starts another scan at once instead of showing an error.
             if (!((LandingActivity) activity).clickedShowAll) {
@@ -276,7 +276,7 @@ public class BluetoothConnectionUtil {
                         if (meterSerialNumber.equals(currentMeterNumber)) {
 
                             if (!meterNumbers.contains(meterSerialNumber)) {
-                                if (activityId == 1) {
+                                if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                                     String meterName = meterRecord.get("Name").toString();
 
                                     // An empty "Name" falls back to the raw Bluetooth device name,
@@ -289,7 +289,7 @@ public class BluetoothConnectionUtil {
 
                                     ((MainActivity) activity).currentDeviceBTData.add(bluetoothDeviceName);
                                     meterNumbers.add(meterSerialNumber);
-                                } else if (activityId == 2) {
+                                } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                                     // With exactly one registered meter, a match connects straight
                                     // away and nothing is added to connectedMeterRecords, so the
                                     // temp table write below is skipped.
@@ -317,7 +317,7 @@ public class BluetoothConnectionUtil {
             }
         }
 
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             if (scaleNames.size() > 0) {
                 ((MainActivity) activity).dialogUtil.showSelectDialog(scaleNames, "Trucks", "Select a Truck");
                 ((MainActivity) activity).loadState.setMessageToDisconnected();
@@ -338,7 +338,7 @@ public class BluetoothConnectionUtil {
             }
 
             ((MainActivity) activity).meterSerialNumber = null;
-        } else if (activityId == 2) {
+        } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
 
             if (connectedMeterRecords.length() > 0) {
                 activity.findViewById(R.id.logo_image).setVisibility(View.INVISIBLE);
@@ -351,9 +351,9 @@ public class BluetoothConnectionUtil {
     }
 
     public void handleCouldNotConnect() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             ((MainActivity) activity).dialogUtil.showAlert("Could Not Connect", "OK", activity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
-        } else if (activityId == 2) {
+        } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
             ((TextView) activity.findViewById(R.id.login_status)).setText("");
             ((LandingActivity) activity).setErrorMessage("Could Not Connect");
             ((LandingActivity) activity).sqliteUtil.resetSQLiteTable("TempMeterData");
@@ -373,15 +373,15 @@ public class BluetoothConnectionUtil {
         Message btMsg = Message.obtain(null, msgId, msg);
 
         try {
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 if (((MainActivity) activity).bluetoothService != null) {
                     ((MainActivity) activity).bluetoothService.send(btMsg);
                 }
-            } else if (activityId == 2) {
+            } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                 if (((LandingActivity) activity).bluetoothService != null) {
                     ((LandingActivity) activity).bluetoothService.send(btMsg);
                 }
-            } else if (activityId == 3) {
+            } else if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID) {
                 if (((SettingsActivity) activity).bluetoothService != null) {
                     ((SettingsActivity) activity).bluetoothService.send(btMsg);
                 }

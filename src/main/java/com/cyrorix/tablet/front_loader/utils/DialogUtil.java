@@ -91,7 +91,7 @@ public class DialogUtil {
             builder.setPositiveButton(buttonText, (dialog, id) -> {
                 // Actions are only handled for SettingsActivity (3) and MainActivity (1); on other
                 // screens the button just closes the dialog.
-                if (activityId == 3 && action != null) {
+                if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID && action != null) {
                     switch (action) {
                         case "zero-arm-angle-alert":
                             ((SettingsActivity) activity).zeroAngles.sendZeroArmAnglePacket();
@@ -127,7 +127,7 @@ public class DialogUtil {
                                     , "Next", "Abort", tempLearnSpanWeight, "learn-span-set-calibration-weight");
                             break;
                     }
-                } else if (activityId == 1 && action != null) {
+                } else if (activityId == MainActivity.MAIN_ACTIVITY_ID && action != null) {
                     if (action.equals(DONT_SERVICE_ACCOUNT_ALERT_ID)) {
                         ((MainActivity) activity).adapter.selectedPosition++;
                         ((MainActivity) activity).routeList.adapterScrollToSelectedPosition();
@@ -175,7 +175,7 @@ public class DialogUtil {
         titleView.setTextSize(titleSize);
         titleView.setText(title);
         titleView.setPadding(20, 20, 20, 20);
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             // The bottom border is picked by matching the exact color value, so only titles drawn
             // in the theme select color (screen 1) or primary color (screen 2) get the select
             // border.
@@ -184,7 +184,7 @@ public class DialogUtil {
             } else {
                 titleView.setBackground(activity.getDrawable(R.drawable.border_bottom_black));
             }
-        } else if (activityId == 2) {
+        } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
             if (tempMessage) {
                 titleView.setGravity(Gravity.CENTER_HORIZONTAL);
             }
@@ -212,7 +212,7 @@ public class DialogUtil {
         // NullPointerException in the switch.
         builder.setNegativeButton(positive, (dialog, id) -> {
             dialog.dismiss();
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 switch (action) {
                     case "record-event":
                         showAlertQuestion("Do You Want To Include A Photo?", "Yes", "No", "event-take-photo");
@@ -286,7 +286,7 @@ public class DialogUtil {
                         ((MainActivity) activity).newRecordsHelper.sendLearnLocation();
                         break;
                 }
-            } else if (activityId == 3) {
+            } else if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID) {
                 switch (action) {
                     case "delete-records":
                         ((SettingsActivity) activity).records.deleteRecords();
@@ -301,7 +301,7 @@ public class DialogUtil {
                         ((SettingsActivity) activity).calibration.learnSpanSetMaxCapacity();
                         break;
                 }
-            } else if (activityId == 2) {
+            } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                 if (action.equals("delete-driver")) {
                     int numberOfDrivers = ((LandingActivity) activity).sqliteUtil.getRowsCount("Driver");
                     // When the last driver is being deleted, the driver and password views are
@@ -319,7 +319,7 @@ public class DialogUtil {
 
         builder.setNeutralButton(negative, (dialog, which) -> {
             dialog.dismiss();
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 switch (action) {
                     case "no_signal":
                         ((MainActivity) activity).sendMessageToServices(37, "");
@@ -395,7 +395,7 @@ public class DialogUtil {
 
         builder.setNegativeButton(negative, (dialog, id) -> {
             dialog.dismiss();
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 if (action.equals("driver-pickup-confirmation")) {
                     ((MainActivity) activity).mainUIHelper.recordEventButtonClickHandler();
                 }
@@ -404,7 +404,7 @@ public class DialogUtil {
 
         builder.setPositiveButton(positive, (dialog, id) -> {
             dialog.dismiss();
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 if (action.equals("driver-pickup-confirmation")) {
                     ((MainActivity) activity).confirmPickup();
                 }
@@ -480,7 +480,7 @@ public class DialogUtil {
             showAlert("No " + table + " Found", "OK", activity.getResources().getDimension(R.dimen.alert_title_font_size), null, false);
         } else {
             TextView titleView = getDialogTitle(title, activity.getResources().getDimension(R.dimen.alert_title_font_size), selectDialogColor, false);
-            if (table.equals("Routes") && activityId == 1) {
+            if (table.equals("Routes") && activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 ((MainActivity) activity).geoRouteProductId = null;
                 builder.setPositiveButton("Geo Route By Product", (dialog, id) -> {
                     List allProducts = ((MainActivity) activity).sqliteUtil.readSingleColumnFromSQLite("Products", "Name");
@@ -533,14 +533,14 @@ public class DialogUtil {
 
 
     public void showData(String table, String colName, String title) {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             List names = ((MainActivity) activity).sqliteUtil.readSingleColumnFromSQLite(table, colName);
             showSelectDialog(names, table, title);
         }
     }
 
     private void dialogClickHandler(String item, final String table, int whichItem) throws JSONException {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             switch (table) {
                 case "Products":
                     JSONArray products = ((MainActivity) activity).sqliteUtil.getDataFromSQLiteTable("Products", true);
@@ -659,7 +659,7 @@ public class DialogUtil {
     }
 
     public void finishSyncingData() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             dismissLoadingDialog();
             ((MainActivity) activity).routeList.updateRouteStops(((MainActivity) activity).selectedRouteId, ((MainActivity) activity).selectedProductId, false);
         }
@@ -684,7 +684,7 @@ public class DialogUtil {
      * Remaining Stop Methods
      ******************************************************************************/
     public void previousStopClickHandler() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             try {
                 String lastLoad = ((MainActivity) activity).truckState.getString("LastLoad");
                 String lastStop = ((MainActivity) activity).truckState.getString("LastStop");
@@ -746,7 +746,7 @@ public class DialogUtil {
     }
 
     public void remainingStopsClickHandler() {
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             try {
                 // Rebuilt on every call; its order matches dialogItemList so a click index maps to
                 // the right account.
@@ -895,21 +895,21 @@ public class DialogUtil {
         });
 
         builder.setNeutralButton(negative, (dialog, id) -> {
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 if (action.equals("event-gallery-caption") || action.equals("event-photo-caption")) {
                     ((MainActivity) activity).photoHelper.sendEventWithAlbum("");
                 } else if (action.equals("event-message-reply")) {
                     ((MainActivity) activity).newRecordsHelper.sendMessage("Confirmed");
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
-            } else if (activityId == 3) {
+            } else if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID) {
                 imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
             }
             dialog.dismiss();
         });
 
         builder.setNegativeButton(positive, (dialog, id) -> {
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 String message = input.getText().toString();
                 if (action.equals("event-gallery-caption") || action.equals("event-photo-caption")) {
                     ((MainActivity) activity).photoHelper.sendEventWithAlbum(message);
@@ -917,7 +917,7 @@ public class DialogUtil {
                     ((MainActivity) activity).newRecordsHelper.sendMessage(message);
                     imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 }
-            } else if (activityId == 3) {
+            } else if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID) {
                 String weight = input.getText().toString();
                 if (action.equals("learn-span-set-calibration-weight")) {
                     // Kept before validation so the re-prompt opened from the error alert shows
@@ -990,10 +990,10 @@ public class DialogUtil {
         alert.show();
         // Input type is set after show so the keyboard matches: digits for calibration, text for
         // messages and captions.
-        if (activityId == 3) {
+        if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID) {
             //set dialog to numbers only
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
-        } else if (activityId == 1) {
+        } else if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             input.setInputType(InputType.TYPE_CLASS_TEXT);
         }
         input.setText(editText);
@@ -1022,7 +1022,7 @@ public class DialogUtil {
         });
         builder.setNeutralButton(negative, (dialog, id) -> {
             dialog.dismiss();
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 // Answered to the sender of this message, not of the last one shown.
                 ((MainActivity) activity).messageFrom = from;
                 ((MainActivity) activity).newRecordsHelper.sendMessage("Confirmed");
@@ -1031,7 +1031,7 @@ public class DialogUtil {
 
         builder.setNegativeButton(positive, (dialog, id) -> {
             dialog.dismiss();
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 ((MainActivity) activity).messageFrom = from;
                 showEditTextDialog("Enter Reply:", "Send", "Cancel", "", "event-message-reply");
             }

@@ -385,7 +385,7 @@ public class SQLiteUtil {
         @Override
         protected void onPostExecute(Void arg) {
             try {
-                if (table.equals("Driver") && activityId == 2) {
+                if (table.equals("Driver") && activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                     ((LandingActivity) activity).driverID = getDriverID(userName, password);
                     ((LandingActivity) activity).currentMeterData = getDataFromSQLiteTable("Trucks", false);
                     ((LandingActivity) activity).dataRequester.setDriverID(((LandingActivity) activity).driverID);
@@ -393,9 +393,9 @@ public class SQLiteUtil {
                     // Download All Meters To Match Serials After Driver Is Logged In
                     ((LandingActivity) activity).downloadingTrucksBeforeScanning = true;
                     ((LandingActivity) activity).dataRequester.getAllTrucks();
-                } else if (table.equals("TempMeterData") && activityId == 2) {
+                } else if (table.equals("TempMeterData") && activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                     ((LandingActivity) activity).listAdapterHelper.updateMeterList();
-                } else if (table.equals("Trucks") && activityId == 2) {
+                } else if (table.equals("Trucks") && activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                     // Check If Serial Number Is Licensed If Present
                     if (((LandingActivity) activity).meterSerialNumber != null && !((LandingActivity) activity).meterSerialNumber.equals("")) {
                         ((LandingActivity) activity).checkSerialNumberLicensed();
@@ -409,11 +409,11 @@ public class SQLiteUtil {
                             ((LandingActivity) activity).listAdapterHelper.updateRoutesList(false);
                         }
                     }
-                } else if (table.equals("GeoRouteStop") && activityId == 1) {
+                } else if (table.equals("GeoRouteStop") && activityId == MainActivity.MAIN_ACTIVITY_ID) {
                     updateListForGeoRoute();
-                } else if (table.equals("LicenseData") && activityId == 1) {
+                } else if (table.equals("LicenseData") && activityId == MainActivity.MAIN_ACTIVITY_ID) {
                     ((MainActivity) activity).versionNumber = versionNumber;
-                } else if (routeStopsChanged && activityId == 1 && !(((MainActivity) activity).selectedRouteId.equals(""))) {
+                } else if (routeStopsChanged && activityId == MainActivity.MAIN_ACTIVITY_ID && !(((MainActivity) activity).selectedRouteId.equals(""))) {
                     // Wait Before Refreshing and Reselecting RouteStop
                     Thread.sleep(1000);
                     ((MainActivity) activity).scheduleWaitForRouteListScrollToFinish();
@@ -433,7 +433,7 @@ public class SQLiteUtil {
         DataRequester dataRequester;
         String versionNumber;
         String meterSerialNumber;
-        if (activityId == 2) {
+        if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
             dataRequester = ((LandingActivity) activity).dataRequester;
             versionNumber = ((LandingActivity) activity).versionNumber;
             meterSerialNumber = ((LandingActivity) activity).meterSerialNumber;
@@ -490,9 +490,9 @@ public class SQLiteUtil {
                 break;
             case 4:
                 // Download Sequence Finished
-                if (activityId == 2) {
+                if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                     ((LandingActivity) activity).listAdapterHelper.updateRoutesList(false);
-                } else if (activityId == 1) {
+                } else if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                     dataRequester.setSyncingData(false);
                 }
                 break;
@@ -561,7 +561,7 @@ public class SQLiteUtil {
                 while(autoConfirmCursor.moveToNext()){
                     String cyrorixAcct = autoConfirmCursor.getString(autoConfirmCursor.getColumnIndexOrThrow("CyrorixAccount"));
                     // Exclude Special Account 6291455 When Auto Confirming Pickups
-                    if (Integer.parseInt(cyrorixAcct) != 6291455) {
+                    if (Integer.parseInt(cyrorixAcct) != MainActivity.GEO_FENCE_ID) {
                         accountNumbers.add(cyrorixAcct);
                     }
                 }
@@ -668,7 +668,7 @@ public class SQLiteUtil {
             }
         }
         // Default to Current Cyrorix Account If Not Assigned
-        if (activityId == 1) {
+        if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
             return ((MainActivity) activity).adapter.selectedAccountNumber;
         } else {
             // Special Default Account Number

@@ -33,15 +33,15 @@ public class USBConnectionUtil {
         Message usbMsg = Message.obtain(null, msgId, msg);
 
         try {
-            if (activityId == 1) {
+            if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 if (((MainActivity) activity).usbService != null) {
                     ((MainActivity) activity).usbService.send(usbMsg);
                 }
-            } else if (activityId == 2) {
+            } else if (activityId == LandingActivity.LANDING_ACTIVITY_ID) {
                 if (((LandingActivity) activity).usbService != null) {
                     ((LandingActivity) activity).usbService.send(usbMsg);
                 }
-            } else if (activityId == 3) {
+            } else if (activityId == SettingsActivity.SETTINGS_ACTIVITY_ID) {
                 if (((SettingsActivity) activity).usbService != null) {
                     ((SettingsActivity) activity).usbService.send(usbMsg);
                 }
