@@ -146,7 +146,7 @@ public class BrilabexActivityCore
 		if(Downloader.isDownloaderNeeded() && Downloader.shouldUpdateResources(mActivity))
 		{
 			Intent downloaderActivityIntent = new Intent(mActivity.getBaseContext(), DownloaderActivity.class);
-			mActivity.startActivityForResult(downloaderActivityIntent, 222);
+			mActivity.startActivityForResult(downloaderActivityIntent, BrilabexConsts.RESULT_DOWNLOADER);
 		}
 		else
 		{
@@ -444,7 +444,7 @@ public class BrilabexActivityCore
 					public void onClick(DialogInterface dialog, int id)
 					{
 						Intent gpsOptionsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-						mActivity.startActivityForResult(gpsOptionsIntent, 211);
+						mActivity.startActivityForResult(gpsOptionsIntent, BrilabexConsts.RESULT_SETTINGS);
 					}
 				}).setNegativeButton(R.string.com_brilabex_button_cancel, new DialogInterface.OnClickListener()
 				{
@@ -587,9 +587,9 @@ public class BrilabexActivityCore
 
 		switch (requestCode)
 		{
-			case 211:	// GPS
+			case BrilabexConsts.RESULT_SETTINGS:	// GPS
 				break;
-			case 222:	// Components Download
+			case BrilabexConsts.RESULT_DOWNLOADER:	// Components Download
 				if (resultCode == Activity.RESULT_OK)
 				{
 					mHandler.post(new Runnable()
@@ -608,7 +608,7 @@ public class BrilabexActivityCore
 					finishActivity();
 				}
 				break;
-            case 227:	// Permissions
+            case BrilabexConsts.RESULT_PERMISSIONS:	// Permissions
                 bPermissionsGranted = (resultCode == Activity.RESULT_OK);
                 if (bPermissionsGranted)
                 {
@@ -620,7 +620,7 @@ public class BrilabexActivityCore
                     mActivity.finish();
                 }
                 break;
-			case 1001:
+			case BrilabexConsts.REQUEST_CHECK_SETTINGS:
 				if (mService != null)
 					mService.startNaviThread();
 				break;
