@@ -1,0 +1,113 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * <p>
+ * ThingMagic custom parameter (vendor 26554, subtype 173) holding the reader's product group id.
+ * Binary: Custom header, vendor, subtype, ProductGroupID (u16), then nested Custom parameters.
+ * </p>
+ */
+public class ReaderProductGroupID extends Custom {
+
+	public final static int PARAMETER_SUBTYPE = 173;
+
+	protected UnsignedShort productGroupID;
+
+	private List<Custom> customList = new LinkedList<Custom>();
+
+	public ReaderProductGroupID() {
+		super();
+		this.vendorIdentifier = new UnsignedInteger(26554);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
+	}
+
+	public ReaderProductGroupID(final Element element) throws InvalidLLRPMessageException {
+		this();
+		this.decodeXML(element);
+	}
+
+	public ReaderProductGroupID(final LLRPBitList binary) {
+		super();
+		this.decodeBinary(binary);
+	}
+
+	public LLRPBitList encodeBinarySpecific() {
+		LLRPBitList resultBits = new LLRPBitList();
+		resultBits.append(vendorIdentifier.encodeBinary());
+		resultBits.append(parameterSubtype.encodeBinary());
+		if (productGroupID == null) {
+			throw new MissingParameterException(" productGroupID not set");
+		}
+		resultBits.append(productGroupID.encodeBinary());
+		for (Custom field : customList) {
+			resultBits.append(field.encodeBinary());
+		}
+		return resultBits;
+	}
+
+	public Content encodeXML(String elementName, Namespace namespace) {
+		Namespace thingmagicNamespace = Namespace.getNamespace("thingmagic", "http://www.thingmagic.com/ltk/schema/extension/xml/1.0/");
+		Element elem = new Element(elementName, thingmagicNamespace);
+		if (productGroupID == null) {
+			throw new MissingParameterException(" productGroupID not set");
+		}
+		elem.addContent(productGroupID.encodeXML("ProductGroupID", thingmagicNamespace));
+		for (Custom c : customList) {
+			elem.addContent(c.encodeXML(c.getClass().getSimpleName(), thingmagicNamespace));
+		}
+		return elem;
+	}
+
+	protected void decodeBinarySpecific(LLRPBitList binary) {
+		int offset = 0;
+		vendorIdentifier = new UnsignedInteger(binary.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
+		parameterSubtype = new UnsignedInteger(binary.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
+		productGroupID = new UnsignedShort(binary.subList(offset, UnsignedShort.length()));
+		offset += UnsignedShort.length();
+
+		// the rest is a run of long-form Custom parameters, each sized by its byte length
+		customList = new LinkedList<Custom>();
+		while (offset < binary.length()) {
+			int length = (new UnsignedShort(binary.subList(offset + 16, 16)).toShort() & 0xFFFF) * Byte.SIZE;
+			if (length <= 0 || length > binary.length() - offset) {
+				throw new IllegalArgumentException("invalid Custom parameter length " + length + " at offset " + offset);
+			}
+			customList.add(new Custom(binary.subList(offset, length)));
+			offset += length;
+		}
+	}
+
+	public void decodeXML(final Element element) throws InvalidLLRPMessageException {
+		Element temp;
+		temp = element.getChild("ProductGroupID", element.getNamespace());
+		if (temp != null) {
+			productGroupID = new UnsignedShort(temp);
+		}
+		customList = new LinkedList<Custom>();
+		for (Object o : element.getChildren("Custom", element.getNamespace())) {
+			customList.add(new Custom((Element) o));
+		}
+	}
+
+	public void setProductGroupID(UnsignedShort productGroupID) {
+		this.productGroupID = productGroupID;
+	}
+
+	public UnsignedShort getProductGroupID() {
+		return productGroupID;
+	}
+}

@@ -1,0 +1,137 @@
+package org.llrp.ltk.generated.custom.parameters;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.jdom.Content;
+import org.jdom.Element;
+import org.jdom.Namespace;
+import org.llrp.ltk.exceptions.InvalidLLRPMessageException;
+import org.llrp.ltk.exceptions.MissingParameterException;
+import org.llrp.ltk.generated.parameters.Custom;
+import org.llrp.ltk.types.LLRPBitList;
+import org.llrp.ltk.types.UnsignedByte;
+import org.llrp.ltk.types.UnsignedInteger;
+import org.llrp.ltk.types.UnsignedShort;
+
+/**
+ * <p>
+ * ThingMagic custom parameter (vendor 26554, subtype 105) holding the application data settings of an IDS SL900A.
+ * Binary: Custom header, vendor, subtype, brokenWordPointer (u8), numberOfWords (u16), then nested Custom parameters.
+ * </p>
+ */
+public class ThingMagicIDSApplicationData extends Custom {
+
+	public final static int PARAMETER_SUBTYPE = 105;
+
+	protected UnsignedByte brokenWordPointer;
+	protected UnsignedShort numberOfWords;
+
+	private List<Custom> customList = new LinkedList<Custom>();
+
+	public ThingMagicIDSApplicationData() {
+		super();
+		this.vendorIdentifier = new UnsignedInteger(26554);
+		this.parameterSubtype = new UnsignedInteger(PARAMETER_SUBTYPE);
+	}
+
+	public ThingMagicIDSApplicationData(final Element element) throws InvalidLLRPMessageException {
+		this();
+		this.decodeXML(element);
+	}
+
+	public ThingMagicIDSApplicationData(final LLRPBitList binary) {
+		super();
+		this.decodeBinary(binary);
+	}
+
+	public LLRPBitList encodeBinarySpecific() {
+		LLRPBitList resultBits = new LLRPBitList();
+		resultBits.append(vendorIdentifier.encodeBinary());
+		resultBits.append(parameterSubtype.encodeBinary());
+		if (brokenWordPointer == null) {
+			throw new MissingParameterException(" brokenWordPointer not set");
+		}
+		resultBits.append(brokenWordPointer.encodeBinary());
+		if (numberOfWords == null) {
+			throw new MissingParameterException(" numberOfWords not set");
+		}
+		resultBits.append(numberOfWords.encodeBinary());
+		for (Custom field : customList) {
+			resultBits.append(field.encodeBinary());
+		}
+		return resultBits;
+	}
+
+	public Content encodeXML(String elementName, Namespace namespace) {
+		Namespace thingmagicNamespace = Namespace.getNamespace("thingmagic", "http://www.thingmagic.com/ltk/schema/extension/xml/1.0/");
+		Element elem = new Element(elementName, thingmagicNamespace);
+		if (brokenWordPointer == null) {
+			throw new MissingParameterException(" brokenWordPointer not set");
+		}
+		elem.addContent(brokenWordPointer.encodeXML("brokenWordPointer", thingmagicNamespace));
+		if (numberOfWords == null) {
+			throw new MissingParameterException(" numberOfWords not set");
+		}
+		elem.addContent(numberOfWords.encodeXML("numberOfWords", thingmagicNamespace));
+		for (Custom c : customList) {
+			elem.addContent(c.encodeXML(c.getClass().getSimpleName(), thingmagicNamespace));
+		}
+		return elem;
+	}
+
+	protected void decodeBinarySpecific(LLRPBitList binary) {
+		int offset = 0;
+		vendorIdentifier = new UnsignedInteger(binary.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
+		parameterSubtype = new UnsignedInteger(binary.subList(offset, UnsignedInteger.length()));
+		offset += UnsignedInteger.length();
+		brokenWordPointer = new UnsignedByte(binary.subList(offset, UnsignedByte.length()));
+		offset += UnsignedByte.length();
+		numberOfWords = new UnsignedShort(binary.subList(offset, UnsignedShort.length()));
+		offset += UnsignedShort.length();
+
+		// the rest is a run of long-form Custom parameters, each sized by its byte length
+		customList = new LinkedList<Custom>();
+		while (offset < binary.length()) {
+			int length = (new UnsignedShort(binary.subList(offset + 16, 16)).toShort() & 0xFFFF) * Byte.SIZE;
+			if (length <= 0 || length > binary.length() - offset) {
+				throw new IllegalArgumentException("invalid Custom parameter length " + length + " at offset " + offset);
+			}
+			customList.add(new Custom(binary.subList(offset, length)));
+			offset += length;
+		}
+	}
+
+	public void decodeXML(final Element element) throws InvalidLLRPMessageException {
+		Element temp;
+		temp = element.getChild("brokenWordPointer", element.getNamespace());
+		if (temp != null) {
+			brokenWordPointer = new UnsignedByte(temp);
+		}
+		temp = element.getChild("numberOfWords", element.getNamespace());
+		if (temp != null) {
+			numberOfWords = new UnsignedShort(temp);
+		}
+		customList = new LinkedList<Custom>();
+		for (Object o : element.getChildren("Custom", element.getNamespace())) {
+			customList.add(new Custom((Element) o));
+		}
+	}
+
+	public void setBrokenWordPointer(UnsignedByte brokenWordPointer) {
+		this.brokenWordPointer = brokenWordPointer;
+	}
+
+	public UnsignedByte getBrokenWordPointer() {
+		return brokenWordPointer;
+	}
+
+	public void setNumberOfWords(UnsignedShort numberOfWords) {
+		this.numberOfWords = numberOfWords;
+	}
+
+	public UnsignedShort getNumberOfWords() {
+		return numberOfWords;
+	}
+}
