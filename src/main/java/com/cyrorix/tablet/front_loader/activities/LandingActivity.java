@@ -969,8 +969,7 @@ public class LandingActivity extends AppCompatActivity {
         try{
             // A truckState left null by initTruckState throws here, and an empty bundle is
             // returned.
-            JSONObject data = truckState;
-            Iterator <String>iter = data.keys();
+            Iterator <String>iter = truckState.keys();
 
             while(iter.hasNext()){
                 String key = iter.next();
@@ -978,7 +977,7 @@ public class LandingActivity extends AppCompatActivity {
                 if(key.equals("SecurityOn")) {
                     bundle.putString("SecurityOn", "true");
                 } else {
-                    Object value = data.get(key);
+                    Object value = truckState.get(key);
                     bundle.putString(key, value.toString());
                 }
             }

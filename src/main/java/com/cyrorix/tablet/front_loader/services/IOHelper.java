@@ -227,9 +227,8 @@ public class IOHelper {
             if(addressBlock < 0) addressBlock += 256;
             if(addressBlock2 < 0) addressBlock2 += 256;
             packetAddress = addressBlock + addressBlock2;
-            int of = packetAddress - PACKET_STARTING_INDEX;
-            packetAddress = of;
-            if(of < 0) packetAddress += 256;
+            packetAddress -= PACKET_STARTING_INDEX;
+            if(packetAddress < 0) packetAddress += 256;
             if (addressBlock == 8 && addressBlock2 == 20) packetAddress = -1;
         }
         return packetAddress;

@@ -53,13 +53,9 @@ public class Voltage {
     }
 
     void updateVoltageOnUiThread(double vInArm, double vBatArm, double vInFork, double vBatFork) {
-        String vInArmText = vInArm+"";
-        String vBatArmText = vBatArm+"";
-        String vInForkText = vInFork+"";
-        String vBatForkText = vBatFork+"";
-        ((TextView) settingsActivity.findViewById(R.id.v_in_arm)).setText(vInArmText);
-        ((TextView) settingsActivity.findViewById(R.id.v_bat_arm)).setText(vBatArmText);
-        ((TextView) settingsActivity.findViewById(R.id.v_in_fork)).setText(vInForkText);
-        ((TextView) settingsActivity.findViewById(R.id.v_bat_fork)).setText(vBatForkText);
+        ((TextView) settingsActivity.findViewById(R.id.v_in_arm)).setText(vInArm+"");
+        ((TextView) settingsActivity.findViewById(R.id.v_bat_arm)).setText(vBatArm+"");
+        ((TextView) settingsActivity.findViewById(R.id.v_in_fork)).setText(vInFork+"");
+        ((TextView) settingsActivity.findViewById(R.id.v_bat_fork)).setText(vBatFork+"");
     }
 }
