@@ -172,7 +172,7 @@ public class LandingActivity extends AppCompatActivity {
             usbConnectionUtil = new USBConnectionUtil(LandingActivity.this, LANDING_ACTIVITY_ID);
             // Message 31 is sent as soon as the USB helper exists, before any other USB traffic
             // from this activity.
-            usbConnectionUtil.sendMessageToUSBService(31, "");
+            usbConnectionUtil.sendMessageToUSBService(IOHelper.SET_SCOREBOARD_MODE, "");
             mBound = true;
         }
     };
@@ -341,7 +341,7 @@ public class LandingActivity extends AppCompatActivity {
 
                 // Sends "false" for message 42 to both services, the counterpart of the "true"
                 // sent when the security screen is opened.
-                sendMessageToServices(42, "false");
+                sendMessageToServices(IOHelper.SET_CALIBRATING_SCALES, "false");
             }
         }
     }
@@ -778,7 +778,7 @@ public class LandingActivity extends AppCompatActivity {
      */
     public void initSkipTruckSelect(boolean skipTesting) {
         try {
-            Message msg = Message.obtain(null, 15, skipTesting);
+            Message msg = Message.obtain(null, IOHelper.INIT_SKIP_TRUCK_SELECT, skipTesting);
             bluetoothService.send(msg);
         } catch (Exception e) {
             e.printStackTrace();
@@ -945,7 +945,7 @@ public class LandingActivity extends AppCompatActivity {
     public void startSecurityActivity() {
         // Sends "true" for message 42 before the security screen opens; onActivityResult sends
         // "false" when it returns OK.
-        sendMessageToServices(42, "true");
+        sendMessageToServices(IOHelper.SET_CALIBRATING_SCALES, "true");
 
         Intent intent = new Intent(this, SecurityActivity.class);
         Bundle bundle = getSettingsExtras();

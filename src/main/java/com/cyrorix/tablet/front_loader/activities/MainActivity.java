@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                         connectedToSargas = Boolean.parseBoolean(intent.getStringExtra(key));
                         mainUIHelper.showConnectedToSargasIcon(connectedToSargas);
                         if(connectedToSargas) {
-                            sendMessageToServices(40, "");
+                            sendMessageToServices(IOHelper.CONNECTED_TO_SARGAS, "");
                         } else {
                             dialogUtil.showAlert("Could Not Connect To RFID Reader", "OK", 40, "", false);
                         }
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     findViewById(R.id.rfid_not_connected).getVisibility() == View.INVISIBLE) {
                 findViewById(R.id.rfid_loading).setVisibility(View.VISIBLE);
             }
-            sendMessageToServices(42, "false");
+            sendMessageToServices(IOHelper.SET_CALIBRATING_SCALES, "false");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 try {
                     // Code 42 with "true" tells the services that the settings screen is open;
                     // onResume sends "false".
-                    sendMessageToServices(42, "true");
+                    sendMessageToServices(IOHelper.SET_CALIBRATING_SCALES, "true");
                     Intent settingsScreenIntent;
                     // With security on, settings go through the passcode screen first; the result
                     // still returns under MENU_INTENT_CODE.
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                     break;
                 case MENU_INTENT_CODE:
                     initTruckState();
-                    sendMessageToServices(41, "");
+                    sendMessageToServices(IOHelper.UPDATE_TRUCK_STATE, "");
                     mainUIHelper.updateNetAndGrossViews();
                     break;
                 case SECURITY_INTENT_CODE:
@@ -761,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                             } else {
                                 newRecordsHelper.sendLandfillRecord(grossWeight, tareWeight);
                             }
-                            sendMessageToServices(41, "");
+                            sendMessageToServices(IOHelper.UPDATE_TRUCK_STATE, "");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1528,7 +1528,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             String sargasIPAddress = sqliteUtil.readSingleColumnFromSQLite("LicenseData", "SargasIPAddress").get(0).toString();
             activitySettings.put("SargasIPAddress", sargasIPAddress);
             // Code 39 carries the settings JSON to whichever services are bound.
-            sendMessageToServices(39, activitySettings.toString());
+            sendMessageToServices(IOHelper.ACTIVITY_SETTINGS, activitySettings.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1637,7 +1637,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (name.toString().contains("BluetoothService")) {
                 bluetoothService = new Messenger(service);
                 sendActivitySettingsToServices(null);
-                bluetoothConnectionUtil.sendMessageToBTService(38, "");
+                bluetoothConnectionUtil.sendMessageToBTService(IOHelper.START_CONNECTING_TO_SARGAS, "");
             }
             mBound = true;
         }
@@ -1656,7 +1656,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             // The USB helper is created only once the service connects, so sendMessageToServices
             // checks usbService before using it.
             usbConnectionUtil =  new USBConnectionUtil(MainActivity.this, MAIN_ACTIVITY_ID);
-            usbConnectionUtil.sendMessageToUSBService(35, "");
+            usbConnectionUtil.sendMessageToUSBService(IOHelper.USB_TEST, "");
             sendActivitySettingsToServices(null);
             mBound = true;
         }

@@ -861,10 +861,10 @@ public class SettingsActivity extends AppCompatActivity {
 				String[] unitsArr = getResources().getStringArray(R.array.units);
 				if (meterData != null) {
 					units = getUnitsIndex(IOHelper.oneByteToInt(CONFIG_BITS_ADDRESS, meterData));
-					loadStateByte = IOHelper.getMeterDataByteIntValue(89, meterData);
-					armStateByte = IOHelper.getMeterDataByteIntValue(90, meterData);
-					netWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(246, meterData), unitsArr[units], meterData, this);
-					grossWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(240, meterData), unitsArr[units], meterData, this);
+					loadStateByte = IOHelper.getMeterDataByteIntValue(IOHelper.LOAD_STATE_ADDRESS, meterData);
+					armStateByte = IOHelper.getMeterDataByteIntValue(IOHelper.ARM_STATE_ADDRESS, meterData);
+					netWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(IOHelper.NET_WEIGHT_ADDRESS, meterData), unitsArr[units], meterData, this);
+					grossWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(IOHelper.GROSS_WEIGHT_ADDRESS, meterData), unitsArr[units], meterData, this);
 				}
 				// Nothing is shown until a load state has been read into loadStateByte.
 				if (loadStateByte != Integer.MIN_VALUE) {

@@ -18,6 +18,7 @@ import com.cyrorix.tablet.front_loader.adapters.MeterListAdapter;
 import com.cyrorix.tablet.front_loader.adapters.ProductsAdapter;
 import com.cyrorix.tablet.front_loader.adapters.RoutesListAdapter;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
+import com.cyrorix.tablet.front_loader.services.IOHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -342,7 +343,7 @@ public class ListAdapterHelper {
             landingActivity.clickedShowAll = true;
 
             //Notify the bluetooth service
-            Message btMessage = Message.obtain(null, 13, "");
+            Message btMessage = Message.obtain(null, IOHelper.CANCEL_DISCOVERY, "");
             // Message what-code 13 with an empty payload is sent to the Bluetooth service before
             // the list data is rebuilt.
             landingActivity.bluetoothService.send(btMessage);

@@ -139,13 +139,13 @@ public class LoadState {
 
                 if(mainActivity != null && mainActivity.meterData != null) {
                     containerSetPoint = IOHelper.threeBytesToInt(3, mainActivity.meterData);
-                    loadState = IOHelper.getMeterDataByteIntValue(89, mainActivity.meterData);
-                    armState = IOHelper.getMeterDataByteIntValue(90, mainActivity.meterData);
+                    loadState = IOHelper.getMeterDataByteIntValue(IOHelper.LOAD_STATE_ADDRESS, mainActivity.meterData);
+                    armState = IOHelper.getMeterDataByteIntValue(IOHelper.ARM_STATE_ADDRESS, mainActivity.meterData);
                     netWeight = MainActivity.getAdjustedWeight(IOHelper
-                            .threeBytesToInt(246, mainActivity.meterData), mainActivity
+                            .threeBytesToInt(IOHelper.NET_WEIGHT_ADDRESS, mainActivity.meterData), mainActivity
                             .currentUnits, mainActivity.meterData, mainActivity);
                     grossWeight = MainActivity.getAdjustedWeight(IOHelper
-                            .threeBytesToInt(240, mainActivity.meterData), mainActivity
+                            .threeBytesToInt(IOHelper.GROSS_WEIGHT_ADDRESS, mainActivity.meterData), mainActivity
                             .currentUnits, mainActivity.meterData, mainActivity);
                     mainActivity.updateCurrentUnits();
                     // get the RFID count
@@ -673,7 +673,7 @@ public class LoadState {
             // worker uses for display.
             int addr = 215;
             if (mainActivity.pinSystem)
-                addr = 246;
+                addr = IOHelper.NET_WEIGHT_ADDRESS;
             int myNet = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(addr,
                     mainActivity.meterData), mainActivity.meterData, mainActivity.currentUnits);
             // TruckNet is read as a string here but stored back as an int; a missing or

@@ -179,7 +179,7 @@ public class RouteList {
         }
 
         mainActivity.updateTruckState();
-        mainActivity.sendMessageToServices(41, "");
+        mainActivity.sendMessageToServices(IOHelper.UPDATE_TRUCK_STATE, "");
 
         // update route stop list if a route is set up
         if(!mainActivity.selectedRouteId.equals("")) {

@@ -467,15 +467,15 @@ public class BluetoothService extends Service {
 
                 // The byte values sent for each zero, learn and angle command below are passed
                 // through as is to IOHelper.
-                case 3: // zero fork load
-                    ioHelper.zeroForkLoad((byte) 3);
+                case IOHelper.ZERO_FORK_LOAD_BOLTON: // zero fork load
+                    ioHelper.zeroForkLoad((byte) IOHelper.ZERO_FORK_LOAD_BOLTON_SYSTEM_COMMAND);
                     break;
 
-                case 4: // zero arm load
-                    ioHelper.zeroForkLoad((byte) 1);
+                case IOHelper.ZERO_FORK_LOAD_PIN: // zero arm load
+                    ioHelper.zeroForkLoad((byte) IOHelper.ZERO_FORK_LOAD_PIN_SYSTEM_COMMAND);
                     break;
 
-                case 5: // scan for meters, then send the list after a delay
+                case IOHelper.SCAN_FOR_METERS_MAIN: // scan for meters, then send the list after a delay
                     scanningFromMain = true;
                     reconnecting = false;
                     meterListTimer = new Timer();
@@ -483,7 +483,7 @@ public class BluetoothService extends Service {
                     scanForMeters();
                     break;
 
-                case 6: // display settings
+                case IOHelper.SET_DISPLAY: // display settings
                     // Setting messages take a comma-separated string of ints; each value is passed
                     // with its position. A non-number throws NumberFormatException, which is not
                     // caught and ends the handler.
@@ -498,7 +498,7 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 7: // misc settings
+                case IOHelper.MISC: // misc settings
                     String[] miscValues = ((String) msg.obj).split(",");
 
                     for (int m = 0; m < miscValues.length; m++) {
@@ -511,7 +511,7 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 8: // span values
+                case IOHelper.SET_SPAN: // span values
                     // Needs at least two comma-separated ints: the meter load first, then the
                     // calibration weight.
                     int meterLoad = Integer.parseInt(((String) msg.obj).split(",")[0]);
@@ -519,7 +519,7 @@ public class BluetoothService extends Service {
                     ioHelper.setSpan(meterLoad, calWeight);
                     break;
 
-                case 9: // calibration values
+                case IOHelper.CALIBRATION: // calibration values
                     String[] calibrateValues = ((String) msg.obj).split(",");
 
                     for (int c = 0; c < calibrateValues.length; c++) {
@@ -531,7 +531,7 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 10: // load cell settings
+                case IOHelper.LOADCELLS: // load cell settings
                     String[] loadcellValues = ((String) msg.obj).split(",");
 
                     for (int l = 0; l < loadcellValues.length; l++) {
@@ -543,7 +543,7 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 11: // arm and fork settings
+                case IOHelper.ARM_FORK_SETTINGS: // arm and fork settings
                     String[] setArmForkSettingValues = ((String) msg.obj).split(",");
 
                     for (int a = 0; a < setArmForkSettingValues.length; a++) {
@@ -556,11 +556,11 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 13: // stop discovery
+                case IOHelper.CANCEL_DISCOVERY: // stop discovery
                     mBluetoothAdapter.cancelDiscovery();
                     break;
 
-                case 14: // scan to reconnect to the last meter
+                case IOHelper.RECONNECT_TO_METER: // scan to reconnect to the last meter
                     scanningFromMain = true;
                     reconnecting = true;
                     meterListTimer = new Timer();
@@ -568,25 +568,25 @@ public class BluetoothService extends Service {
                     scanForMeters();
                     break;
 
-                case 15: // skip truck select
+                case IOHelper.INIT_SKIP_TRUCK_SELECT: // skip truck select
                     Boolean boolToSet = Boolean.parseBoolean(msg.obj.toString());
                     skipTruckSelect = boolToSet;
                     break;
 
-                case 16: // calibrate frame angle
+                case IOHelper.FRAME_ANGLE_EDIT_MODE: // calibrate frame angle
                     ioHelper.sendFrameAngleCalibrationPacket((byte) 100);
                     break;
 
-                case 17: // clear frame angle calibration
+                case IOHelper.RESET_FRAME_ANGLE_EDIT_MODE: // clear frame angle calibration
                     ioHelper.sendFrameAngleCalibrationPacket((byte) 0);
                     break;
 
-                case 18: // change frame angle
+                case IOHelper.CHANGE_FRAME_ANGLE: // change frame angle
                     int mounting = Integer.parseInt((String) msg.obj);
                     ioHelper.changeFrameAngle(mounting);
                     break;
 
-                case 19: // frame angle calibration values
+                case IOHelper.FRAME_ANGLE_CALIBRATION: // frame angle calibration values
                     String[] frameSettingValues = ((String) msg.obj).split(",");
 
                     for (int f = 0; f < frameSettingValues.length; f++) {
@@ -595,27 +595,27 @@ public class BluetoothService extends Service {
                     }
                     break;
 
-                case 20:
-                    ioHelper.zeroArmAngle((byte) 1,(byte) 17);
+                case IOHelper.ZERO_ARM_ANGLE_BOLTON:
+                    ioHelper.zeroArmAngle((byte) IOHelper.ZERO_ARM_ANGLE_BOLTON_COMMAND,(byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
 
-                case 21:
-                    ioHelper.zeroForkAngle((byte) 2,(byte) 19);
+                case IOHelper.ZERO_FORK_ANGLE_BOLTON:
+                    ioHelper.zeroForkAngle((byte) IOHelper.ZERO_FORK_ANGLE_BOLTON_COMMAND,(byte) IOHelper.FORK_BOX_CANBUS_ADDRESS);
                     break;
 
-                case 22:
-                    ioHelper.zeroArmAngle((byte) 2,(byte) 17);
+                case IOHelper.ZERO_ARM_ANGLE_PIN:
+                    ioHelper.zeroArmAngle((byte) IOHelper.ZERO_ARM_ANGLE_PIN_SYSTEM_COMMAND,(byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
 
-                case 23:
-                    ioHelper.zeroForkAngle((byte) 3,(byte) 17);
+                case IOHelper.ZERO_FORK_ANGLE_PIN:
+                    ioHelper.zeroForkAngle((byte) IOHelper.ZERO_FORK_ANGLE_PIN_SYSTEM_COMMAND,(byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
 
-                case 24:
-                    ioHelper.zeroFrameAngle((byte) 5,(byte) 17);
+                case IOHelper.ZERO_FRAME_ANGLE:
+                    ioHelper.zeroFrameAngle((byte) IOHelper.ZERO_FRAME_ANGLE_PIN_SYSTEM_COMMAND,(byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
 
-                case 25: // arm, fork and frame settings
+                case IOHelper.ARM_FORK_FRAME_SETTINGS: // arm, fork and frame settings
                     String[] armFrameSettingValues = ((String) msg.obj).split(",");
 
                     for (int a = 0; a < armFrameSettingValues.length; a++) {
@@ -628,34 +628,34 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 26:
-                    ioHelper.sendLearnZeroCommand((byte) 6);
+                case IOHelper.INIT_LEARN_DATA_BUFFER:
+                    ioHelper.sendLearnZeroCommand(IOHelper.INIT_LEARN_DATA_COMMAND);
                     break;
 
-                case 27:
-                    ioHelper.sendLearnZeroCommand((byte) 7);
+                case IOHelper.LEARN_CURVE:
+                    ioHelper.sendLearnZeroCommand(IOHelper.LEARN_ZERO_CURVE_COMMAND);
                     break;
 
-                case 30:
-                    ioHelper.sendLearnZeroCommand((byte) 11);
+                case IOHelper.STORE_SPAN_CURVE:
+                    ioHelper.sendLearnZeroCommand(IOHelper.STORE_SPAN_CURVE_COMMAND);
                     break;
 
-                case 29: // learn span
+                case IOHelper.PROCESS_SPAN_CURVE: // learn span
                     // The angle may arrive with decimals; the cast cuts it toward zero, so "12.9"
                     // gives 12.
                     int rotatorAngle = (int) Double.parseDouble((String) msg.obj);
-                    ioHelper.sendLearnSpanCommand((byte) 9, rotatorAngle);
+                    ioHelper.sendLearnSpanCommand(IOHelper.PROCESS_SPAN_CURVE_COMMAND, rotatorAngle);
                     break;
 
-                case 28:
-                    ioHelper.sendLearnZeroCommand((byte) 10);
+                case IOHelper.STORE_ZERO_CURVE:
+                    ioHelper.sendLearnZeroCommand(IOHelper.STORE_ZERO_CURVE_COMMAND);
                     break;
 
-                case 31: // request scoreboard packet
+                case IOHelper.SET_SCOREBOARD_MODE: // request scoreboard packet
                     ioHelper.sendScoreBoardMode();
                     break;
 
-                case 32: // learn span calibration values
+                case IOHelper.SET_LEARN_SPAN_CALIBRATION: // learn span calibration values
                     String[] learnAngleValues = ((String) msg.obj).split(",");
 
                     for (int a = 0; a < learnAngleValues.length; a++) {
@@ -664,7 +664,7 @@ public class BluetoothService extends Service {
                     }
                     break;
 
-                case 34: // container corrections
+                case IOHelper.CONTAINER_CORRECTION: // container corrections
                     String[] correctionValues = ((String) msg.obj).split(",");
 
                     for (int c = 0; c < correctionValues.length; c++) {
@@ -676,29 +676,29 @@ public class BluetoothService extends Service {
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(mIntent);
                     break;
 
-                case 37: // reconnect to scales
+                case IOHelper.KEEP_LISTENING: // reconnect to scales
                     ioHelper.reconnect();
                     break;
 
-                case 38: // start connecting to Sargas
+                case IOHelper.START_CONNECTING_TO_SARGAS: // start connecting to Sargas
                     rfidUtil.startConnectingToSargas();
                     break;
 
-                case 39: // activity settings and Sargas IP address
+                case IOHelper.ACTIVITY_SETTINGS: // activity settings and Sargas IP address
                     servicesRecordsHelper.setActivitySettings((String) msg.obj);
                     rfidUtil.initSargasIPAddress((String) msg.obj);
                     break;
 
-                case 40: // connected to Sargas
+                case IOHelper.CONNECTED_TO_SARGAS: // connected to Sargas
                     servicesRecordsHelper.setConnectedToSargas();
                     break;
 
-                case 41: // init truck state
+                case IOHelper.UPDATE_TRUCK_STATE: // init truck state
                     servicesRecordsHelper.initTruckState();
                     rfidUtil.initTruckState(servicesRecordsHelper.truckState);
                     break;
 
-                case 42: // calibrating scales flag
+                case IOHelper.SET_CALIBRATING_SCALES: // calibrating scales flag
                     ioHelper.calibratingScales = Boolean.parseBoolean((String) msg.obj);
                     break;
 

@@ -175,10 +175,10 @@ public class ServicesRecordsHelper {
         int rfidCount = Integer.MIN_VALUE;
 
         int containerSetPoint = IOHelper.threeBytesToInt(3, meterData);
-        int loadStateByte = IOHelper.getMeterDataByteIntValue(89, meterData);
-        int armStateByte = IOHelper.getMeterDataByteIntValue(90, meterData);
-        int netWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(246, meterData), meterData, currentUnits);
-        int grossWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(240, meterData), meterData, currentUnits);
+        int loadStateByte = IOHelper.getMeterDataByteIntValue(IOHelper.LOAD_STATE_ADDRESS, meterData);
+        int armStateByte = IOHelper.getMeterDataByteIntValue(IOHelper.ARM_STATE_ADDRESS, meterData);
+        int netWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(IOHelper.NET_WEIGHT_ADDRESS, meterData), meterData, currentUnits);
+        int grossWeight = MainActivity.getAdjustedWeight(IOHelper.threeBytesToInt(IOHelper.GROSS_WEIGHT_ADDRESS, meterData), meterData, currentUnits);
 
         if (!pinSystem) {
             rfidTag = getRFIDTag(meterData);
@@ -386,7 +386,7 @@ public class ServicesRecordsHelper {
             // Pin systems read gross weight from 240, hydraulic systems from 209; the raw value is
             // sent without unit adjustment, unlike the load record.
             if (pinSystem) {
-                address = 240;
+                address = IOHelper.GROSS_WEIGHT_ADDRESS;
             } else {
                 address = 209;
             }
@@ -413,7 +413,7 @@ public class ServicesRecordsHelper {
             // Grab Net Weight and Container Weight according to whether pin or hydraulic system
             int netAddress, containerAddress;
             if (pinSystem) {
-                netAddress = 246;
+                netAddress = IOHelper.NET_WEIGHT_ADDRESS;
                 containerAddress = 243;
             } else {
                 netAddress = 215;

@@ -169,13 +169,13 @@ public class USBService extends Service {
             // listeners which group was saved.
             Intent intent = new Intent("bluetooth-data");
             switch (msg.what) {
-                case 3: // zero fork load
-                    ioHelper.zeroForkLoad((byte) 3);
+                case IOHelper.ZERO_FORK_LOAD_BOLTON: // zero fork load
+                    ioHelper.zeroForkLoad((byte) IOHelper.ZERO_FORK_LOAD_BOLTON_SYSTEM_COMMAND);
                     break;
-                case 4: // zero arm fork load
-                    ioHelper.zeroForkLoad((byte) 1);
+                case IOHelper.ZERO_FORK_LOAD_PIN: // zero arm fork load
+                    ioHelper.zeroForkLoad((byte) IOHelper.ZERO_FORK_LOAD_PIN_SYSTEM_COMMAND);
                     break;
-                case 6: // set display settings
+                case IOHelper.SET_DISPLAY: // set display settings
                     String[] setDisplayValues = ((String) msg.obj).split(",");
                     // The position in the list is the settings index, so the client must keep the
                     // field order. For example, "2,0,5" sets index 0 to 2, index 1 to 0 and index
@@ -185,7 +185,7 @@ public class USBService extends Service {
                     intent.putExtra("set-display-settings", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 7: // set misc settings
+                case IOHelper.MISC: // set misc settings
                     String[] setMiscValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < setMiscValues.length; i++)
                         ioHelper.setMiscSettings(Integer.parseInt(setMiscValues[i]), i);
@@ -194,64 +194,64 @@ public class USBService extends Service {
                     intent.putExtra("set-display-settings", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 8: // set span
+                case IOHelper.SET_SPAN: // set span
                     // Needs at least two fields, otherwise ArrayIndexOutOfBoundsException.
                     // "500,1000" gives meterLoad 500 and calLoad 1000.
                     int meterLoad = Integer.parseInt(((String) msg.obj).split(",")[0]);
                     int calLoad = Integer.parseInt(((String) msg.obj).split(",")[1]);
                     ioHelper.setSpan(meterLoad, calLoad);
                     break;
-                case 9: // set calibration
+                case IOHelper.CALIBRATION: // set calibration
                     String[] calibrationValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < calibrationValues.length; i++)
                         ioHelper.setCalibration(Integer.parseInt(calibrationValues[i]), i);
                     intent.putExtra("set-calibration", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 10: // set load cells
+                case IOHelper.LOADCELLS: // set load cells
                     String[] loadcellValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < loadcellValues.length; i++)
                         ioHelper.setLoadcells(Integer.parseInt(loadcellValues[i]), i);
                     intent.putExtra("set-loadcells", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 11: // set arm fork settings
+                case IOHelper.ARM_FORK_SETTINGS: // set arm fork settings
                     String[] armForkValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < armForkValues.length; i++)
                         ioHelper.setArmForkSettings(Integer.parseInt(armForkValues[i]), i);
                     intent.putExtra("set-arm-fork-settings", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 16: // frame angle button down
+                case IOHelper.FRAME_ANGLE_EDIT_MODE: // frame angle button down
                     ioHelper.sendFrameAngleCalibrationPacket((byte) 100);
                     break;
-                case 17: // frame angle button up
+                case IOHelper.RESET_FRAME_ANGLE_EDIT_MODE: // frame angle button up
                     ioHelper.sendFrameAngleCalibrationPacket((byte) 0);
                     break;
-                case 18: // change frame angle
+                case IOHelper.CHANGE_FRAME_ANGLE: // change frame angle
                     ioHelper.changeFrameAngle(Integer.parseInt((String) msg.obj));
                     break;
-                case 19: // set frame angle calibration
+                case IOHelper.FRAME_ANGLE_CALIBRATION: // set frame angle calibration
                     String[] frameAngleCalibrationValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < frameAngleCalibrationValues.length; i++)
                         ioHelper.setFrameAngleCalibration(Integer.parseInt(frameAngleCalibrationValues[i]), i);
                     break;
-                case 20: // zero arm angle
-                    ioHelper.zeroArmAngle((byte) 1, (byte) 0x13);
+                case IOHelper.ZERO_ARM_ANGLE_BOLTON: // zero arm angle
+                    ioHelper.zeroArmAngle((byte) IOHelper.ZERO_ARM_ANGLE_BOLTON_COMMAND, (byte) IOHelper.FORK_BOX_CANBUS_ADDRESS);
                     break;
-                case 21: // zero fork angle
-                    ioHelper.zeroForkAngle((byte) 2, (byte) 0x13);
+                case IOHelper.ZERO_FORK_ANGLE_BOLTON: // zero fork angle
+                    ioHelper.zeroForkAngle((byte) IOHelper.ZERO_FORK_ANGLE_BOLTON_COMMAND, (byte) IOHelper.FORK_BOX_CANBUS_ADDRESS);
                     break;
-                case 22: // zero arm angle with frame
-                    ioHelper.zeroArmAngle((byte) 2, (byte) 0x11);
+                case IOHelper.ZERO_ARM_ANGLE_PIN: // zero arm angle with frame
+                    ioHelper.zeroArmAngle((byte) IOHelper.ZERO_ARM_ANGLE_PIN_SYSTEM_COMMAND, (byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
-                case 23: // zero fork angle with frame
-                    ioHelper.zeroForkAngle((byte) 3, (byte) 0x11);
+                case IOHelper.ZERO_FORK_ANGLE_PIN: // zero fork angle with frame
+                    ioHelper.zeroForkAngle((byte) IOHelper.ZERO_FORK_ANGLE_PIN_SYSTEM_COMMAND, (byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
-                case 24: // zero frame angle
-                    ioHelper.zeroFrameAngle((byte) 5, (byte) 0x11);
+                case IOHelper.ZERO_FRAME_ANGLE: // zero frame angle
+                    ioHelper.zeroFrameAngle((byte) IOHelper.ZERO_FRAME_ANGLE_PIN_SYSTEM_COMMAND, (byte) IOHelper.ARM_BOX_CANBUS_ADDRESS);
                     break;
-                case 25: // set arm fork frame settings
+                case IOHelper.ARM_FORK_FRAME_SETTINGS: // set arm fork frame settings
                     String[] armForkFrameValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < armForkFrameValues.length; i++)
                         ioHelper.setArmForkFrameSettings(Integer.parseInt(armForkFrameValues[i]), i);
@@ -260,32 +260,32 @@ public class USBService extends Service {
                     intent.putExtra("set-arm-fork-settings", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 26: // upper learn zero
-                    ioHelper.sendLearnZeroCommand((byte) 6);
+                case IOHelper.INIT_LEARN_DATA_BUFFER: // upper learn zero
+                    ioHelper.sendLearnZeroCommand(IOHelper.INIT_LEARN_DATA_COMMAND);
                     break;
-                case 27: // lower learn zero
-                    ioHelper.sendLearnZeroCommand((byte) 7);
+                case IOHelper.LEARN_CURVE: // lower learn zero
+                    ioHelper.sendLearnZeroCommand(IOHelper.LEARN_ZERO_CURVE_COMMAND);
                     break;
-                case 28: // learn zero
-                    ioHelper.sendLearnZeroCommand((byte) 10);
+                case IOHelper.STORE_ZERO_CURVE: // learn zero
+                    ioHelper.sendLearnZeroCommand(IOHelper.STORE_ZERO_CURVE_COMMAND);
                     break;
-                case 29: // learn span
+                case IOHelper.PROCESS_SPAN_CURVE: // learn span
                     // Accepts a decimal and truncates it toward zero: "12.9" sends 12.
                     int spanValue = (int) Double.parseDouble((String) msg.obj);
-                    ioHelper.sendLearnSpanCommand((byte) 9, spanValue);
+                    ioHelper.sendLearnSpanCommand(IOHelper.PROCESS_SPAN_CURVE_COMMAND, spanValue);
                     break;
-                case 30: // store learn
-                    ioHelper.sendLearnZeroCommand((byte) 11);
+                case IOHelper.STORE_SPAN_CURVE: // store learn
+                    ioHelper.sendLearnZeroCommand(IOHelper.STORE_SPAN_CURVE_COMMAND);
                     break;
-                case 31: // scoreboard mode
+                case IOHelper.SET_SCOREBOARD_MODE: // scoreboard mode
                     ioHelper.sendScoreBoardMode();
                     break;
-                case 32: // set learn span calibration
+                case IOHelper.SET_LEARN_SPAN_CALIBRATION: // set learn span calibration
                     String[] learnSpanCalibrationValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < learnSpanCalibrationValues.length; i++)
                         ioHelper.setLearnSpanCalibration(Integer.parseInt(learnSpanCalibrationValues[i]), i);
                     break;
-                case 33: // disconnect from scales
+                case IOHelper.DISCONNECT_USB: // disconnect from scales
                     // This only stops reading. The port stays open and usbConnected keeps its
                     // value.
                     if (workerThread != null) {
@@ -295,41 +295,41 @@ public class USBService extends Service {
                             ioHelper.noInputFromScalesTimer.cancel();
                     }
                     break;
-                case 34: // set container correction
+                case IOHelper.CONTAINER_CORRECTION: // set container correction
                     String[] containerCorrectionValues = ((String) msg.obj).split(",");
                     for (int i = 0; i < containerCorrectionValues.length; i++)
                         ioHelper.setContainerCorrection(Integer.parseInt(containerCorrectionValues[i]), i);
                     intent.putExtra("set-calibration", "");
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                     break;
-                case 35: // usb connection status request
+                case IOHelper.USB_TEST: // usb connection status request
                     // Nothing is sent when the link is down, so clients must not wait for a
                     // "disconnected" reply.
                     if (usbConnected) // if app tablet is connected via USB to the meter
                         ioHelper.sendIntentToActivities(USB_CONNECTED, "Connected"); // so other activities know, like main activity
                     break;
-                case 36: // request serial number
+                case IOHelper.REQUEST_SERIAL_NUMBER: // request serial number
                     ioHelper.requestSerialNumber();
                     break;
-                case 37: // reconnect
+                case IOHelper.KEEP_LISTENING: // reconnect
                     ioHelper.reconnect();
                     break;
-                case 38: // start connecting to Sargas
+                case IOHelper.START_CONNECTING_TO_SARGAS: // start connecting to Sargas
                     rfidUtil.startConnectingToSargas();
                     break;
-                case 39: // initialize service settings
+                case IOHelper.ACTIVITY_SETTINGS: // initialize service settings
                     servicesRecordsHelper.setActivitySettings((String) msg.obj);
                     // The same string sets both the activity settings and the Sargas IP address.
                     rfidUtil.initSargasIPAddress((String) msg.obj);
                     break;
-                case 40: // Sargas connected
+                case IOHelper.CONNECTED_TO_SARGAS: // Sargas connected
                     servicesRecordsHelper.setConnectedToSargas();
                     break;
-                case 41: // initialize truck state
+                case IOHelper.UPDATE_TRUCK_STATE: // initialize truck state
                     servicesRecordsHelper.initTruckState();
                     rfidUtil.initTruckState(servicesRecordsHelper.truckState);
                     break;
-                case 42: // update calibrating scales flag
+                case IOHelper.SET_CALIBRATING_SCALES: // update calibrating scales flag
                     ioHelper.calibratingScales = Boolean.parseBoolean((String) msg.obj);
                     break;
                 default:

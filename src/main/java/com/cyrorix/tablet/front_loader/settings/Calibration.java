@@ -690,7 +690,7 @@ public class Calibration {
 
             // Message 34 carries 24 comma-separated values, with a trailing comma: 4 set points,
             // then for containers 1 to 5 zero up, zero down, span up and span down.
-            settingsActivity.sendMessageToServices((byte)34,
+            settingsActivity.sendMessageToServices(IOHelper.CONTAINER_CORRECTION,
                     contSetPoint1+","+contSetPoint2+","+contSetPoint3+","+contSetPoint4+","+contZeroCorUp1+","+contZeroCorDn1+","+contSpanCorUp1+","+contSpanCorDn1+","+contZeroCorUp2+","+contZeroCorDn2+","+contSpanCorUp2+","+contSpanCorDn2+","+contZeroCorUp3+","+contZeroCorDn3+","+contSpanCorUp3+","+contSpanCorDn3+","+contZeroCorUp4+","+contZeroCorDn4+","+contSpanCorUp4+","+contSpanCorDn4+","+contZeroCorUp5+","+contZeroCorDn5+","+contSpanCorUp5+","+contSpanCorDn5+",");
         } else {
             String spanCalUp = ((EditText) settingsActivity.findViewById(R.id.span_cal_up)).getText().toString();
@@ -701,7 +701,7 @@ public class Calibration {
             String zeroCalDown = ((EditText) settingsActivity.findViewById(R.id.zero_cal_dn)).getText().toString();
             // Message 9 order: span cal up, span cal down, sample dev up, sample dev down, zero
             // cal up, zero cal down.
-            settingsActivity.sendMessageToServices((byte)9, spanCalUp+","+spanCalDown+","+sampleDevUp+","+sampleDevDown+","+zeroCalUp+","+zeroCalDown);
+            settingsActivity.sendMessageToServices(IOHelper.CALIBRATION, spanCalUp+","+spanCalDown+","+sampleDevUp+","+sampleDevDown+","+zeroCalUp+","+zeroCalDown);
             // Pin corrections are sent only once the frame-angle keep-alive has started, that is,
             // after the spinner or a correction field was used.
             if(settingsActivity.isPinSystem() && calibrateFrameAngleHandler != null) {
@@ -715,7 +715,7 @@ public class Calibration {
                 int spanCorUpNoFloatingPoint = (int)(Double.parseDouble(spanCorUp.replace(',', '.')) * 1000);
                 int spanCorDownNoFloatingPoint = (int)(Double.parseDouble(spanCorDown.replace(',', '.')) * 1000);
 
-                settingsActivity.sendMessageToServices((byte)19,
+                settingsActivity.sendMessageToServices(IOHelper.FRAME_ANGLE_CALIBRATION,
                         zeroCorUp+","+zeroCorDown+","+spanCorUpNoFloatingPoint+","+spanCorDownNoFloatingPoint);
             }
         }
@@ -817,7 +817,7 @@ public class Calibration {
     private void resetFrameAngleEditMode() {
         try {
             Thread.sleep(200);
-            settingsActivity.sendMessageToServices((byte) 17, "");
+            settingsActivity.sendMessageToServices(IOHelper.RESET_FRAME_ANGLE_EDIT_MODE, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -845,7 +845,7 @@ public class Calibration {
     }
 
     private void changeFrameAngle(String angle) {
-        settingsActivity.sendMessageToServices((byte)18, angle);
+        settingsActivity.sendMessageToServices(IOHelper.CHANGE_FRAME_ANGLE, angle);
     }
 
     /**
@@ -1137,7 +1137,7 @@ public class Calibration {
      * pending runnable, so only one loop runs.
      */
     private void scheduleSendCalibrateFrameAnglePacket() {
-        settingsActivity.sendMessageToServices((byte)16, "");
+        settingsActivity.sendMessageToServices(IOHelper.FRAME_ANGLE_EDIT_MODE, "");
         if(calibrateFrameAngleHandler == null) {
             calibrateFrameAngleHandler = new Handler();
         } else {
@@ -1192,7 +1192,7 @@ public class Calibration {
      * driving instructions once the views are in place.
      */
     private void startLearnZero() {
-        settingsActivity.sendMessageToServices((byte)26, "");
+        settingsActivity.sendMessageToServices(IOHelper.INIT_LEARN_DATA_BUFFER, "");
         settingsActivity.findViewById(R.id.main_calibration).setVisibility(View.INVISIBLE);
         settingsActivity.findViewById(R.id.learn_zero).setVisibility(View.VISIBLE);
         settingsActivity.findViewById(R.id.calibration_view_change_button).setVisibility(View.INVISIBLE);
@@ -1222,7 +1222,7 @@ public class Calibration {
      * 4, 6 and 7. The first step fires after 12 s.
      */
     public void learnZeroDone() {
-        settingsActivity.sendMessageToServices((byte)27, "");
+        settingsActivity.sendMessageToServices(IOHelper.LEARN_CURVE, "");
         showingProcessing = true;
         displayLearnZeroViews(View.INVISIBLE);
         displayLearnZeroSpinner();
@@ -1310,7 +1310,7 @@ public class Calibration {
      */
     public void learnSpanSetCalibrationWeight(String weight) {
         learnSpanCal = Integer.parseInt(weight);
-        settingsActivity.sendMessageToServices((byte)32, "" + learnSpanMax + "," + learnSpanMax);
+        settingsActivity.sendMessageToServices(IOHelper.SET_LEARN_SPAN_CALIBRATION, "" + learnSpanMax + "," + learnSpanMax);
         startLearnZero();
         settingsActivity.dialogUtil.showAlert("Bring Forks to Lowest Possible Fork Angle Position",
                 "Ready!", 40, null, false);
@@ -1534,7 +1534,7 @@ public class Calibration {
         public void run() {
             settingsActivity.runOnUiThread(() -> {
                 if(instructionStep == 1) {
-                    settingsActivity.sendMessageToServices((byte)28, "");
+                    settingsActivity.sendMessageToServices(IOHelper.STORE_ZERO_CURVE, "");
                     rescheduleTask(R.string.learn_zero_storing_curve, 5, 3000);
                 } else if(instructionStep == 5) {
                     rescheduleTask(R.string.learn_zero_successful, 7, 3000);
@@ -1543,10 +1543,10 @@ public class Calibration {
                     // Span ratio scaled by 2^16. With a max of 10000 and a weight of 5000 it is 2
                     // * 65536 = 131072. A calibration weight of zero gives Infinity.
                     double spanRatio = (double)learnSpanMax / learnSpanCal * Math.pow(2, 16);
-                    settingsActivity.sendMessageToServices((byte)29, "" + spanRatio);
+                    settingsActivity.sendMessageToServices(IOHelper.PROCESS_SPAN_CURVE, "" + spanRatio);
                     rescheduleTask(R.string.learn_span_processing_curve_data, 4, 12000);
                 } else if(instructionStep == 4) {
-                    settingsActivity.sendMessageToServices((byte)30, "");
+                    settingsActivity.sendMessageToServices(IOHelper.STORE_SPAN_CURVE, "");
                     rescheduleTask(R.string.learn_span_storing_curve, 6, 3000);
                 } else if (instructionStep == 6){
                     rescheduleTask(R.string.learn_span_successful, 7, 3000);

@@ -78,7 +78,7 @@ public class Display {
         int currentConfigBits = IOHelper.oneByteToInt(SettingsActivity.CONFIG_BITS_ADDRESS, settingsActivity.getMeterData()), newConfigBits = SettingsActivity.getNewConfigBits(units, currentConfigBits);
         // Message 6 with the fields in the order that USBService applies them: count-by is index
         // 0, negative weight index 1 and config bits index 2.
-        settingsActivity.sendMessageToServices(6, countBy + "," + showNegWeight + "," + newConfigBits);
+        settingsActivity.sendMessageToServices(IOHelper.SET_DISPLAY, countBy + "," + showNegWeight + "," + newConfigBits);
         Intent resultIntent = new Intent();
         Bundle extras = new Bundle();
         // The units are returned as a String of the spinner position, for example "1".

@@ -124,7 +124,7 @@ public class Loadcells {
         String c1_zero = ((EditText) settingsActivity.findViewById(R.id.loadcells_c1_zero)).getText().toString();
         String c2_span = ((EditText) settingsActivity.findViewById(R.id.loadcells_c2_span)).getText().toString();
         String c2_zero = ((EditText) settingsActivity.findViewById(R.id.loadcells_c2_zero)).getText().toString();
-        settingsActivity.sendMessageToServices(10, c1_span + "," + c1_zero + "," + c2_span + "," + c2_zero);
+        settingsActivity.sendMessageToServices(IOHelper.LOADCELLS, c1_span + "," + c1_zero + "," + c2_span + "," + c2_zero);
     }
 
     private void checkEditTextsForZero() {

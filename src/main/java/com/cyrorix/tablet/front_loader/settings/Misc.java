@@ -231,7 +231,7 @@ public class Misc {
         EditText containerSetPtEdit = (EditText) this.settingsActivity.findViewById(R.id.container_set_pt);
         String containerSetPt = containerSetPtEdit.getText().toString();
         // Message 7 carries "power,setPoint" joined by a comma, for example "1000,1500".
-        this.settingsActivity.sendMessageToServices(7, rfidPower + "," + containerSetPt);
+        this.settingsActivity.sendMessageToServices(IOHelper.MISC, rfidPower + "," + containerSetPt);
 
         boolean skipTruckSelect = ((CheckBox) this.settingsActivity.findViewById(R.id.skip_truck_select_checkbox)).isChecked();
         boolean getDriverConfirmation = ((CheckBox) this.settingsActivity.findViewById(R.id.get_driver_confirmation_checkbox)).isChecked();

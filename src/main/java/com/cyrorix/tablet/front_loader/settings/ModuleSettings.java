@@ -237,12 +237,12 @@ public class ModuleSettings {
                 frameDirection = "1";
             }
 
-            settingsActivity.sendMessageToServices(25,
+            settingsActivity.sendMessageToServices(IOHelper.ARM_FORK_FRAME_SETTINGS,
                     weightStart + "," + weightEnd + "," + weightDump + "," + armDirection + "," + forkDirection + "," + frameDirection);
 
         } else {
             //send the commands to the module:
-            settingsActivity.sendMessageToServices(11,
+            settingsActivity.sendMessageToServices(IOHelper.ARM_FORK_SETTINGS,
                     weightStart + "," + weightEnd + "," + weightDump + "," + armDirection + "," + forkDirection);
 
         }

@@ -100,7 +100,7 @@ public class SetSpan {
         int meterLoad = Integer.parseInt(meterLoadView.getText().toString());
         int calLoad = Integer.parseInt(calLoadView.getText().toString());
         // Command 8 carries "meterLoad,calLoad" in that order.
-        settingsActivity.sendMessageToServices(8,
+        settingsActivity.sendMessageToServices(IOHelper.SET_SPAN,
                 meterLoad+","+calLoad);
     }
 

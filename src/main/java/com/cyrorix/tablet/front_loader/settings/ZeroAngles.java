@@ -60,9 +60,9 @@ public class ZeroAngles {
      * Pin systems use their own message code for the same zero action, 22 instead of 20.
      */
     public void sendZeroArmAnglePacket() {
-        int message = 20;
+        int message = IOHelper.ZERO_ARM_ANGLE_BOLTON;
         if(settingsActivity.isPinSystem()) {
-            message = 22;
+            message = IOHelper.ZERO_ARM_ANGLE_PIN;
         }
         this.settingsActivity.sendMessageToServices(message, "");
     }
@@ -71,14 +71,14 @@ public class ZeroAngles {
      * Fork zero follows the same rule: 21 normally, 23 on pin systems.
      */
     public void sendZeroForkAnglePacket() {
-        int message = 21;
+        int message = IOHelper.ZERO_FORK_ANGLE_BOLTON;
         if(settingsActivity.isPinSystem()) {
-            message = 23;
+            message = IOHelper.ZERO_FORK_ANGLE_PIN;
         }
         this.settingsActivity.sendMessageToServices(message, "");
     }
 
     public void sendZeroFrameAnglePacket() {
-        this.settingsActivity.sendMessageToServices(24, "");
+        this.settingsActivity.sendMessageToServices(IOHelper.ZERO_FRAME_ANGLE, "");
     }
 }

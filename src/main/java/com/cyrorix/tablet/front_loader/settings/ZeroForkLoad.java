@@ -56,9 +56,9 @@ public class ZeroForkLoad {
             this.settingsActivity.dialogUtil
                     .showAlert("Please bring Arm and Fork angles between -1 and 1", "OK", 40, null, false);
         } else {
-            int message = 3;
+            int message = IOHelper.ZERO_FORK_LOAD_BOLTON;
             if(settingsActivity.isPinSystem()) {
-                message = 4;
+                message = IOHelper.ZERO_FORK_LOAD_PIN;
             }
             // Pin systems send message 4 instead of 3.
             this.settingsActivity.sendMessageToServices(message, "");

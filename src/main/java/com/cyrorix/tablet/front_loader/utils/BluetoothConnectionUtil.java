@@ -12,6 +12,7 @@ import com.cyrorix.tablet.front_loader.R;
 import com.cyrorix.tablet.front_loader.activities.LandingActivity;
 import com.cyrorix.tablet.front_loader.activities.MainActivity;
 import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
+import com.cyrorix.tablet.front_loader.services.IOHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,9 +47,9 @@ public class BluetoothConnectionUtil {
 
                     if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                         if (rescan) {
-                            action = 14;
+                            action = IOHelper.RECONNECT_TO_METER;
                         } else {
-                            action = 5;
+                            action = IOHelper.SCAN_FOR_METERS_MAIN;
                         }
                     }
 

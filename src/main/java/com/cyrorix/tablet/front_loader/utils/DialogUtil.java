@@ -279,7 +279,7 @@ public class DialogUtil {
                                 showAlertQuestion("RECONNECT TO " + ((MainActivity) activity).currentTruckName + "?", "Yes", "No", "reconnect");
                             }
                         } else {
-                            ((MainActivity) activity).sendMessageToServices(37, "");
+                            ((MainActivity) activity).sendMessageToServices(IOHelper.KEEP_LISTENING, "");
                         }
                         break;
                     case "learn-location":
@@ -322,7 +322,7 @@ public class DialogUtil {
             if (activityId == MainActivity.MAIN_ACTIVITY_ID) {
                 switch (action) {
                     case "no_signal":
-                        ((MainActivity) activity).sendMessageToServices(37, "");
+                        ((MainActivity) activity).sendMessageToServices(IOHelper.KEEP_LISTENING, "");
                         break;
                     case "event-take-photo":
                         ((MainActivity) activity).mainUIHelper.updateLastStopInfo(0, true, false, false, false, false);

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.cyrorix.tablet.front_loader.activities.LandingActivity;
 import com.cyrorix.tablet.front_loader.activities.MainActivity;
 import com.cyrorix.tablet.front_loader.activities.SettingsActivity;
+import com.cyrorix.tablet.front_loader.services.IOHelper;
 
 /**
  * Forwards numbered messages to the USB service messenger of the activity chosen by activityId: 1
@@ -22,7 +23,7 @@ public class USBConnectionUtil {
     }
 
     public void requestSerialNumber(){
-        sendMessageToUSBService(36, "");
+        sendMessageToUSBService(IOHelper.REQUEST_SERIAL_NUMBER, "");
     }
 
     /**
