@@ -2,6 +2,7 @@ package org.llrp.ltk.generated.custom;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.StringReader;
 
@@ -9,9 +10,11 @@ import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 import org.junit.Test;
+import org.llrp.ltk.generated.custom.enumerations.ProtocolID;
 import org.llrp.ltk.generated.custom.enumerations.QType;
 import org.llrp.ltk.generated.custom.enumerations.ThingMagicC1G2TargetStrategy;
 import org.llrp.ltk.generated.custom.parameters.DeviceInformationCapabilities;
+import org.llrp.ltk.generated.custom.parameters.DeviceProtocolCapabilities;
 import org.llrp.ltk.generated.custom.parameters.Gen2CustomParameters;
 import org.llrp.ltk.generated.custom.parameters.Gen2Q;
 import org.llrp.ltk.generated.custom.parameters.Gen2T4Param;
@@ -19,6 +22,7 @@ import org.llrp.ltk.generated.custom.parameters.InitQ;
 import org.llrp.ltk.generated.custom.parameters.ReaderProductGroup;
 import org.llrp.ltk.generated.custom.parameters.ReaderProductGroupID;
 import org.llrp.ltk.generated.custom.parameters.ReaderProductID;
+import org.llrp.ltk.generated.custom.parameters.SupportedProtocols;
 import org.llrp.ltk.generated.custom.parameters.ThingMagicIDSDelayTime;
 import org.llrp.ltk.generated.custom.parameters.ThingMagicTargetStrategy;
 import org.llrp.ltk.generated.custom.parameters.qValue;
@@ -107,6 +111,12 @@ public class ThingMagicExtensionTest {
 			assertEquals(2, d.getReaderProductGroupID().getProductGroupID().intValue());
 			assertEquals("Mercury6", d.getReaderProductGroup().getProductGroup().toString());
 		}
+		// Without the two IDs, the group that follows is not taken for one of them.
+		p.setReaderProductID(null);
+		p.setReaderProductGroupID(null);
+		DeviceInformationCapabilities groupOnly = new DeviceInformationCapabilities(p.encodeBinary());
+		assertNull(groupOnly.getReaderProductID());
+		assertEquals("Mercury6", groupOnly.getReaderProductGroup().getProductGroup().toString());
 	}
 
 	@Test
@@ -153,7 +163,16 @@ public class ThingMagicExtensionTest {
 		alarm.setEASAlarmCode(new UnsignedByteArray(new byte[] { 9, 8 }));
 		alarm.addToCustomList(nested);
 
+		DeviceProtocolCapabilities protocols = new DeviceProtocolCapabilities();
+		SupportedProtocols gen2 = new SupportedProtocols();
+		gen2.setProtocol(new ProtocolID(ProtocolID.GEN2));
+		protocols.addToSupportedProtocolsList(gen2);
+		protocols.addToCustomList(nested);
+
 		assertEquals(1, new Gen2T4Param(t4.encodeBinary()).getCustomList().size());
+		DeviceProtocolCapabilities decoded = new DeviceProtocolCapabilities(protocols.encodeBinary());
+		assertEquals(1, decoded.getSupportedProtocolsList().size());
+		assertEquals(1, decoded.getCustomList().size());
 		assertEquals(permalock.encodeBinary().toString(),
 				new ThingMagicBlockPermalockOpSpecResult(permalock.encodeBinary()).encodeBinary().toString());
 		assertEquals(changeEas.encodeBinary().toString(),

@@ -416,9 +416,10 @@ public class DeviceInformationCapabilities extends
 
 			}
 
-			// Only one ReaderProductID is read; if the type does not match, the offset stays put
+			// Only one ReaderProductID is read; if the type or subtype does not match, the offset stays put
 			// so the same bits are tried as the next optional parameter.
-			if (type.equals(ReaderProductID.TYPENUM)) {
+			if (type.equals(ReaderProductID.TYPENUM)
+					&& isThingMagicCustom(binaryInput, offset, ReaderProductID.PARAMETER_SUBTYPE)) {
 				if (binaryInput.get(offset)) {
 					// TV parameters carry no length field, so their size comes from the class's
 					// fixed length.
@@ -470,7 +471,8 @@ public class DeviceInformationCapabilities extends
 
 			}
 
-			if (type.equals(ReaderProductGroupID.TYPENUM)) {
+			if (type.equals(ReaderProductGroupID.TYPENUM)
+					&& isThingMagicCustom(binaryInput, offset, ReaderProductGroupID.PARAMETER_SUBTYPE)) {
 				if (binaryInput.get(offset)) {
 					parameterSize = ReaderProductGroupID.length();
 				}
@@ -516,7 +518,8 @@ public class DeviceInformationCapabilities extends
 
 			}
 
-			if (type.equals(ReaderProductGroup.TYPENUM)) {
+			if (type.equals(ReaderProductGroup.TYPENUM)
+					&& isThingMagicCustom(binaryInput, offset, ReaderProductGroup.PARAMETER_SUBTYPE)) {
 				if (binaryInput.get(offset)) {
 					parameterSize = ReaderProductGroup.length();
 				}
@@ -753,6 +756,15 @@ public class DeviceInformationCapabilities extends
 			throw new IllegalArgumentException("invalid parameter length "
 					+ parameterSize + " at bit offset " + offset);
 		}
+	}
+
+	/**
+	 * Whether the Custom parameter at offset is ThingMagic's (vendor 26554) of this subtype.
+	 */
+	private static boolean isThingMagicCustom(
+			org.llrp.ltk.types.LLRPBitList binaryInput, int offset, int subtype) {
+		return new UnsignedInteger(binaryInput.subList(offset + 32, UnsignedInteger.length())).intValue() == 26554
+				&& new UnsignedInteger(binaryInput.subList(offset + 64, UnsignedInteger.length())).intValue() == subtype;
 	}
 
 	@Override

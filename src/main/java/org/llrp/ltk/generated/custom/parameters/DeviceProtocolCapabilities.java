@@ -180,9 +180,8 @@ public class DeviceProtocolCapabilities extends
 
 		supportedProtocolsList = new java.util.LinkedList<SupportedProtocols>();
 
-		// This loop takes every remaining TLV as SupportedProtocols without checking its type, so
-		// the Custom loop that follows only runs on an empty tail and customList always ends up
-		// empty.
+		// Every entry is a Custom TLV: the list ends at the first one that is not SupportedProtocols
+		// (vendor 26554, subtype 12), and the Custom loop that follows reads the rest.
 		while (offset < binaryInput.length()) {
 
 			org.llrp.ltk.types.SignedShort type = null;
@@ -200,6 +199,9 @@ public class DeviceProtocolCapabilities extends
 			// Guards against zero or overrunning lengths, which would otherwise loop forever or
 			// fail inside subList.
 			checkParameterSize(binaryInput, offset, parameterSize);
+			if (!isThingMagicCustom(binaryInput, offset, SupportedProtocols.PARAMETER_SUBTYPE)) {
+				break;
+			}
 
 			SupportedProtocols tempSupportedProtocols = new SupportedProtocols(
 					((org.llrp.ltk.types.LLRPBitList) binaryInput.subList(
@@ -215,7 +217,6 @@ public class DeviceProtocolCapabilities extends
 		//
 
 		customList = new java.util.LinkedList<org.llrp.ltk.generated.parameters.Custom>();
-		// Reached only with the offset already at the end, so this loop never adds anything.
 		while (offset < binaryInput.length()) {
 
 			org.llrp.ltk.types.SignedShort type = null;
@@ -335,6 +336,15 @@ public class DeviceProtocolCapabilities extends
 			throw new IllegalArgumentException("invalid parameter length "
 					+ parameterSize + " at bit offset " + offset);
 		}
+	}
+
+	/**
+	 * Whether the Custom parameter at offset is ThingMagic's (vendor 26554) of this subtype.
+	 */
+	private static boolean isThingMagicCustom(
+			org.llrp.ltk.types.LLRPBitList binaryInput, int offset, int subtype) {
+		return new UnsignedInteger(binaryInput.subList(offset + 32, UnsignedInteger.length())).intValue() == 26554
+				&& new UnsignedInteger(binaryInput.subList(offset + 64, UnsignedInteger.length())).intValue() == subtype;
 	}
 
 	@Override
