@@ -234,6 +234,13 @@ public class BrilabexFeaturesTest {
 		gps.open();
 		assertEquals("com.brilabex.aura.feature.gps.LocationService",
 				shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
+		// An external receiver takes over from the service, which starts again when it goes.
+		gps.onExternalGpsConnected();
+		assertEquals("com.brilabex.aura.feature.gps.LocationService",
+				shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
+		gps.onExternalGpsDisconnected();
+		assertEquals("com.brilabex.aura.feature.gps.LocationService",
+				shadowOf(activity.getApplication()).getNextStartedService().getComponent().getClassName());
 		File log = write(new File(activity.getFilesDir(), "gps.log"), "48.15,17.11\n");
 		gps.playLocationProviderLog(log.getPath(), 1);
 		await(() -> engine.location != null);

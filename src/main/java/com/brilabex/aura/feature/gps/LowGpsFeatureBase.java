@@ -38,17 +38,16 @@ class LowGpsFeatureBase extends LowGpsFeature {
 	public void onExternalGpsConnected() {
 		mIsExternalGpsConnected = true;
 
-		// Runs the usual start path, which skips starting the service now that the flag is set.
-		open();
+		// The external receiver takes over from the internal location service.
+		close();
 	}
 
 	@Override
 	public void onExternalGpsDisconnected() {
 		mIsExternalGpsConnected = false;
 
-		// Stops the service even if it was never started, and does not restart it after
-		// disconnecting.
-		close();
+		// The internal location service takes over again, unless a log is replayed.
+		open();
 	}
 	
 	@Override
