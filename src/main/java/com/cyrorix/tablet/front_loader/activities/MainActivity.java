@@ -457,6 +457,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
         routeList.removeCallbacks();
         mapHelper.removeWaitForLatLonUpdateHandler();
+        mapHelper.onPause();
         loadState.stopUpdatingLoadState = true;
         // While paused, the services get the geo-fence id as the account number, not the selected
         // stop's number.
@@ -481,6 +482,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (gpsListener != null) {
             ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(gpsListener);
         }
+        mapHelper.onDestroy();
         super.onDestroy();
     }
 

@@ -57,6 +57,7 @@ public class MapHelper {
         FragmentManager fragmentManager = mainActivity.getSupportFragmentManager();
         if (mainActivity.brilabexEnabled) {
             if (mainActivity.brilabexFragment == null) {
+                onDestroy();
                 mapParent.removeView(mapView);
                 mapView = null;
                 map = null;
@@ -71,6 +72,7 @@ public class MapHelper {
                 naviStarted = false;
             }
             mapView = new MapView(mainActivity);
+            mapView.onCreate(null);
             mapParent.addView(mapView);
             mapView.getMapAsync(mainActivity);
         }
@@ -82,10 +84,29 @@ public class MapHelper {
      */
     public void checkBrilabexEnabled() {
         initValues();
+        if (mapView != null) {
+            mapView.onResume();
+        }
         if (mainActivity.brilabexEnabled && !naviStarted) {
             mainActivity.getSupportFragmentManager().executePendingTransactions();
             mainActivity.brilabexFragment.startNavi();
             naviStarted = true;
+        }
+    }
+
+    /**
+     * The plain map is told of the screen's pause and end, as its view needs; it resumes in
+     * checkBrilabexEnabled.
+     */
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+    }
+
+    public void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
         }
     }
 
