@@ -46,6 +46,7 @@ import com.cyrorix.tablet.front_loader.activities.MainActivity;
 import com.cyrorix.tablet.front_loader.models.DBHelper;
 import com.cyrorix.tablet.front_loader.models.LicenseData;
 import com.cyrorix.tablet.front_loader.services.BluetoothService;
+import com.cyrorix.tablet.front_loader.services.IOHelper;
 import com.cyrorix.tablet.front_loader.services.USBService;
 
 import java.io.ByteArrayOutputStream;
@@ -145,6 +146,8 @@ public class MeterTest {
         startServices();
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, new Intent(app, LandingActivity.class)).setup().get();
         idle();
+        // A second scan: each meter found is still listed once.
+        landing.rescan(landing.findViewById(R.id.rescan_button));
         landing.rescan(landing.findViewById(R.id.rescan_button));
         idle();
         BluetoothDevice truck1 = found("00:11:22:33:44:01", "LOADMANx1234");
@@ -159,6 +162,11 @@ public class MeterTest {
         assertEquals("4660", landing.meterSerialNumber);
         assertEquals(truck1, getField(bt, "mmDevice"));
         assertEquals(app.getString(R.string.downloading_routes), ((TextView) landing.findViewById(R.id.login_status)).getText().toString());
+
+        // The service ends: the adapter's reports no longer reach it.
+        bt.onDestroy();
+        found("00:11:22:33:44:04", "LOADMANx1237");
+        assertEquals(2, ((java.util.List<?>) getField(bt, "BTDeviceList")).size());
     }
 
     @Test
@@ -171,6 +179,9 @@ public class MeterTest {
         feed(packet(0, 0, 0, 1, 0, 0, 0), packet(240, 0, 5, 0xDC, 0, 0, 0, 0, 4, 0xB0), packet(89, 2, 0));
         TextView loadState = main.findViewById(R.id.loadState);
         waitFor(() -> loadState.getText().toString().equals("GROSS 1500 LB"));
+        // A data byte DLE comes doubled, and a 3 after it is data, not the packet's end: 0x001003.
+        feed(packet(240, 0, DLE, DLE, 3, 0, 0, 0, 0, 4, 0xB0), packet(89, 2, 0));
+        waitFor(() -> loadState.getText().toString().equals("GROSS 4099 LB"));
     }
 
     @Test
@@ -272,6 +283,7 @@ public class MeterTest {
         waitFor(() -> dialog("NO SIGNAL FROM TRUCK") != null, 40);
         dialog("NO SIGNAL FROM TRUCK").getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Disconnect
         waitFor(() -> dialog("RECONNECT TO") != null && getField(bt, "mmDevice") == null);
+        newSocket(truck);
         dialog("RECONNECT TO").getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // Yes: scan again for the same meter
         idle();
         found("00:11:22:33:44:01", "LOADMANx1234");
@@ -285,6 +297,30 @@ public class MeterTest {
         idle();
         dialog("Are you sure you want to DISCONNECT").getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // YES
         waitFor(() -> getField(bt, "mmDevice") == null && server.records("meter_power_api_endpoint").toString().contains("\"Power\":false"));
+    }
+
+    @Test
+    public void reconnectScanConnectsOnceAndShowsAFailedConnection() throws Exception {
+        startServices();
+        BluetoothDevice truck = connectBluetoothMeter();
+        java.util.List<String> told = new java.util.ArrayList<>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                told.addAll(intent.getExtras().keySet());
+            }
+        }, new android.content.IntentFilter("bluetooth-data"));
+        Messenger service = new Messenger(bt.onBind(null));
+        service.send(Message.obtain(null, BluetoothService.DISCONNECT_FROM_METER, ""));
+        // The meter, now out of reach, is reported twice by the scan for it; its socket fails to connect.
+        newSocket(truck).close();
+        service.send(Message.obtain(null, IOHelper.RECONNECT_TO_METER, ""));
+        idle();
+        found("00:11:22:33:44:01", "LOADMANx1234");
+        found("00:11:22:33:44:01", "LOADMANx1234");
+        waitFor(() -> told.contains(BluetoothService.COULD_NOT_CONNECT_TO_SCALES));
+        assertEquals(1, java.util.Collections.frequency(told, BluetoothService.CONNECTING));
+        assertTrue(!told.contains(BluetoothService.CONNECTED));
     }
 
     @Test
@@ -489,6 +525,12 @@ public class MeterTest {
      */
     private void btFeed(byte[]... packets) throws Exception {
         ((ShadowBluetoothSocket) Shadow.extract(getField(bt, "mmSocket"))).getInputStreamFeeder().write(concat(new byte[]{DLE, ETX}, concat(packets)));
+    }
+
+    /** A device gives each connection a socket of its own, in place of the host's shared one. */
+    private static android.bluetooth.BluetoothSocket newSocket(BluetoothDevice device) throws Exception {
+        setField(org.robolectric.shadows.ShadowBluetoothDevice.class, null, "bluetoothSocket", null);
+        return device.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
     }
 
     private android.hardware.usb.UsbDeviceConnection usbConnection() {

@@ -80,6 +80,7 @@ public class BluetoothService extends Service {
     boolean reconnecting;
     boolean skipTruckSelect;
     boolean scanningFromMain;
+    boolean receiverRegistered;
 
     public String lastDeviceName = "";
 
@@ -110,6 +111,8 @@ public class BluetoothService extends Service {
 
     @Override
     public void onDestroy() {
+        if (receiverRegistered)
+            unregisterReceiver(mReceiver);
     }
 
     //****************** Bluetooth **************************************//
@@ -125,9 +128,10 @@ public class BluetoothService extends Service {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        // The receiver is registered again on every scan and never unregistered in this class, so
-        // repeated scans add more registrations of the same receiver.
-        registerReceiver(mReceiver, filter);
+        // The receiver is registered on the first scan and unregistered when the service ends.
+        if (!receiverRegistered)
+            registerReceiver(mReceiver, filter);
+        receiverRegistered = true;
 
         // Runs without the null check used on cancelDiscovery above, so a device with no Bluetooth
         // adapter fails here.
@@ -204,9 +208,10 @@ public class BluetoothService extends Service {
                     BTDeviceList.add(device);
                     BTDeviceNameList.add(name);
 
-                    // If reconnecting, connect to the last used meter
-                    if ((reconnecting && name.equals(lastDeviceName)) ||
-                            (!reconnecting && skipTruckSelect && isPairedWithMeter(name))) { // Automatically connect to the paired meter when truck select is skipped
+                    // If reconnecting, connect to the last used meter, once, however often it is found
+                    if (!connecting && ((reconnecting && name.equals(lastDeviceName)) ||
+                            (!reconnecting && skipTruckSelect && isPairedWithMeter(name)))) { // Automatically connect to the paired meter when truck select is skipped
+                        mBluetoothAdapter.cancelDiscovery();
                         connecting = true;
                         mmDevice = device;
                         new BTConnectAsyncTask().execute();
@@ -330,8 +335,8 @@ public class BluetoothService extends Service {
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"); //Standard SerialPortService ID
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                 // connect() blocks, so this must run off the main thread, as BTConnectAsyncTask
-                // does. If it fails, the streams keep their old values; a stream left from an
-                // earlier connection would make onPostExecute report success.
+                // does. If it fails, the streams of an earlier connection are dropped, so that
+                // onPostExecute reports the failure.
                 mmSocket.connect();
 
                 mmOutputStream = mmSocket.getOutputStream();
@@ -339,6 +344,8 @@ public class BluetoothService extends Service {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            mmInputStream = null;
+            mmOutputStream = null;
         }
     }
 

@@ -103,7 +103,8 @@ public class IOHelper {
             } else if (currentPacket != null) {
                 currentPacket.add(nByte);
             }
-            lastByte = nByte;
+            // A stuffed DLE DLE pair is a data byte: the byte after it does not follow a DLE.
+            lastByte = nByte == DLE && lastByte == DLE ? 0 : nByte;
         }
     }
 
