@@ -416,8 +416,8 @@ public class DeviceInformationCapabilities extends
 
 			}
 
-			// Only one ReaderProductID is read; if the type or subtype does not match, the offset stays put
-			// so the same bits are tried as the next optional parameter.
+			// Only one ReaderProductID is read; if the type or subtype does not match, the offset
+			// stays put so the same bits are tried as the next optional parameter.
 			if (type.equals(ReaderProductID.TYPENUM)
 					&& isThingMagicCustom(binaryInput, offset, ReaderProductID.PARAMETER_SUBTYPE)) {
 				if (binaryInput.get(offset)) {
